@@ -1,0 +1,8 @@
+package za.co.seltavia.web.assist.pages.parts;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class ConfirmationDialog
+{
+}

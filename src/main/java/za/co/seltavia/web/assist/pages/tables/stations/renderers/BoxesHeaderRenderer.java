@@ -1,0 +1,28 @@
+package za.co.seltavia.web.assist.pages.tables.stations.renderers;
+
+import com.jwebmp.core.base.angular.client.annotations.angular.NgComponent;
+import com.jwebmp.core.base.html.Span;
+import com.jwebmp.plugins.aggrid.headers.DefaultHeaderComponent;
+import com.jwebmp.webawesome.components.WaCluster;
+
+import za.co.uweassist.web.theme.Icon;
+
+@NgComponent("stations-boxes-header-renderer")
+public class BoxesHeaderRenderer extends DefaultHeaderComponent<BoxesHeaderRenderer>
+{
+    @Override
+    public void init()
+    {
+        // The isInitialized guard adds the icon cluster only while the header is not yet
+        // initialised, and always before super.init runs, so a repeated init adds no duplicate
+        // icon.
+        if (!isInitialized())
+        {
+            WaCluster container = new WaCluster();
+            container.add(new Icon().setName("pallet-boxes").addAttribute("size", "medium"))
+                    .add(new Span(" B"));
+            add(container);
+        }
+        super.init();
+    }
+}

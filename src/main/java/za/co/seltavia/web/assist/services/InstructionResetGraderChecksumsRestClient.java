@@ -1,0 +1,17 @@
+package za.co.seltavia.web.assist.services;
+
+import com.jwebmp.core.base.angular.client.annotations.angular.NgRestClient;
+import com.jwebmp.core.base.angular.client.services.interfaces.INgRestClient;
+
+import za.co.uweassist.web.dto.SaveResponseDTO;
+
+/**
+ * Posts to reset grader checksums, and the reply is read as a single SaveResponseDTO.
+ */
+@NgRestClient(
+    url = "/rest/instructions/reset-grader-checksums",
+    method = NgRestClient.HttpMethod.POST,
+    responseType = SaveResponseDTO.class
+)
+public class InstructionResetGraderChecksumsRestClient implements INgRestClient<InstructionResetGraderChecksumsRestClient> {
+}

@@ -1,0 +1,15 @@
+package za.co.seltavia.web.assist.services;
+
+import com.jwebmp.core.base.angular.client.annotations.angular.NgRestClient;
+import com.jwebmp.core.base.angular.client.services.interfaces.INgRestClient;
+
+import za.co.uweassist.web.dto.SaveResponseDTO;
+
+/**
+ * Posts to the graders upload endpoint; the reply is read as a SaveResponseDTO.
+ */
+@NgRestClient(responseType = SaveResponseDTO.class, url = "/rest/instructions/upload-graders", method = NgRestClient.HttpMethod.POST)
+public class InstructionUploadGradersRestClient implements INgRestClient<InstructionUploadGradersRestClient>
+{
+
+}

@@ -1,0 +1,15 @@
+package za.co.seltavia.web.assist.services;
+
+import com.jwebmp.core.base.angular.client.annotations.angular.NgRestClient;
+import com.jwebmp.core.base.angular.client.services.interfaces.INgRestClient;
+
+import za.co.uweassist.web.dto.SaveResponseDTO;
+
+/**
+ * Posts a scanner to the add endpoint; the reply is read as SaveResponseDTO.
+ */
+@NgRestClient(responseType = SaveResponseDTO.class, url = "/rest/scanners/add", method = NgRestClient.HttpMethod.POST)
+public class ScannerAddRestClient implements INgRestClient<ScannerAddRestClient>
+{
+
+}
