@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.guicedee.client.IGuiceContext;
-import com.guicedee.guicedinjection.interfaces.ObjectBinderKeys;
+import com.guicedee.client.implementations.ObjectBinderKeys;
 import com.guicedee.vertx.VertxEventPublisher;
 import com.jwebmp.core.base.ajax.AjaxCall;
 import com.jwebmp.core.base.ajax.AjaxResponse;

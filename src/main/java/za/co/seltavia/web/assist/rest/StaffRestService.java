@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.guicedee.activitymaster.fsdm.client.services.IActivityMasterService;
 import com.guicedee.activitymaster.fsdm.client.services.IEnterpriseService;
-import com.guicedee.modules.services.jsonrepresentation.IJsonRepresentation;
+import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import com.guicedee.vertx.VertxEventPublisher;
 
 import io.smallrye.mutiny.Uni;

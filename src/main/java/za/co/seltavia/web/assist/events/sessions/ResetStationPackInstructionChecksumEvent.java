@@ -3,7 +3,7 @@ package za.co.seltavia.web.assist.events.sessions;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
-import com.guicedee.modules.services.jsonrepresentation.IJsonRepresentation;
+import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import com.guicedee.vertx.VertxEventPublisher;
 import com.jwebmp.core.base.ajax.AjaxCall;
 import com.jwebmp.core.base.ajax.AjaxResponse;

@@ -6,7 +6,7 @@ import com.jwebmp.core.base.angular.client.DynamicData;
 import com.jwebmp.core.base.angular.client.annotations.angular.NgDataService;
 import com.jwebmp.core.base.angular.client.annotations.references.NgComponentReference;
 import com.jwebmp.core.base.angular.client.services.interfaces.INgDataService;
-import com.jwebmp.webawesome.components.toast.WaToastDataService;
+import com.jwebmp.webawesomepro.components.toast.WaToastDataService;
 import com.jwebmp.webawesome.components.toast.WaToastItem;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package za.co.seltavia.web.assist.pages.tables.blocks;
 
-import com.guicedee.modules.services.jsonrepresentation.IJsonRepresentation;
+import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import com.jwebmp.core.base.angular.client.annotations.angular.NgComponent;
 import com.jwebmp.core.base.angular.client.annotations.constructors.NgConstructorBody;
 import com.jwebmp.core.base.angular.client.annotations.functions.NgOnDestroy;
