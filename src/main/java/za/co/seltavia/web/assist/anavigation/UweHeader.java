@@ -212,7 +212,7 @@ public class UweHeader
 		finalizeDialog.addAttribute("*ngIf", "(!sessionMetaData.session?.status || sessionMetaData.session.status === 'PackingSessionStarted')");
 
 		WaCard<?> finalizeCard = new WaCard<>().addStyle("margin", "auto");
-		// The header button fires FinalizeSessionEvent, routes to "sessions" and selects the
+		// The header button fires FinalizeSessionEvent, routes to "session" and selects the
 		// 'session' tab. Its tooltip targets the icon's ID, "go-to-session-button", not the button
 		// itself.
 		finalizeCard.withHeader(new DivSimple<>().addClass("wa-split")
@@ -224,7 +224,7 @@ public class UweHeader
 						                                        .add(new Icon("chevron-right").setID("go-to-session-button"))
 						                                        .addEvent(new FinalizeSessionEvent())
 						                                        .addAttribute("(click)", "app.selectedSessionTab = 'session'")
-						                                        .setVariant(Variant.Brand), "sessions", null))
+						                                        .setVariant(Variant.Brand), "session", null))
 				                        .add(new WaTooltip().addAttribute("for", "go-to-session-button").add("Finalize Session")));
 
 		WaStack cardStack = new WaStack<>().addClass("wa-gap-xl");

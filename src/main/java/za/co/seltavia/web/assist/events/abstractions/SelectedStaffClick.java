@@ -27,9 +27,14 @@ public class SelectedStaffClick<J extends SelectedStaffClick<J>> extends Default
 			// Uses app.selectedStaffs, then the grid's selected rows, then an empty list. An empty
 			// selection is therefore sent as [] and parses to a zero-length array.
 			getComponent().asAttributeBase()
-					.addAttribute("[attr.staff]", "(app?.selectedStaffs || (params?.api?.getSelectedRows && params?.api?.getSelectedRows()) || []) | json");
+					.addAttribute("[attr.staff]", staffBindingExpression());
 		}
 		super.init();
+	}
+
+	protected String staffBindingExpression()
+	{
+		return "(app?.selectedStaffs || (params?.api?.getSelectedRows && params?.api?.getSelectedRows()) || []) | json";
 	}
 
 	public SelectedStaffClick()

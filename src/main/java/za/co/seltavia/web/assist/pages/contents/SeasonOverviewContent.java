@@ -117,8 +117,8 @@ import za.co.seltavia.web.assist.providers.SessionsListProvider;
                 wasteBarcodeWeights.total += r.totalScannedWeight || 0;
             }
         }
-        agg.wastePercentageScale = wasteScaleWeights.waste > 0 ? (wasteScaleWeights.total / wasteScaleWeights.waste) * 100 : 0;
-        agg.wastePercentageBarcode = wasteBarcodeWeights.waste > 0 ? (wasteBarcodeWeights.total / wasteBarcodeWeights.waste) * 100 : 0;
+        agg.wastePercentageScale = wasteScaleWeights.total > 0 ? (wasteScaleWeights.waste / wasteScaleWeights.total) * 100 : 0;
+        agg.wastePercentageBarcode = wasteBarcodeWeights.total > 0 ? (wasteBarcodeWeights.waste / wasteBarcodeWeights.total) * 100 : 0;
         agg.totalPallets = (agg.scannedPallets || 0) + (agg.weighedPallets || 0);
         agg.totalBoxes = (agg.scannedBoxes || 0) + (agg.weighedBoxes || 0);
         agg.totalBonusCents = (agg.scannedBonusCents || 0) + (agg.weighedBonusCents || 0);

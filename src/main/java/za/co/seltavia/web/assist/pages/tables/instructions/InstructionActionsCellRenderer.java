@@ -57,7 +57,7 @@ public class InstructionActionsCellRenderer
 			var editButton = new WaButton().setAppearance(Appearance.Outlined).addAttribute("[attr.id]", "'editInstruction_' + value.id").addAttribute("(click)","openEditDialog(params.data)").addAttribute("title", "Edit this pack instruction")
 			                               .add(new Icon().setName("edit").addAttribute("size", "medium"));
 			var deleteButton = new WaButton().addAttribute("title", "Delete this pack instruction").setAppearance(Appearance.Outlined).setVariant(Variant.Danger)
-			                                 .setID("deleteInstruction_{{value.id}}").addEvent(new DeletePackInstructionEvent())
+			                                 .setID("deleteInstruction_{{value.id}}").addAttribute("[attr.packinstructionid]", "value.id").addEvent(new DeletePackInstructionEvent())
 			                                 .add(new Icon().setName("trash").addAttribute("size",
 			                                                                               "medium"));
 			// Wraps the delete button in a confirmation prompt whose confirm action is labelled

@@ -41,12 +41,12 @@ public class SeasonScaleCurrentCombinationGraphDataBuilder implements IUWESystem
 		// Extract session id from current WS message
 		UWEServerMessage msg = UweAssistApplication.getWebSocketMessage(caller);
 		UUID sid = msg.getPackingSessionId();
-		// Detect scale vs barcode mode from provided localstorage payload
+		// Detect scale vs barcode mode from the sessionstorage payload, where the app keeps scaleOrBarcode
 		boolean isBarcode = false;
-		// A malformed localstorage payload is ignored and the chart stays in scale mode.
+		// A malformed sessionstorage payload is ignored and the chart stays in scale mode.
 		try
 		{
-			Object ls = msg.getData() == null ? null : msg.getData().get("localstorage");
+			Object ls = msg.getData() == null ? null : msg.getData().get("sessionstorage");
 			if (ls instanceof Map<?, ?> lsm)
 			{
 				Object soB = lsm.get("scaleOrBarcode");
