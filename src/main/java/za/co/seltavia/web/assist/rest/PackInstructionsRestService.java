@@ -124,7 +124,7 @@ public class PackInstructionsRestService implements IUWESystem {
                                                         return List.<PackInstructionDTO>of();
                                                     }
                                                     try {
-                                                        Collection<PackInstruction> src = farm.getPackInstructions();
+                                                        Object src = farm.getPackInstructions();
                                                         Collection<PackInstruction> col;
                                                         if (src instanceof Collection<?> c) {
                                                             col = (Collection<PackInstruction>) c;

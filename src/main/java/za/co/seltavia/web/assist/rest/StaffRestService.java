@@ -250,11 +250,11 @@ public class StaffRestService implements IUWESystem
                                  catch (Throwable t)
                                  {
                                      log.error("Failed to map staff list", t);
-                                     return Collections.emptyList();
+                                     return Collections.<StaffDTO>emptyList();
                                  }
                              })
                              .onFailure()
-                             .recoverWithItem(t -> { log.error("Failed to load staff list", t); return List.of(); });
+                             .recoverWithItem(t -> { log.error("Failed to load staff list", t); return List.<StaffDTO>of(); });
     }
 
     /**

@@ -3,6 +3,7 @@
 package com.jwebmp.core.base.html;
 
 import com.jwebmp.core.base.html.interfaces.GlobalChildren;
+import com.jwebmp.core.events.click.ClickAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 	private final Set<String> classes = new LinkedHashSet<>();
 	private final Map<String, String> styles = new LinkedHashMap<>();
 	private final List<Object> events = new ArrayList<>();
+	private final List<Object> configurations = new ArrayList<>();
 
 	public HtmlElement(String tag)
 	{
@@ -44,6 +46,23 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 	public J addAttribute(String name, String value)
 	{
 		attributes.put(name, value);
+		return (J) this;
+	}
+
+	/**
+	 * Sets an attribute on the element where the component is placed, which here is its own element
+	 */
+	public J addOverrideAttribute(String name, String value)
+	{
+		return addAttribute(name, value);
+	}
+
+	/**
+	 * Adds a reference annotation (AnnotationUtils) the component's client code needs
+	 */
+	public J addConfiguration(Object configuration)
+	{
+		configurations.add(configuration);
 		return (J) this;
 	}
 
@@ -103,6 +122,10 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 	public J addEvent(Object event)
 	{
 		events.add(event);
+		if (event instanceof ClickAdapter<?> click && click.getComponent() == null)
+		{
+			click.setComponent(this);
+		}
 		return (J) this;
 	}
 
@@ -161,6 +184,13 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 		{
 			init();
 			initialized = true;
+		}
+		for (Object event : events)
+		{
+			if (event instanceof ClickAdapter<?> click)
+			{
+				click.configure();
+			}
 		}
 		StringBuilder html = new StringBuilder("<").append(tag);
 		if (!classes.isEmpty())

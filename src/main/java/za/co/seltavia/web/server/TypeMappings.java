@@ -1,0 +1,255 @@
+package za.co.seltavia.web.server;
+
+import za.co.uweassist.client.dashboards.DashboardConfig;
+import za.co.uweassist.client.graders.Monitor;
+import za.co.uweassist.client.graders.Server;
+import za.co.uweassist.client.graders.ServerConnection;
+import za.co.uweassist.client.materials.Material;
+import za.co.uweassist.client.materials.MaterialImage;
+import za.co.uweassist.client.materials.MaterialMissingGraderDetails;
+import za.co.uweassist.web.dto.DashboardConfigDTO;
+import za.co.uweassist.web.dto.GraderDTO;
+import za.co.uweassist.web.dto.MaterialDTO;
+import za.co.uweassist.web.dto.MaterialMissingGraderDetailsDTO;
+import za.co.uweassist.web.dto.MonitorDTO;
+import za.co.uweassist.web.dto.ServerDTO;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Mappings between the grader, monitor, dashboard and material entities and their DTOs
+ */
+public class TypeMappings
+{
+	public static final TypeMappings INSTANCE = new TypeMappings();
+
+	public DashboardConfigDTO toConfigDTO(DashboardConfig config)
+	{
+		if (config == null)
+		{
+			return null;
+		}
+		DashboardConfigDTO dto = new DashboardConfigDTO();
+		dto.setId(config.getId());
+		dto.setOrder(config.getOrder());
+		dto.setStartStation(config.getStartStation());
+		dto.setEndStation(config.getEndStation());
+		dto.setPackedColour(config.getPackedColour());
+		dto.setPackedBorderColour(config.getPackedBorderColour());
+		dto.setBonusColour(config.getBonusColour());
+		dto.setBonusBorderColour(config.getBonusBorderColour());
+		dto.setTargetLineColour(config.getTargetLineColour());
+		dto.setWasteColour(config.getWasteColour());
+		dto.setWasteBorderColour(config.getWasteBorderColour());
+		dto.setShowWaste(config.getShowWaste());
+		dto.setShowLegend(config.isShowLegend());
+		return dto;
+	}
+
+	private DashboardConfig toConfig(DashboardConfigDTO dto)
+	{
+		DashboardConfig config = new DashboardConfig();
+		if (dto.getId() != null)
+		{
+			config.setId(dto.getId());
+		}
+		config.setOrder(dto.getOrder());
+		config.setStartStation(dto.getStartStation());
+		config.setEndStation(dto.getEndStation());
+		config.setPackedColour(dto.getPackedColour());
+		config.setPackedBorderColour(dto.getPackedBorderColour());
+		config.setBonusColour(dto.getBonusColour());
+		config.setBonusBorderColour(dto.getBonusBorderColour());
+		config.setTargetLineColour(dto.getTargetLineColour());
+		config.setWasteColour(dto.getWasteColour());
+		config.setWasteBorderColour(dto.getWasteBorderColour());
+		config.setShowWaste(dto.getShowWaste());
+		config.setShowLegend(dto.isShowLegend());
+		return config;
+	}
+
+	public List<MonitorDTO> toMonitorsListDTO(Collection<Monitor> monitors)
+	{
+		List<MonitorDTO> out = new ArrayList<>();
+		if (monitors == null)
+		{
+			return out;
+		}
+		for (Monitor monitor : monitors)
+		{
+			if (monitor == null)
+			{
+				continue;
+			}
+			MonitorDTO dto = new MonitorDTO();
+			dto.setId(monitor.getId());
+			dto.setMonitorNumber(monitor.getMonitorNumber());
+			dto.setMonitorName(monitor.getMonitorName());
+			for (DashboardConfig slide : monitor.getSlideshow())
+			{
+				dto.getSlideshow()
+				   .add(toConfigDTO(slide));
+			}
+			out.add(dto);
+		}
+		return out;
+	}
+
+	/**
+	 * New monitor entities from the DTOs, with their slides (the slides' monitor link is left to the caller)
+	 */
+	public List<Monitor> toMonitors(List<MonitorDTO> monitors)
+	{
+		List<Monitor> out = new ArrayList<>();
+		if (monitors == null)
+		{
+			return out;
+		}
+		for (MonitorDTO dto : monitors)
+		{
+			if (dto == null)
+			{
+				continue;
+			}
+			Monitor monitor = new Monitor();
+			if (dto.getId() != null)
+			{
+				monitor.setId(dto.getId());
+			}
+			monitor.setMonitorNumber(dto.getMonitorNumber());
+			monitor.setMonitorName(dto.getMonitorName());
+			List<DashboardConfig> slides = new ArrayList<>();
+			if (dto.getSlideshow() != null)
+			{
+				dto.getSlideshow()
+				   .stream()
+				   .filter(s -> s != null)
+				   .forEach(s -> slides.add(toConfig(s)));
+			}
+			monitor.setSlideshow(slides);
+			out.add(monitor);
+		}
+		return out;
+	}
+
+	public Server toServer(ServerDTO dto)
+	{
+		if (dto == null)
+		{
+			return null;
+		}
+		Server server = new Server();
+		server.setServerNumber(dto.getServerNumber());
+		server.setEnabled(dto.getEnabled());
+		server.setFirstStation(dto.getFirstStation());
+		server.setLastStation(dto.getLastStation());
+		ServerConnection connection = new ServerConnection();
+		connection.setComPort(dto.getConnection() == null ? null : dto.getConnection()
+		                                                                  .getComPort());
+		server.setConnection(connection);
+		return server;
+	}
+
+	/**
+	 * The server with one grader per station it serves
+	 */
+	public ServerDTO toServerDTO(Server server)
+	{
+		if (server == null)
+		{
+			return null;
+		}
+		ServerDTO dto = new ServerDTO();
+		dto.setServerNumber(server.getServerNumber());
+		dto.setEnabled(server.getEnabled());
+		dto.setFirstStation(server.getFirstStation());
+		dto.setLastStation(server.getLastStation());
+		ServerDTO.Connection connection = new ServerDTO.Connection();
+		connection.setComPort(server.getConnection() == null ? null : server.getConnection()
+		                                                                    .getComPort());
+		dto.setConnection(connection);
+		List<GraderDTO> graders = new ArrayList<>();
+		if (server.getFirstStation() != null && server.getLastStation() != null)
+		{
+			for (int n = server.getFirstStation(); n <= server.getLastStation(); n++)
+			{
+				GraderDTO grader = new GraderDTO();
+				grader.setGraderNumber(n);
+				grader.setStationNumber(n);
+				graders.add(grader);
+			}
+		}
+		dto.setGraders(graders);
+		return dto;
+	}
+
+	public List<ServerDTO> toServerListDTO(List<Server> servers)
+	{
+		List<ServerDTO> out = new ArrayList<>();
+		if (servers != null)
+		{
+			servers.stream()
+			       .filter(s -> s != null)
+			       .forEach(s -> out.add(toServerDTO(s)));
+		}
+		return out;
+	}
+
+	public MaterialDTO toMaterialDTO(Material<?> material)
+	{
+		if (material == null)
+		{
+			return null;
+		}
+		MaterialDTO dto = new MaterialDTO();
+		dto.setId(string(material.getId()));
+		dto.setName(material.getName());
+		if (material.getCategory() != null)
+		{
+			dto.setMaterialCategoryId(string(material.getCategory()
+			                                         .getId()));
+		}
+		MaterialImage<?> image = material.getImages();
+		if (image != null)
+		{
+			dto.setImageId(string(image.getId()));
+			dto.setExtension(image.getExtension());
+			dto.setOriginalFileChecksum(image.getOriginalFileChecksum());
+			dto.setChecksum(image.getChecksum());
+			dto.setFile(image.getImageNumber());
+			dto.setSize(image.getFileSize());
+			dto.setMissingGraders(image.getMissingGraders());
+			dto.setDeleted(image.isDeleted());
+			List<MaterialMissingGraderDetailsDTO> missing = new ArrayList<>();
+			if (image.getMissingGraderInformation() != null)
+			{
+				for (MaterialMissingGraderDetails detail : image.getMissingGraderInformation())
+				{
+					if (detail == null)
+					{
+						continue;
+					}
+					MaterialMissingGraderDetailsDTO d = new MaterialMissingGraderDetailsDTO();
+					d.setStationNumber(detail.getStationNumber());
+					d.setGraderId(detail.getGraderId());
+					d.setGraderNumber(detail.getGraderNumber());
+					d.setLineId(detail.getLineId());
+					d.setLineName(detail.getLineName());
+					d.setStatus(detail.getStatus());
+					d.setNote(detail.getNote());
+					missing.add(d);
+				}
+			}
+			dto.setMissingGraderInformation(missing);
+		}
+		return dto;
+	}
+
+	private static String string(UUID id)
+	{
+		return id == null ? null : id.toString();
+	}
+}

@@ -1,0 +1,28 @@
+package za.co.uweassist.client.farms;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import lombok.Getter;
+import lombok.Setter;
+
+import java.util.UUID;
+
+/**
+ * A cultivar (variety on a rootstock) grown on a farm
+ */
+@Entity
+@Getter
+@Setter
+public class Cultivar
+{
+	@Id
+	private UUID id = UUID.randomUUID();
+	@Column(name = "farm_id")
+	private UUID farmId;
+	private String name;
+	private String variety;
+	private String rootstock;
+	private Boolean active = true;
+	private String notes;
+}

@@ -1,0 +1,94 @@
+package za.co.uweassist.server;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
+import com.guicedee.guicedinjection.properties.GlobalProperties;
+import io.vertx.core.Vertx;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.hibernate.boot.model.naming.PhysicalNamingStrategySnakeCaseImpl;
+import org.hibernate.boot.registry.StandardServiceRegistry;
+import org.hibernate.cfg.AvailableSettings;
+import org.hibernate.cfg.Configuration;
+import org.hibernate.reactive.mutiny.Mutiny;
+import org.hibernate.reactive.provider.ReactiveServiceRegistryBuilder;
+import org.hibernate.reactive.vertx.VertxInstance;
+import za.co.uweassist.client.dashboards.DashboardConfig;
+import za.co.uweassist.client.farms.Cultivar;
+import za.co.uweassist.client.farms.Farm;
+import za.co.uweassist.client.farms.Watering;
+import za.co.uweassist.client.graders.Monitor;
+import za.co.uweassist.client.graders.Server;
+import za.co.uweassist.client.graders.Station;
+import za.co.uweassist.client.materials.Material;
+import za.co.uweassist.client.materials.MaterialCategory;
+import za.co.uweassist.client.materials.MaterialImage;
+import za.co.uweassist.client.packinstruction.Block;
+import za.co.uweassist.client.packinstruction.BlockGroup;
+import za.co.uweassist.client.packinstruction.PackInstruction;
+import za.co.uweassist.client.packshed.PackingShed;
+import za.co.uweassist.client.session.PackingSession;
+import za.co.uweassist.client.session.SessionLine;
+import za.co.uweassist.client.staff.PackingStaff;
+import za.co.uweassist.client.staff.PackingStaffTimesheet;
+
+/**
+ * The server side bindings: the Hibernate Reactive session factory on PostgreSQL (tables created and updated from the
+ * entities) and the services.
+ */
+public class ServerModule extends AbstractModule
+{
+	private static final Logger log = LogManager.getLogger(ServerModule.class);
+
+	private static final Class<?>[] ENTITIES = {Farm.class, Cultivar.class, Watering.class, PackingShed.class, Server.class, Monitor.class,
+			DashboardConfig.class, Station.class, MaterialCategory.class, Material.class, MaterialImage.class, Block.class, BlockGroup.class,
+			PackInstruction.class, PackingSession.class, SessionLine.class, PackingStaff.class, PackingStaffTimesheet.class};
+
+	@Override
+	protected void configure()
+	{
+		// service bindings: injected as IXxxService<?> and looked up as IGuiceContext.get(IXxxService.class)
+		bindService(za.co.uweassist.server.services.IFarmService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IFarmService<?>>() {}, za.co.uweassist.server.services.FarmService.class);
+		bindService(za.co.uweassist.server.services.IPackingSessionService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackingSessionService<?>>() {}, za.co.uweassist.server.services.PackingSessionService.class);
+		bindService(za.co.uweassist.server.services.IStaffTimesheetService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IStaffTimesheetService<?>>() {}, za.co.uweassist.server.services.StaffTimesheetService.class);
+		bindService(za.co.uweassist.server.services.IStaffService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IStaffService<?>>() {}, za.co.uweassist.server.services.StaffService.class);
+		bindService(za.co.uweassist.server.services.IMaterialsService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IMaterialsService<?>>() {}, za.co.uweassist.server.services.MaterialsService.class);
+		bindService(za.co.uweassist.server.services.IPackInstructionService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackInstructionService<?>>() {}, za.co.uweassist.server.services.PackInstructionService.class);
+		bindService(za.co.uweassist.server.services.ICultivarService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.ICultivarService<?>>() {}, za.co.uweassist.server.services.CultivarService.class);
+		bindService(za.co.uweassist.server.services.IPackingShedService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackingShedService<?>>() {}, za.co.uweassist.server.services.PackingShedService.class);
+		bindService(za.co.uweassist.server.services.IWateringService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IWateringService<?>>() {}, za.co.uweassist.server.services.WateringService.class);
+		bindService(za.co.uweassist.server.services.IReportingRegenerationService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IReportingRegenerationService<?>>() {}, za.co.uweassist.server.services.ReportingRegenerationService.class);
+		bind(za.co.uweassist.server.services.ISessionMetaDataService.class).to(za.co.uweassist.server.services.SessionMetaDataService.class).in(Singleton.class);
+		bind(za.co.uweassist.server.services.ISeasonDataService.class).to(za.co.uweassist.server.services.SeasonDataService.class).in(Singleton.class);
+	}
+
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private <I> void bindService(Class raw, com.google.inject.TypeLiteral<I> generic, Class<? extends I> implementation)
+	{
+		bind(implementation).in(Singleton.class);
+		bind(generic).to(implementation);
+		bind(raw).to(implementation);
+	}
+
+	@Provides
+	@Singleton
+	Mutiny.SessionFactory sessionFactory(Vertx vertx)
+	{
+		String host = GlobalProperties.getSystemPropertyOrEnvironment("DB_HOST", "localhost");
+		String port = GlobalProperties.getSystemPropertyOrEnvironment("DB_PORT", "5432");
+		String name = GlobalProperties.getSystemPropertyOrEnvironment("DB_NAME", "uweassist");
+		Configuration configuration = new Configuration().addAnnotatedClasses(ENTITIES)
+		                                                 .setProperty(AvailableSettings.JAKARTA_JDBC_URL, "jdbc:postgresql://" + host + ":" + port + "/" + name)
+		                                                 .setProperty(AvailableSettings.JAKARTA_JDBC_USER, GlobalProperties.getSystemPropertyOrEnvironment("DB_USER", "postgres"))
+		                                                 .setProperty(AvailableSettings.JAKARTA_JDBC_PASSWORD, GlobalProperties.getSystemPropertyOrEnvironment("DB_PASSWORD", "postgres"))
+		                                                 .setProperty(AvailableSettings.HBM2DDL_AUTO, "update")
+		                                                 .setProperty(AvailableSettings.PHYSICAL_NAMING_STRATEGY, PhysicalNamingStrategySnakeCaseImpl.class);
+		StandardServiceRegistry registry = new ReactiveServiceRegistryBuilder().applySettings(configuration.getProperties())
+		                                                                       .addService(VertxInstance.class, () -> vertx)
+		                                                                       .build();
+		log.info("Opening database {} on {}:{}", name, host, port);
+		return configuration.buildSessionFactory(registry)
+		                    .unwrap(Mutiny.SessionFactory.class);
+	}
+}

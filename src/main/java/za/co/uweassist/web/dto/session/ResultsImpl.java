@@ -1,0 +1,6 @@
+package za.co.uweassist.web.dto.session;
+
+/** The plain session totals. */
+public class ResultsImpl extends ResultsDTO<ResultsImpl>
+{
+}

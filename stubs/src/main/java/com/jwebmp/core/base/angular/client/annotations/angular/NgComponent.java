@@ -1,0 +1,15 @@
+// Stand-in for JWebMP's @NgComponent (not served here): marks an Angular component and gives its selector.
+package com.jwebmp.core.base.angular.client.annotations.angular;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NgComponent
+{
+	String value();
+	String providedIn() default "";
+}

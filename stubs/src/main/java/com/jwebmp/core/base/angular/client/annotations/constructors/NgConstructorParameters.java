@@ -1,0 +1,14 @@
+// Stand-in for JWebMP's @NgConstructorParameters (not served here): holds several @NgConstructorParameter.
+package com.jwebmp.core.base.angular.client.annotations.constructors;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NgConstructorParameters
+{
+	NgConstructorParameter[] value();
+}

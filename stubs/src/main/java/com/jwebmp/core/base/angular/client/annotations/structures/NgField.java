@@ -1,0 +1,16 @@
+// Stand-in for JWebMP's @NgField (not served here): a field of the component class.
+package com.jwebmp.core.base.angular.client.annotations.structures;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Repeatable(NgFields.class)
+public @interface NgField
+{
+	String value();
+}
