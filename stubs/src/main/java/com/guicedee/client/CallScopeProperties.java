@@ -1,6 +1,8 @@
 // Stand-in for GuicedEE's CallScopeProperties (not served here): properties of the call the current thread serves
-// (during a websocket call, RequestContextId is that socket's id).
+// (during a websocket call, RequestContextId is that socket's id, and the call itself is the injector's AjaxCall).
 package com.guicedee.client;
+
+import com.jwebmp.core.base.ajax.AjaxCall;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +10,7 @@ import java.util.Map;
 public class CallScopeProperties
 {
 	private static final ThreadLocal<Map<String, Object>> CURRENT = ThreadLocal.withInitial(HashMap::new);
+	private static final ThreadLocal<AjaxCall<?>> CALL = new ThreadLocal<>();
 
 	public Map<String, Object> getProperties()
 	{
@@ -23,8 +26,25 @@ public class CallScopeProperties
 		       .put("RequestContextId", requestContextId);
 	}
 
+	/**
+	 * The AjaxCall the current thread serves, once it is read from the message
+	 */
+	public static void setCall(AjaxCall<?> call)
+	{
+		CALL.set(call);
+	}
+
+	/**
+	 * The AjaxCall in progress on this thread, or null outside a call
+	 */
+	public static AjaxCall<?> getCall()
+	{
+		return CALL.get();
+	}
+
 	public static void endCall()
 	{
 		CURRENT.remove();
+		CALL.remove();
 	}
 }

@@ -12,6 +12,7 @@ import com.google.inject.name.Named;
 import com.google.inject.name.Names;
 import com.guicedee.activitymaster.fsdm.client.services.EnterpriseService;
 import com.guicedee.activitymaster.fsdm.client.services.IEnterpriseService;
+import com.guicedee.client.CallScopeProperties;
 import com.guicedee.client.IGuiceContext;
 import com.guicedee.client.implementations.ObjectBinderKeys;
 import com.guicedee.graderserver.GraderServer;
@@ -24,6 +25,7 @@ import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import com.guicedee.vertx.VertxEventDefinition;
 import com.guicedee.vertx.VertxEventOptions;
 import com.guicedee.vertx.VertxEventPublisher;
+import com.jwebmp.core.base.ajax.AjaxCall;
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ClassInfo;
 import io.github.classgraph.ScanResult;
@@ -112,6 +114,8 @@ public class GuiceContext implements IGuiceContext
 				bind(Vertx.class).toInstance(vertx);
 				bind(ObjectBinderKeys.DefaultObjectMapper).toInstance(IJsonRepresentation.getObjectMapper());
 				bind(IGuicedWebSocket.class).to(GuicedWebSocket.class);
+				// the AjaxCall of the websocket call in progress on this thread
+				bind(AjaxCall.class).toProvider((com.google.inject.Provider<AjaxCall>) CallScopeProperties::getCall);
 				bind(IEnterpriseService.class).to(EnterpriseService.class);
 				bind(new TypeLiteral<IEnterpriseService<?>>() {}).to(EnterpriseService.class);
 				publishers.forEach((key, address) -> bind((Key<Object>) key).toInstance(new VertxEventPublisher<>(vertx, address)));

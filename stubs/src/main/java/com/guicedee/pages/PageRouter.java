@@ -1,12 +1,15 @@
-// Stand-in for GuicedEE's page serving (not served here): a GET on an @NgRoutable route path answers with the HTML of the
-// application's boot component, the route's component (inside its parents) placed in the RouterOutlet of its parent.
+// Stand-in for GuicedEE's page serving (not served here): a GET on an @NgRoutable route path answers with the application's
+// page (its init() options: title, icon, style sheets) holding the boot component, the route's component (inside its
+// parents) placed in the RouterOutlet of its parent.
 package com.guicedee.pages;
 
 import com.google.inject.Injector;
 import com.jwebmp.core.base.angular.client.annotations.angular.NgApp;
 import com.jwebmp.core.base.angular.client.annotations.routing.NgRoutable;
+import com.jwebmp.core.base.angular.services.NGApplication;
 import com.jwebmp.core.base.angular.services.RouterOutlet;
 import com.jwebmp.core.base.html.HtmlElement;
+import com.jwebmp.core.base.references.CSSReference;
 import io.github.classgraph.ClassInfoList;
 import io.github.classgraph.ScanResult;
 import io.vertx.ext.web.Router;
@@ -15,6 +18,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,10 +43,12 @@ public final class PageRouter
 			log.warn("No @NgApp class found, no pages are served");
 			return;
 		}
-		Class<?> boot = apps.loadClasses()
-		                    .get(0)
-		                    .getAnnotation(NgApp.class)
-		                    .bootComponent();
+		Class<?> appClass = apps.loadClasses()
+		                        .get(0);
+		Class<?> boot = appClass.getAnnotation(NgApp.class)
+		                        .bootComponent();
+		NGApplication<?> app = (NGApplication<?>) injector.getInstance(appClass);
+		app.init();
 		Map<String, List<Class<?>>> routes = new LinkedHashMap<>();
 		for (Class<?> page : scan.getClassesWithAnnotation(NgRoutable.class.getName())
 		                         .loadClasses())
@@ -67,7 +73,7 @@ public final class PageRouter
 			}
 		}
 		routes.forEach((path, chain) -> router.get(path)
-		                                      .handler(ctx -> serve(ctx, injector, boot, chain)));
+		                                      .handler(ctx -> serve(ctx, injector, app, boot, chain)));
 		log.info("Routed {} pages: {}", routes.size(), routes.keySet());
 	}
 
@@ -85,7 +91,7 @@ public final class PageRouter
 		return chain;
 	}
 
-	private static void serve(RoutingContext ctx, Injector injector, Class<?> boot, List<Class<?>> chain)
+	private static void serve(RoutingContext ctx, Injector injector, NGApplication<?> app, Class<?> boot, List<Class<?>> chain)
 	{
 		ctx.vertx()
 		   .executeBlocking(() -> {
@@ -104,7 +110,7 @@ public final class PageRouter
 				   outlet.add(component);
 				   container = component;
 			   }
-			   return root.toHtml();
+			   return document(app, root.toHtml());
 		   }, false)
 		   .onSuccess(html -> ctx.response()
 		                         .putHeader("content-type", "text/html; charset=utf-8")
@@ -117,6 +123,45 @@ public final class PageRouter
 			      .putHeader("content-type", "text/plain")
 			      .end(String.valueOf(error.getMessage()));
 		   });
+	}
+
+	/**
+	 * The application's page around the boot component's HTML
+	 */
+	private static String document(NGApplication<?> app, String body)
+	{
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+		html.append(escape(app.getOptions()
+		                      .getTitle()))
+		    .append("</title>");
+		if (app.getOptions()
+		       .getFavIcon() != null)
+		{
+			html.append("<link rel=\"icon\" href=\"")
+			    .append(escape(app.getOptions()
+			                      .getFavIcon()))
+			    .append("\">");
+		}
+		app.getCssReferences()
+		   .stream()
+		   .sorted(Comparator.comparingInt(CSSReference::getSortOrder))
+		   .forEach(css -> html.append("<link rel=\"stylesheet\" href=\"")
+		                       .append(escape(css.getPath()))
+		                       .append("\">"));
+		return html.append("</head><body style=\"")
+		           .append(escape(String.join(" ", app.getStyles())))
+		           .append("\">")
+		           .append(body)
+		           .append("</body></html>")
+		           .toString();
+	}
+
+	private static String escape(String value)
+	{
+		return String.valueOf(value)
+		             .replace("&", "&amp;")
+		             .replace("<", "&lt;")
+		             .replace("\"", "&quot;");
 	}
 
 	/**

@@ -19,6 +19,7 @@ import jakarta.ws.rs.PUT;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.PathParam;
 import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.WebApplicationException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -278,8 +279,10 @@ public final class RestRouter
 		if (!ctx.response()
 		        .ended())
 		{
+			// a WebApplicationException answers with its own status (e.g. 400, 404)
 			ctx.response()
-			   .setStatusCode(500)
+			   .setStatusCode(error instanceof WebApplicationException web ? web.getResponse()
+			                                                                   .getStatus() : 500)
 			   .putHeader("content-type", "text/plain")
 			   .end(String.valueOf(error.getMessage()));
 		}

@@ -13,6 +13,7 @@ import com.jwebmp.core.base.ajax.AjaxResponse;
 import com.jwebmp.core.base.angular.client.DynamicData;
 import com.jwebmp.core.base.angular.client.annotations.angular.NgDataService;
 import com.jwebmp.core.base.angular.client.services.interfaces.INgDataService;
+import com.jwebmp.core.base.html.HtmlElement;
 import io.github.classgraph.ClassInfo;
 import io.github.classgraph.ScanResult;
 import io.smallrye.mutiny.Uni;
@@ -24,6 +25,8 @@ import org.apache.logging.log4j.Logger;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -34,15 +37,19 @@ import java.util.UUID;
  * {"className": "a.b.SomeEvent", ...}              the event class's onClick(call, response)
  * {"dataService": "FarmDataFetch", ...}            the @NgDataService's getData(call, response)
  * {"dataService": "x", "send": true, "data": {..}} its receiveData(call, response)
+ * {"component": "a.b.SomeChart", ...}              the component's data hooks (getInitialOptions, getInitialData,
+ *                                                  getInitialEvents, getInitialResources, getOnLoadOptions)
  * {"joinGroup": "FarmDataFetch"}                   the socket joins the group (no reply)
  * </pre>
- * Reply: the AjaxResponse as JSON, or {"error": "message"}. Asking a data service that has a listenerName also joins
- * the group "socketId.listenerName", the target of pushes meant for that socket's listener.
+ * Reply: the AjaxResponse as JSON, or {"error": "message"}. A component's results go in its dataReturns under the
+ * component's id, one field per hook it has ("initialOptions", "initialData", ...). Pushes for "socketId.listener"
+ * reach that socket (GuicedWebSocket).
  */
 public final class WebSocketHandler
 {
 	public static final String PATH = "/wssocket";
 	private static final Logger log = LogManager.getLogger(WebSocketHandler.class);
+	private static final List<String> HOOKS = List.of("getInitialOptions", "getInitialData", "getInitialEvents", "getInitialResources", "getOnLoadOptions");
 
 	private WebSocketHandler()
 	{
@@ -86,11 +93,17 @@ public final class WebSocketHandler
 					return;
 				}
 				AjaxCall<?> call = mapper.treeToValue(message, AjaxCall.class);
+				CallScopeProperties.setCall(call);
 				Uni<?> work;
 				if (message.hasNonNull("className"))
 				{
 					work = click(injector, scan, message.get("className")
 					                                    .asText(), call, response);
+				}
+				else if (message.hasNonNull("component"))
+				{
+					work = component(injector, scan, message.get("component")
+					                                        .asText(), call, response);
 				}
 				else if (message.hasNonNull("dataService"))
 				{
@@ -105,11 +118,6 @@ public final class WebSocketHandler
 					NgDataService annotation = type.getAnnotation(NgDataService.class);
 					String listener = annotation.listenerName()
 					                            .isEmpty() ? annotation.value() : annotation.listenerName();
-					if (!annotation.listenerName()
-					               .isEmpty())
-					{
-						sockets.joinGroup(socketId + "." + listener, socketId);
-					}
 					if (message.path("send")
 					           .asBoolean())
 					{
@@ -128,7 +136,7 @@ public final class WebSocketHandler
 				}
 				else
 				{
-					throw new IllegalArgumentException("The message names no className, dataService or joinGroup");
+					throw new IllegalArgumentException("The message names no className, dataService, component or joinGroup");
 				}
 				work.subscribe()
 				    .with(item -> reply(ws, response), error -> error(ws, error));
@@ -149,17 +157,65 @@ public final class WebSocketHandler
 	 */
 	private static Uni<?> click(Injector injector, ScanResult scan, String className, AjaxCall<?> call, AjaxResponse<?> response) throws Exception
 	{
-		ClassInfo info = scan.getClassInfo(className);
-		if (info == null || info.isAbstract() || info.isInterface())
-		{
-			throw new IllegalArgumentException("Unknown event class " + className);
-		}
-		Class<?> type = info.loadClass();
+		Class<?> type = load(scan, className);
 		Method onClick = type.getMethod("onClick", AjaxCall.class, AjaxResponse.class);
 		onClick.setAccessible(true);
 		Object result = onClick.invoke(injector.getInstance(type), call, response);
 		return result instanceof Uni<?> uni ? uni : Uni.createFrom()
 		                                               .voidItem();
+	}
+
+	/**
+	 * A scanned component, instance from the injector: calls each data hook it has (the (call, response) variant when
+	 * there is one) while the call is in scope, then awaits the Unis and puts the results under the component's id.
+	 */
+	private static Uni<?> component(Injector injector, ScanResult scan, String className, AjaxCall<?> call, AjaxResponse<?> response) throws Exception
+	{
+		Class<?> type = load(scan, className);
+		Object component = injector.getInstance(type);
+		Map<String, Object> results = new LinkedHashMap<>();
+		Uni<?> work = Uni.createFrom()
+		                 .voidItem();
+		for (String hook : HOOKS)
+		{
+			Object result;
+			try
+			{
+				result = type.getMethod(hook, AjaxCall.class, AjaxResponse.class)
+				             .invoke(component, call, response);
+			}
+			catch (NoSuchMethodException e)
+			{
+				try
+				{
+					result = type.getMethod(hook)
+					             .invoke(component);
+				}
+				catch (NoSuchMethodException none)
+				{
+					continue;
+				}
+			}
+			String key = Character.toLowerCase(hook.charAt(3)) + hook.substring(4);
+			Uni<?> item = result instanceof Uni<?> uni ? uni : Uni.createFrom()
+			                                                      .item(result);
+			work = work.chain(() -> item.invoke(value -> results.put(key, value)));
+		}
+		String id = component instanceof HtmlElement<?> element && element.getAttributes()
+		                                                                  .get("id") != null ? element.getAttributes()
+		                                                                                              .get("id") : type.getSimpleName();
+		return work.invoke(() -> response.getDataReturns()
+		                                 .put(id, results));
+	}
+
+	private static Class<?> load(ScanResult scan, String className)
+	{
+		ClassInfo info = scan.getClassInfo(className);
+		if (info == null || info.isAbstract() || info.isInterface())
+		{
+			throw new IllegalArgumentException("Unknown class " + className);
+		}
+		return info.loadClass();
 	}
 
 	private static void reply(ServerWebSocket ws, AjaxResponse<?> response)

@@ -137,9 +137,13 @@ public class ReportingRegenerationService implements IReportingRegenerationServi
 			{
 				old.setSessionReport(fresh.getSessionReport());
 			}
+			else if (old != null)
+			{
+				// in its place: pages read the first group as the session's totals
+				groups.set(groups.indexOf(old), fresh);
+			}
 			else
 			{
-				groups.remove(old);
 				groups.add(fresh);
 			}
 		}

@@ -4,8 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.guicedee.client.IGuiceContext;
 import com.guicedee.guicedinjection.GuiceContext;
+import com.guicedee.guicedinjection.interfaces.IGuicePostStartup;
 import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import io.smallrye.mutiny.Uni;
+import io.vertx.core.Future;
 import io.vertx.core.eventbus.DeliveryContext;
 import org.hibernate.reactive.mutiny.Mutiny;
 
@@ -64,14 +66,32 @@ public final class Program
 		}
 		System.setProperty("webPort", String.valueOf(port));
 		BootWebAssist.main(new String[0]);
-		GuiceContext.instance()
-		            .getVertx()
-		            .eventBus()
-		            .addOutboundInterceptor((DeliveryContext<Object> context) -> {
-			            SENT.add(new Sent(context.message()
-			                                     .address(), JSON.valueToTree(context.body())));
-			            context.next();
-		            });
+	}
+
+	/**
+	 * Records the bus from the first post-startup hook on, so messages sent at start are seen too
+	 */
+	public static class BusRecorder implements IGuicePostStartup<BusRecorder>
+	{
+		@Override
+		public List<Future<Boolean>> postLoad()
+		{
+			GuiceContext.instance()
+			            .getVertx()
+			            .eventBus()
+			            .addOutboundInterceptor((DeliveryContext<Object> context) -> {
+				            SENT.add(new Sent(context.message()
+				                                     .address(), JSON.valueToTree(context.body())));
+				            context.next();
+			            });
+			return List.of(Future.succeededFuture(true));
+		}
+
+		@Override
+		public Integer sortOrder()
+		{
+			return Integer.MIN_VALUE;
+		}
 	}
 
 	public static int port()

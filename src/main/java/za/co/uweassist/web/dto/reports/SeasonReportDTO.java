@@ -1,5 +1,6 @@
 package za.co.uweassist.web.dto.reports;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,5 +19,5 @@ public class SeasonReportDTO
 	private int year;
 	private boolean migratedToResourceItems;
 	private Map<UUID, UUID> sessionReportResourceItems;
-	private List<SessionReportDTO> sessionReports;
+	private List<SessionReportDTO> sessionReports = new ArrayList<>();
 }

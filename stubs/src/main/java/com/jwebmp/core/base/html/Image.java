@@ -8,4 +8,14 @@ public class Image<J extends Image<J>> extends HtmlElement<J>
 		super("img");
 		addAttribute("src", src);
 	}
+
+	/**
+	 * img is a void element: no end tag
+	 */
+	@Override
+	public String toHtml()
+	{
+		String html = super.toHtml();
+		return html.substring(0, html.length() - "</img>".length());
+	}
 }

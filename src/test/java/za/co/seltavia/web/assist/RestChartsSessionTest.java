@@ -1,0 +1,244 @@
+package za.co.seltavia.web.assist;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import za.co.uweassist.client.graders.Station;
+import za.co.uweassist.client.packinstruction.BlockGroup;
+import za.co.uweassist.client.session.PackingSession;
+import za.co.uweassist.client.session.SessionLine;
+import za.co.uweassist.client.session.totals.BarcodeTotalsType;
+import za.co.uweassist.client.session.totals.ScaleTotalsType;
+import za.co.uweassist.client.staff.PackingStaffTimesheet;
+import za.co.uweassist.web.dto.session.PackingSessionBonusStructureDTO;
+
+import java.time.OffsetDateTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Chart rows, session tables, session info and the session report (J9-J13), on a session of the seed shed with a packing
+ * station 5 (staff 7 packed PI 1: 10 EKW on the scales, 6 scanned) and an intake station 6 (300 kg of block A1).
+ */
+@SuppressWarnings({"rawtypes", "unchecked"})
+class RestChartsSessionTest
+{
+	static PackingSession report;
+
+	@BeforeAll
+	static void seed() throws Exception
+	{
+		reportSession();
+	}
+
+	/** The session the report, chart and season tests read (written once per run) */
+	static synchronized PackingSession reportSession() throws Exception
+	{
+		Seed.ensure();
+		if (report != null)
+		{
+			return report;
+		}
+		PackingSession ps = new PackingSession();
+		ps.setName("T1 Report Session");
+		ps.setFarmId(Seed.farm.getId());
+		ps.setPackshedId(Seed.shed.getId());
+		ps.setStartDate(OffsetDateTime.now()
+		                              .minusHours(3));
+		PackingSessionBonusStructureDTO bonus = new PackingSessionBonusStructureDTO();
+		bonus.setTargetReachEKW(12.0);
+		bonus.setTopXNumber(5);
+		ps.setBonusStructure(bonus);
+		SessionLine line = new SessionLine();
+		line.setName("Line T1");
+		Station packing = new Station();
+		packing.setStationNumber(5);
+		packing.setStationName("Station 5");
+		packing.setTotalWasteWeight(20);
+		Station intake = new Station();
+		intake.setStationNumber(6);
+		intake.setStationName("Station 6");
+		intake.setIntake(true);
+		BlockGroup group = new BlockGroup();
+		group.setBlock1(Seed.block);
+		intake.setBlockGroup(group);
+		ScaleTotalsType intakeTotals = new ScaleTotalsType();
+		intakeTotals.setTotalWeighedWeight(300.0);
+		intake.getIntakeScaleResults()
+		      .put(Seed.block.getId(), intakeTotals);
+		line.getStationsMap()
+		    .put(5, packing);
+		line.getStationsMap()
+		    .put(6, intake);
+		ps.getLines()
+		  .add(line);
+		ScaleTotalsType scale = new ScaleTotalsType();
+		scale.setUnitCount(40);
+		scale.setTarget(8);
+		scale.setWeighedEkwCount(10);
+		scale.setBonusEkw(2);
+		scale.setTotalWeighedWeight(200.0);
+		BarcodeTotalsType barcode = new BarcodeTotalsType();
+		barcode.setUnitCount(30);
+		barcode.setScannedEkwCount(6);
+		barcode.setBonusEkw(1);
+		barcode.setTotalScannedWeight(150.0);
+		ps.getScaleResults()
+		  .put(Seed.instruction.getId(), scale);
+		ps.getBarcodeResults()
+		  .put(Seed.instruction.getId(), barcode);
+		PackingStaffTimesheet sheet = new PackingStaffTimesheet();
+		sheet.setPackingSessionId(ps.getId());
+		sheet.setPackingStaff(Seed.staff);
+		sheet.setStaffMemberNumber(7);
+		sheet.setStationNumber(5);
+		sheet.setStartDateTime(OffsetDateTime.now()
+		                                     .minusHours(3));
+		sheet.setEndDateTime(OffsetDateTime.now()
+		                                   .minusHours(2));
+		sheet.getScaleResults()
+		     .put(Seed.instruction.getId(), scale);
+		sheet.getBarcodeResults()
+		     .put(Seed.instruction.getId(), barcode);
+		Program.db(s -> s.persist(ps)
+		                 .chain(() -> s.persist(sheet)));
+		report = ps;
+		return ps;
+	}
+
+	private static JsonNode get(String path) throws Exception
+	{
+		Program.Reply reply = Program.http("GET", path, null);
+		assertEquals(200, reply.status(), reply.body());
+		return reply.json();
+	}
+
+	private static String sid()
+	{
+		return report.getId()
+		             .toString();
+	}
+
+	@Test
+	void j9IntakeRowsSumTheIntakeStations() throws Exception
+	{
+		JsonNode rows = get("/rest/intake-rows?sessionId=" + sid());
+		assertEquals(1, rows.size(), rows.toString());
+		assertEquals("006", rows.get(0).get("name").asText());
+		assertEquals(300.0, rows.get(0).get("packed").asDouble());
+		// the station range filters by the station number
+		assertEquals(0, get("/rest/intake-rows?sessionId=" + sid() + "&startStation=1&endStation=5").size());
+	}
+
+	@Test
+	void j10PackoutRowsPerStationAndType() throws Exception
+	{
+		JsonNode scale = get("/rest/packout-rows?sessionId=" + sid()).get(0);
+		assertEquals("005", scale.get("name").asText(), scale.toString());
+		assertEquals(8.0, scale.get("packed").asDouble());
+		assertEquals(2.0, scale.get("bonus").asDouble());
+		assertEquals(1.0, scale.get("waste").asDouble());
+		JsonNode barcode = get("/rest/packout-rows?sessionId=" + sid() + "&type=bar").get(0);
+		assertEquals(5.0, barcode.get("packed").asDouble(), barcode.toString());
+		assertEquals(1.0, barcode.get("bonus").asDouble());
+	}
+
+	@Test
+	void j11SessionRowsPerInstructionAndPerStation() throws Exception
+	{
+		// the tables are built without timesheets, so only the intake station has station rows
+		JsonNode rows = get("/rest/session-rows?sessionId=" + sid());
+		assertEquals(1, rows.size(), rows.toString());
+		JsonNode row = rows.get(0);
+		assertEquals("Intake", row.get("type").asText());
+		assertEquals("Line T1", row.get("lineName").asText());
+		assertEquals(6, row.get("stationNumber").asInt());
+		assertEquals("Block A", row.get("packInstructionName").asText());
+		assertEquals(300.0, row.get("weight").asDouble());
+		assertEquals(0, get("/rest/session-rows?sessionId=" + sid() + "&type=scale").size());
+		JsonNode station = get("/rest/session-rows-station?sessionId=" + sid()).get(0);
+		assertTrue(station.get("packInstructionName").isNull(), station.toString());
+		assertTrue(station.get("rowId").asText().endsWith("|Station 6|"), station.toString());
+	}
+
+	@Test
+	void j12SessionInfoOfASessionAndOfTheSystemSession() throws Exception
+	{
+		JsonNode info = get("/rest/session-info?sessionId=" + sid());
+		assertEquals("T1 Report Session", info.get("name").asText(), info.toString());
+		assertEquals("Started", info.get("status").asText());
+		assertEquals("PackingSessionStarted", info.get("session").get("status").asText());
+		assertEquals(report.getStartDate().toInstant().toEpochMilli(), info.get("startEpochMs").asLong());
+		assertEquals(Seed.session.getId().toString(), get("/rest/current-session-info").get("id").asText());
+	}
+
+	@Test
+	void j12SessionInfoIsEmptyForBadUnknownOrUnsetSessions() throws Exception
+	{
+		JsonNode bad = get("/rest/session-info?sessionId=nope");
+		assertEquals("nope", bad.get("id").asText(), bad.toString());
+		assertEquals("", bad.get("name").asText(), bad.toString());
+		String unknownId = java.util.UUID.randomUUID().toString();
+		JsonNode unknown = get("/rest/session-info?sessionId=" + unknownId);
+		assertEquals(unknownId, unknown.get("id").asText(), unknown.toString());
+		assertEquals("", unknown.get("name").asText());
+		Seed.configure(false);
+		try
+		{
+			JsonNode none = get("/rest/current-session-info");
+			assertEquals("", none.get("id").asText(), none.toString());
+			assertEquals("", none.get("status").asText());
+		}
+		finally
+		{
+			Seed.configure(true);
+		}
+	}
+
+	@Test
+	void j13SessionReportGroupsScaleBarcodeAndIntake() throws Exception
+	{
+		JsonNode report = get("/rest/sessionReport?sessionId=" + sid());
+		assertEquals("T1 Report Session", report.get("sessionName").asText());
+		JsonNode scale = report.get("scaleOrBarcode").get(0);
+		assertEquals("SCALE", scale.get("id").asText());
+		JsonNode pi = scale.get("perInstructionReports").get(0);
+		assertEquals("PI 1", pi.get("name").asText());
+		assertEquals(10.0, pi.get("report").get("ekwCount").asDouble());
+		JsonNode station = pi.get("lineReports").get(0).get("stationResults").get(0);
+		assertEquals("Station 5", station.get("stationName").asText());
+		assertEquals("Thandi Mokoena", station.get("sessionStaffResults").get(0).get("staffName").asText());
+		assertEquals(300.0, report.get("scaleOrBarcode").get(2).get("sessionReport").get("weight").asDouble());
+	}
+
+	@Test
+	void j13SessionReportWithoutSessionOrWithMalformedId() throws Exception
+	{
+		assertEquals(204, Program.http("GET", "/rest/sessionReport?sessionId=" + java.util.UUID.randomUUID(), null).status());
+		// a malformed id fails the call
+		assertEquals(500, Program.http("GET", "/rest/sessionReport?sessionId=nope", null).status());
+	}
+
+	@Test
+	void chartsAndTablesAreEmptyWithoutSystemFarmOrForBadIds() throws Exception
+	{
+		// J9 J10 J11: a malformed or unknown session id gives no rows
+		for (String path : new String[]{"/rest/intake-rows", "/rest/packout-rows", "/rest/session-rows", "/rest/session-rows-station"})
+		{
+			assertEquals(0, get(path + "?sessionId=nope").size(), path);
+			assertEquals(0, get(path + "?sessionId=" + java.util.UUID.randomUUID()).size(), path);
+		}
+		Seed.configure(false);
+		try
+		{
+			assertEquals(0, get("/rest/packout-rows?sessionId=" + sid()).size());
+			assertEquals(0, get("/rest/session-rows?sessionId=" + sid()).size());
+			assertEquals(204, Program.http("GET", "/rest/sessionReport?sessionId=" + sid(), null).status());
+		}
+		finally
+		{
+			Seed.configure(true);
+		}
+	}
+}
