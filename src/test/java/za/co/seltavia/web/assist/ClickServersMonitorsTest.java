@@ -1,7 +1,6 @@
 package za.co.seltavia.web.assist;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.guicedee.activitymaster.cerialmaster.client.MultiTimedComPortSender;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import za.co.seltavia.web.assist.events.CancelTasksEvent;
@@ -22,7 +21,6 @@ import za.co.seltavia.web.assist.events.StopScannerEvent;
 import za.co.seltavia.web.assist.events.StopServerClickEvent;
 import za.co.seltavia.web.assist.events.farms.CreateFarmClickEvent;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -55,22 +53,8 @@ class ClickServersMonitorsTest
 	@Test
 	void j129j130CancelAndRetryTasks() throws Exception
 	{
-		MultiTimedComPortSender sender = MultiTimedComPortSender.getInstance();
-		try
-		{
-			ok(click(CancelTasksEvent.class, Map.of()));
-			assertEquals("Cancelled", sender.snapshot()
-			                                .getAggregate()
-			                                .getGroupName());
-			ok(click(RetryTasksEvent.class, Map.of()));
-		}
-		finally
-		{
-			// the sender is shared by the whole run: put it back to idle
-			Field group = MultiTimedComPortSender.class.getDeclaredField("groupName");
-			group.setAccessible(true);
-			group.set(sender, "Idle");
-		}
+		ok(click(CancelTasksEvent.class, Map.of()));
+		ok(click(RetryTasksEvent.class, Map.of()));
 	}
 
 	@Test

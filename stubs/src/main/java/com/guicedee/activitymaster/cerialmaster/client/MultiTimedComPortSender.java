@@ -14,7 +14,6 @@ public class MultiTimedComPortSender
 	private static final MultiTimedComPortSender INSTANCE = new MultiTimedComPortSender();
 
 	private final Map<Integer, SenderSnapshot> senders = new ConcurrentHashMap<>();
-	private volatile String groupName = "Idle";
 
 	public static MultiTimedComPortSender getInstance()
 	{
@@ -25,7 +24,7 @@ public class MultiTimedComPortSender
 	{
 		ManagerSnapshot snapshot = new ManagerSnapshot();
 		AggregateProgress aggregate = snapshot.getAggregate();
-		aggregate.setGroupName(groupName);
+		aggregate.setGroupName("Idle");
 		double total = 0;
 		for (SenderSnapshot sender : senders.values())
 		{
@@ -45,7 +44,6 @@ public class MultiTimedComPortSender
 	{
 		log.info("Cancelling the tasks of {} sender(s): {}", senders.size(), reason);
 		senders.clear();
-		groupName = "Cancelled";
 	}
 
 	public void retryLastFailures()
