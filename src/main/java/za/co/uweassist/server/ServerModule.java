@@ -3,6 +3,7 @@ package za.co.uweassist.server;
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
 import com.guicedee.guicedinjection.properties.GlobalProperties;
 import io.vertx.core.Vertx;
 import org.apache.logging.log4j.LogManager;
@@ -32,6 +33,30 @@ import za.co.uweassist.client.session.PackingSession;
 import za.co.uweassist.client.session.SessionLine;
 import za.co.uweassist.client.staff.PackingStaff;
 import za.co.uweassist.client.staff.PackingStaffTimesheet;
+import za.co.uweassist.server.services.CultivarService;
+import za.co.uweassist.server.services.FarmService;
+import za.co.uweassist.server.services.ICultivarService;
+import za.co.uweassist.server.services.IFarmService;
+import za.co.uweassist.server.services.IMaterialsService;
+import za.co.uweassist.server.services.IPackInstructionService;
+import za.co.uweassist.server.services.IPackingSessionService;
+import za.co.uweassist.server.services.IPackingShedService;
+import za.co.uweassist.server.services.IReportingRegenerationService;
+import za.co.uweassist.server.services.ISeasonDataService;
+import za.co.uweassist.server.services.ISessionMetaDataService;
+import za.co.uweassist.server.services.IStaffService;
+import za.co.uweassist.server.services.IStaffTimesheetService;
+import za.co.uweassist.server.services.IWateringService;
+import za.co.uweassist.server.services.MaterialsService;
+import za.co.uweassist.server.services.PackInstructionService;
+import za.co.uweassist.server.services.PackingSessionService;
+import za.co.uweassist.server.services.PackingShedService;
+import za.co.uweassist.server.services.ReportingRegenerationService;
+import za.co.uweassist.server.services.SeasonDataService;
+import za.co.uweassist.server.services.SessionMetaDataService;
+import za.co.uweassist.server.services.StaffService;
+import za.co.uweassist.server.services.StaffTimesheetService;
+import za.co.uweassist.server.services.WateringService;
 
 /**
  * The server side bindings: the Hibernate Reactive session factory on PostgreSQL (tables created and updated from the
@@ -49,22 +74,22 @@ public class ServerModule extends AbstractModule
 	protected void configure()
 	{
 		// service bindings: injected as IXxxService<?> and looked up as IGuiceContext.get(IXxxService.class)
-		bindService(za.co.uweassist.server.services.IFarmService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IFarmService<?>>() {}, za.co.uweassist.server.services.FarmService.class);
-		bindService(za.co.uweassist.server.services.IPackingSessionService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackingSessionService<?>>() {}, za.co.uweassist.server.services.PackingSessionService.class);
-		bindService(za.co.uweassist.server.services.IStaffTimesheetService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IStaffTimesheetService<?>>() {}, za.co.uweassist.server.services.StaffTimesheetService.class);
-		bindService(za.co.uweassist.server.services.IStaffService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IStaffService<?>>() {}, za.co.uweassist.server.services.StaffService.class);
-		bindService(za.co.uweassist.server.services.IMaterialsService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IMaterialsService<?>>() {}, za.co.uweassist.server.services.MaterialsService.class);
-		bindService(za.co.uweassist.server.services.IPackInstructionService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackInstructionService<?>>() {}, za.co.uweassist.server.services.PackInstructionService.class);
-		bindService(za.co.uweassist.server.services.ICultivarService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.ICultivarService<?>>() {}, za.co.uweassist.server.services.CultivarService.class);
-		bindService(za.co.uweassist.server.services.IPackingShedService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IPackingShedService<?>>() {}, za.co.uweassist.server.services.PackingShedService.class);
-		bindService(za.co.uweassist.server.services.IWateringService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IWateringService<?>>() {}, za.co.uweassist.server.services.WateringService.class);
-		bindService(za.co.uweassist.server.services.IReportingRegenerationService.class, new com.google.inject.TypeLiteral<za.co.uweassist.server.services.IReportingRegenerationService<?>>() {}, za.co.uweassist.server.services.ReportingRegenerationService.class);
-		bind(za.co.uweassist.server.services.ISessionMetaDataService.class).to(za.co.uweassist.server.services.SessionMetaDataService.class).in(Singleton.class);
-		bind(za.co.uweassist.server.services.ISeasonDataService.class).to(za.co.uweassist.server.services.SeasonDataService.class).in(Singleton.class);
+		bindService(IFarmService.class, new TypeLiteral<IFarmService<?>>() {}, FarmService.class);
+		bindService(IPackingSessionService.class, new TypeLiteral<IPackingSessionService<?>>() {}, PackingSessionService.class);
+		bindService(IStaffTimesheetService.class, new TypeLiteral<IStaffTimesheetService<?>>() {}, StaffTimesheetService.class);
+		bindService(IStaffService.class, new TypeLiteral<IStaffService<?>>() {}, StaffService.class);
+		bindService(IMaterialsService.class, new TypeLiteral<IMaterialsService<?>>() {}, MaterialsService.class);
+		bindService(IPackInstructionService.class, new TypeLiteral<IPackInstructionService<?>>() {}, PackInstructionService.class);
+		bindService(ICultivarService.class, new TypeLiteral<ICultivarService<?>>() {}, CultivarService.class);
+		bindService(IPackingShedService.class, new TypeLiteral<IPackingShedService<?>>() {}, PackingShedService.class);
+		bindService(IWateringService.class, new TypeLiteral<IWateringService<?>>() {}, WateringService.class);
+		bindService(IReportingRegenerationService.class, new TypeLiteral<IReportingRegenerationService<?>>() {}, ReportingRegenerationService.class);
+		bind(ISessionMetaDataService.class).to(SessionMetaDataService.class).in(Singleton.class);
+		bind(ISeasonDataService.class).to(SeasonDataService.class).in(Singleton.class);
 	}
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	private <I> void bindService(Class raw, com.google.inject.TypeLiteral<I> generic, Class<? extends I> implementation)
+	private <I> void bindService(Class raw, TypeLiteral<I> generic, Class<? extends I> implementation)
 	{
 		bind(implementation).in(Singleton.class);
 		bind(generic).to(implementation);
