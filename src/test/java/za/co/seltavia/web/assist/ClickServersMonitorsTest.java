@@ -1,6 +1,7 @@
 package za.co.seltavia.web.assist;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jwebmp.core.base.angular.client.AppUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import za.co.seltavia.web.assist.events.CancelTasksEvent;
@@ -30,7 +31,7 @@ import static za.co.seltavia.web.assist.ClickSupport.nothingSent;
 import static za.co.seltavia.web.assist.ClickSupport.ok;
 
 /**
- * Tasks, servers, scanners, barcode rules, monitors and farms (J129–J142).
+ * Tasks, servers, scanners, barcode rules, monitors and farms (J129–J143).
  */
 class ClickServersMonitorsTest
 {
@@ -231,5 +232,13 @@ class ClickServersMonitorsTest
 		ok(click(CreateFarmClickEvent.class, Map.of("farmName", "New Farm", "packingShedName", " ")));
 		ok(click(CreateFarmClickEvent.class, Map.of("packingShedName", "Shed 9")));
 		nothingSent("CreateFarm", mark);
+	}
+
+	@Test
+	void j143RebuildAppFromTheFarmsManagementButton() throws Exception
+	{
+		ok(click(RebuildAppClickEvent.class, Map.of()));
+		assertTrue(AppUtils.getAppPath(UweAssistApplication.class)
+		                   .isDirectory());
 	}
 }
