@@ -1,7 +1,8 @@
 package za.co.uweassist.server;
 
 import com.google.inject.AbstractModule;
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.guicedee.guicedinjection.properties.GlobalProperties;
@@ -73,6 +74,8 @@ public class ServerModule extends AbstractModule
 	@Override
 	protected void configure()
 	{
+		bind(Mutiny.SessionFactory.class).toProvider(SessionFactoryProvider.class)
+		                                 .asEagerSingleton();
 		// service bindings: injected as IXxxService<?> and looked up as IGuiceContext.get(IXxxService.class)
 		bindService(IFarmService.class, new TypeLiteral<IFarmService<?>>() {}, FarmService.class);
 		bindService(IPackingSessionService.class, new TypeLiteral<IPackingSessionService<?>>() {}, PackingSessionService.class);
@@ -96,9 +99,23 @@ public class ServerModule extends AbstractModule
 		bind(raw).to(implementation);
 	}
 
-	@Provides
-	@Singleton
-	Mutiny.SessionFactory sessionFactory(Vertx vertx)
+	/**
+	 * Builds the session factory once, at start: the schema update blocks its caller, so it must not first happen on an
+	 * event loop thread serving a request
+	 */
+	static class SessionFactoryProvider implements Provider<Mutiny.SessionFactory>
+	{
+		@Inject
+		private Vertx vertx;
+
+		@Override
+		public Mutiny.SessionFactory get()
+		{
+			return sessionFactory(vertx);
+		}
+	}
+
+	static Mutiny.SessionFactory sessionFactory(Vertx vertx)
 	{
 		String host = GlobalProperties.getSystemPropertyOrEnvironment("DB_HOST", "localhost");
 		String port = GlobalProperties.getSystemPropertyOrEnvironment("DB_PORT", "5432");

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * Mappings from packing sessions to their DTOs: the session with its lines, its status, set-up steps and totals
@@ -144,35 +145,15 @@ public class TypeMappings
 		Map<?, ScaleTotalsType> scale = session.getScaleResults();
 		if (scale != null && !scale.isEmpty())
 		{
-			target = scale.values()
-			              .stream()
-			              .filter(Objects::nonNull)
-			              .mapToDouble(ScaleTotalsType::getTarget)
-			              .sum();
-			weighedEkw = scale.values()
-			                  .stream()
-			                  .filter(Objects::nonNull)
-			                  .mapToDouble(ScaleTotalsType::getWeighedEkwCount)
-			                  .sum();
-			weighed = scale.values()
-			               .stream()
-			               .filter(t -> t != null && t.getTotalWeighedWeight() != null)
-			               .mapToDouble(ScaleTotalsType::getTotalWeighedWeight)
-			               .sum();
+			target = sum(scale, ScaleTotalsType::getTarget);
+			weighedEkw = sum(scale, ScaleTotalsType::getWeighedEkwCount);
+			weighed = sum(scale, ScaleTotalsType::getTotalWeighedWeight);
 		}
 		Map<?, BarcodeTotalsType> barcode = session.getBarcodeResults();
 		if (barcode != null && !barcode.isEmpty())
 		{
-			scannedEkw = barcode.values()
-			                    .stream()
-			                    .filter(Objects::nonNull)
-			                    .mapToDouble(BarcodeTotalsType::getScannedEkwCount)
-			                    .sum();
-			scanned = barcode.values()
-			                 .stream()
-			                 .filter(t -> t != null && t.getTotalScannedWeight() != null)
-			                 .mapToDouble(BarcodeTotalsType::getTotalScannedWeight)
-			                 .sum();
+			scannedEkw = sum(barcode, BarcodeTotalsType::getScannedEkwCount);
+			scanned = sum(barcode, BarcodeTotalsType::getTotalScannedWeight);
 		}
 		ResultsImpl results = new ResultsImpl();
 		results.setTarget(target);
@@ -191,18 +172,22 @@ public class TypeMappings
 		if (station.getIntakeScaleResults() != null && !station.getIntakeScaleResults()
 		                                                       .isEmpty())
 		{
-			return station.getIntakeScaleResults()
-			              .values()
-			              .stream()
-			              .filter(t -> t != null && t.getTotalWeighedWeight() != null)
-			              .mapToDouble(ScaleTotalsType::getTotalWeighedWeight)
-			              .sum();
+			return sum(station.getIntakeScaleResults(), ScaleTotalsType::getTotalWeighedWeight);
 		}
-		return station.getIntakeBarcodeResults() == null ? 0 : station.getIntakeBarcodeResults()
-		                                                              .values()
-		                                                              .stream()
-		                                                              .filter(t -> t != null && t.getTotalScannedWeight() != null)
-		                                                              .mapToDouble(BarcodeTotalsType::getTotalScannedWeight)
-		                                                              .sum();
+		return sum(station.getIntakeBarcodeResults(), BarcodeTotalsType::getTotalScannedWeight);
+	}
+
+	/**
+	 * The sum of a value over the totals, skipping missing totals and values
+	 */
+	private static <T> double sum(Map<?, T> totals, Function<T, ? extends Number> value)
+	{
+		return totals == null ? 0 : totals.values()
+		                                  .stream()
+		                                  .filter(Objects::nonNull)
+		                                  .map(value)
+		                                  .filter(Objects::nonNull)
+		                                  .mapToDouble(Number::doubleValue)
+		                                  .sum();
 	}
 }

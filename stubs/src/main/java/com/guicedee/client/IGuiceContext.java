@@ -12,11 +12,6 @@ public interface IGuiceContext
 		GuiceContext.registerModule(packageName);
 	}
 
-	static IGuiceContext instance()
-	{
-		return GuiceContext.instance();
-	}
-
 	static <T> T get(Class<T> type)
 	{
 		return GuiceContext.instance().inject().getInstance(type);

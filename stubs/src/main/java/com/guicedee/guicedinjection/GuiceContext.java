@@ -42,7 +42,6 @@ import org.apache.logging.log4j.Logger;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -61,7 +60,6 @@ public class GuiceContext implements IGuiceContext
 	private Injector injector;
 	private Vertx vertx;
 	private ScanResult scanResult;
-	private HttpServer httpServer;
 
 	public static GuiceContext instance()
 	{
@@ -71,11 +69,6 @@ public class GuiceContext implements IGuiceContext
 	public static void registerModule(String packageName)
 	{
 		registeredModules.add(packageName);
-	}
-
-	public static Set<String> getRegisteredModules()
-	{
-		return registeredModules;
 	}
 
 	@Override
@@ -136,18 +129,18 @@ public class GuiceContext implements IGuiceContext
 		        .start(vertx, graderAddresses);
 
 		Router router = Router.router(vertx);
-		HttpServer server = vertx.createHttpServer();
 		// web routes (REST, websocket, pages)
 		com.guicedee.rest.RestRouter.register(router, injector, scanResult);
 		com.guicedee.websockets.WebSocketHandler.register(router, injector, scanResult);
 		com.guicedee.pages.PageRouter.register(router, injector, scanResult);
 
 		int port = Integer.parseInt(GlobalProperties.getSystemPropertyOrEnvironment("webPort", "8080"));
-		httpServer = server.requestHandler(router)
-		                   .listen(port)
-		                   .toCompletionStage()
-		                   .toCompletableFuture()
-		                   .join();
+		HttpServer httpServer = vertx.createHttpServer()
+		                             .requestHandler(router)
+		                             .listen(port)
+		                             .toCompletionStage()
+		                             .toCompletableFuture()
+		                             .join();
 		log.info("HTTP server listening on port {}", httpServer.actualPort());
 		runPostStartups();
 		return injector;
@@ -292,18 +285,5 @@ public class GuiceContext implements IGuiceContext
 	public Vertx getVertx()
 	{
 		return vertx;
-	}
-
-	public Injector getInjector()
-	{
-		return injector;
-	}
-
-	/**
-	 * The classes of the registered and included packages (kept open for the program's life).
-	 */
-	public ScanResult getScanResult()
-	{
-		return scanResult;
 	}
 }

@@ -29,15 +29,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class RestRouter
 {
@@ -176,69 +171,26 @@ public final class RestRouter
 				throw new IllegalArgumentException("Invalid JSON body: " + e.getOriginalMessage(), e);
 			}
 		}
-		List<String> values = new ArrayList<>();
-		if (pathParam != null)
-		{
-			if (ctx.pathParam(pathParam.value()) != null)
-			{
-				values.add(ctx.pathParam(pathParam.value()));
-			}
-		}
-		else
-		{
-			values.addAll(ctx.queryParam(queryParam.value()));
-		}
-		if (values.isEmpty() && defaultValue != null)
-		{
-			values.add(defaultValue.value());
-		}
 		String name = pathParam != null ? pathParam.value() : queryParam.value();
-		if (Collection.class.isAssignableFrom(parameter.getType()))
+		String value = pathParam != null ? ctx.pathParam(name) : ctx.queryParams()
+		                                                             .get(name);
+		if (value == null && defaultValue != null)
 		{
-			Type element = parameter.getParameterizedType() instanceof ParameterizedType p ? p.getActualTypeArguments()[0] : String.class;
-			Collection<Object> out = Set.class.isAssignableFrom(parameter.getType()) ? new LinkedHashSet<>() : new ArrayList<>();
-			for (String value : values)
-			{
-				out.add(convert(name, value, element instanceof Class<?> c ? c : String.class));
-			}
-			return out;
+			value = defaultValue.value();
 		}
-		return values.isEmpty() ? zero(parameter.getType()) : convert(name, values.get(0), parameter.getType());
+		return value == null ? zero(parameter.getType()) : convert(name, value, parameter.getType());
 	}
 
 	/**
-	 * A parameter's text as its type: the type's static valueOf(String) or fromString(String) (boxed types, UUID, enums),
-	 * or its String constructor.
+	 * A parameter's text as its type (the resources take String, int/Integer and boolean parameters)
 	 */
 	private static Object convert(String name, String value, Class<?> type)
 	{
-		if (type == String.class || type == Object.class)
-		{
-			return value;
-		}
-		Class<?> boxed = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0)
-		                                           .getClass() : type;
 		try
 		{
-			for (String factory : new String[]{"valueOf", "fromString"})
-			{
-				try
-				{
-					Method m = boxed.getMethod(factory, String.class);
-					if (Modifier.isStatic(m.getModifiers()))
-					{
-						return m.invoke(null, value);
-					}
-				}
-				catch (NoSuchMethodException e)
-				{
-					// try the next way
-				}
-			}
-			return boxed.getConstructor(String.class)
-			            .newInstance(value);
+			return type == int.class || type == Integer.class ? Integer.valueOf(value) : type == boolean.class || type == Boolean.class ? Boolean.valueOf(value) : value;
 		}
-		catch (ReflectiveOperationException | RuntimeException e)
+		catch (NumberFormatException e)
 		{
 			throw new IllegalArgumentException("Invalid value for " + name + ": " + value);
 		}

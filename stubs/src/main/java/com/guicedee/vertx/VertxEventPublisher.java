@@ -10,7 +10,6 @@ import io.vertx.core.buffer.Buffer;
 import io.vertx.core.eventbus.DeliveryOptions;
 import io.vertx.core.eventbus.Message;
 import io.vertx.core.eventbus.MessageCodec;
-import lombok.Getter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -20,7 +19,6 @@ public class VertxEventPublisher<T>
 	public static final String CODEC_NAME = "guiced-json";
 
 	private final Vertx vertx;
-	@Getter
 	private final String address;
 
 	public VertxEventPublisher(Vertx vertx, String address)
@@ -60,7 +58,7 @@ public class VertxEventPublisher<T>
 	}
 
 	/**
-	 * Writes a body as its class name and JSON; a local delivery gets a JSON copy of the object.
+	 * Delivers a JSON copy of the body (the event bus is local, so nothing goes over a wire).
 	 */
 	private static class JsonCodec implements MessageCodec<Object, Object>
 	{
@@ -69,35 +67,13 @@ public class VertxEventPublisher<T>
 		@Override
 		public void encodeToWire(Buffer buffer, Object o)
 		{
-			Buffer name = Buffer.buffer(o == null ? "" : o.getClass()
-			                                             .getName());
-			Buffer json = Buffer.buffer(write(o));
-			buffer.appendInt(name.length())
-			      .appendBuffer(name)
-			      .appendInt(json.length())
-			      .appendBuffer(json);
+			throw new UnsupportedOperationException("local event bus only");
 		}
 
 		@Override
 		public Object decodeFromWire(int pos, Buffer buffer)
 		{
-			int nameLength = buffer.getInt(pos);
-			String name = buffer.getString(pos + 4, pos + 4 + nameLength);
-			int jsonStart = pos + 8 + nameLength;
-			byte[] json = buffer.getBytes(jsonStart, jsonStart + buffer.getInt(pos + 4 + nameLength));
-			try
-			{
-				Class<?> type = name.isEmpty() ? Object.class : Class.forName(name);
-				return mapper.readValue(json, type);
-			}
-			catch (IOException e)
-			{
-				throw new UncheckedIOException(e);
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException("local event bus only");
 		}
 
 		@Override
@@ -105,19 +81,7 @@ public class VertxEventPublisher<T>
 		{
 			try
 			{
-				return o == null ? null : mapper.readValue(write(o), o.getClass());
-			}
-			catch (IOException e)
-			{
-				throw new UncheckedIOException(e);
-			}
-		}
-
-		private byte[] write(Object o)
-		{
-			try
-			{
-				return mapper.writeValueAsBytes(o);
+				return o == null ? null : mapper.readValue(mapper.writeValueAsBytes(o), o.getClass());
 			}
 			catch (IOException e)
 			{

@@ -1,6 +1,5 @@
 package za.co.seltavia.web.server;
 
-import za.co.uweassist.client.materials.MaterialMissingGraderDetails;
 import za.co.uweassist.client.packinstruction.PackInstruction;
 import za.co.uweassist.web.dto.InstructionMissingGraderDetailsDTO;
 import za.co.uweassist.web.dto.PackInstructionDTO;
@@ -48,27 +47,7 @@ public class PackInstructionMappings
 		dto.setImage3(TypeMappings.INSTANCE.toMaterialDTO(pi.getImage3()));
 		dto.setChecksum(pi.getChecksum());
 		dto.setMissingGraders(pi.getMissingGraders());
-		List<InstructionMissingGraderDetailsDTO> missing = new ArrayList<>();
-		if (pi.getMissingGraderInformation() != null)
-		{
-			for (MaterialMissingGraderDetails detail : pi.getMissingGraderInformation())
-			{
-				if (detail == null)
-				{
-					continue;
-				}
-				InstructionMissingGraderDetailsDTO d = new InstructionMissingGraderDetailsDTO();
-				d.setStationNumber(detail.getStationNumber());
-				d.setGraderId(detail.getGraderId());
-				d.setGraderNumber(detail.getGraderNumber());
-				d.setLineId(detail.getLineId());
-				d.setLineName(detail.getLineName());
-				d.setStatus(detail.getStatus());
-				d.setNote(detail.getNote());
-				missing.add(d);
-			}
-		}
-		dto.setMissingGraderInformation(missing);
+		dto.setMissingGraderInformation(TypeMappings.INSTANCE.toMissingGraderDTOs(pi.getMissingGraderInformation(), InstructionMissingGraderDetailsDTO::new));
 		return dto;
 	}
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 /**
  * Mappings between the grader, monitor, dashboard and material entities and their DTOs
@@ -223,29 +224,33 @@ public class TypeMappings
 			dto.setSize(image.getFileSize());
 			dto.setMissingGraders(image.getMissingGraders());
 			dto.setDeleted(image.isDeleted());
-			List<MaterialMissingGraderDetailsDTO> missing = new ArrayList<>();
-			if (image.getMissingGraderInformation() != null)
-			{
-				for (MaterialMissingGraderDetails detail : image.getMissingGraderInformation())
-				{
-					if (detail == null)
-					{
-						continue;
-					}
-					MaterialMissingGraderDetailsDTO d = new MaterialMissingGraderDetailsDTO();
-					d.setStationNumber(detail.getStationNumber());
-					d.setGraderId(detail.getGraderId());
-					d.setGraderNumber(detail.getGraderNumber());
-					d.setLineId(detail.getLineId());
-					d.setLineName(detail.getLineName());
-					d.setStatus(detail.getStatus());
-					d.setNote(detail.getNote());
-					missing.add(d);
-				}
-			}
-			dto.setMissingGraderInformation(missing);
+			dto.setMissingGraderInformation(toMissingGraderDTOs(image.getMissingGraderInformation(), MaterialMissingGraderDetailsDTO::new));
 		}
 		return dto;
+	}
+
+	/**
+	 * The graders' details as DTOs of the given kind
+	 */
+	public <D extends MaterialMissingGraderDetails> List<D> toMissingGraderDTOs(List<MaterialMissingGraderDetails> details, Supplier<D> kind)
+	{
+		List<D> out = new ArrayList<>();
+		for (MaterialMissingGraderDetails detail : details == null ? List.<MaterialMissingGraderDetails>of() : details)
+		{
+			if (detail != null)
+			{
+				D d = kind.get();
+				d.setStationNumber(detail.getStationNumber());
+				d.setGraderId(detail.getGraderId());
+				d.setGraderNumber(detail.getGraderNumber());
+				d.setLineId(detail.getLineId());
+				d.setLineName(detail.getLineName());
+				d.setStatus(detail.getStatus());
+				d.setNote(detail.getNote());
+				out.add(d);
+			}
+		}
+		return out;
 	}
 
 	private static String string(UUID id)

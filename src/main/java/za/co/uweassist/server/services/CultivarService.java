@@ -37,37 +37,43 @@ public class CultivarService implements ICultivarService<CultivarService>
 			return Uni.createFrom()
 			          .failure(new BadRequestException("Cultivar id is required"));
 		}
-		return session.find(Cultivar.class, cultivar.getId())
-		              .chain(existing -> {
-			              if (existing == null || !farm.getId()
-			                                           .equals(existing.getFarmId()))
-			              {
-				              return Uni.createFrom()
-				                        .failure(new NotFoundException("Cultivar not found"));
-			              }
-			              cultivar.setFarmId(farm.getId());
-			              return session.merge(cultivar)
-			                            .call(session::flush);
-		              });
+		return ofFarm(session, farm, cultivar.getId()).chain(existing -> {
+			if (existing == null)
+			{
+				return Uni.createFrom()
+				          .failure(new NotFoundException("Cultivar not found"));
+			}
+			cultivar.setFarmId(farm.getId());
+			return session.merge(cultivar)
+			              .call(session::flush);
+		});
 	}
 
 	@Override
 	public Uni<Boolean> delete(Mutiny.Session session, String farmName, Farm<?> farm, UUID cultivarId, Object system, UUID... identityToken)
 	{
-		return session.find(Cultivar.class, cultivarId)
-		              .chain(existing -> {
-			              if (existing == null || !farm.getId()
-			                                           .equals(existing.getFarmId()))
-			              {
-				              return Uni.createFrom()
-				                        .item(false);
-			              }
-			              // out of the farm's list first, so the farm's cascade does not keep it
-			              farm.getCultivars()
-			                  .removeIf(c -> c != null && cultivarId.equals(c.getId()));
-			              return session.remove(existing)
-			                            .call(session::flush)
-			                            .replaceWith(true);
-		              });
+		return ofFarm(session, farm, cultivarId).chain(existing -> {
+			if (existing == null)
+			{
+				return Uni.createFrom()
+				          .item(false);
+			}
+			// out of the farm's list first, so the farm's cascade does not keep it
+			farm.getCultivars()
+			    .removeIf(c -> c != null && cultivarId.equals(c.getId()));
+			return session.remove(existing)
+			              .call(session::flush)
+			              .replaceWith(true);
+		});
+	}
+
+	/**
+	 * The farm's cultivar with the id, null when there is none
+	 */
+	private static Uni<Cultivar> ofFarm(Mutiny.Session session, Farm<?> farm, UUID id)
+	{
+		return session.find(Cultivar.class, id)
+		              .map(c -> c != null && farm.getId()
+		                                         .equals(c.getFarmId()) ? c : null);
 	}
 }

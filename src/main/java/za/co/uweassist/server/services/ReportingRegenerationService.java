@@ -24,6 +24,7 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -206,8 +207,8 @@ public class ReportingRegenerationService implements IReportingRegenerationServi
 			bonus.setSessionName(sessionName);
 			created.setBonusStructure(bonus);
 		}
-		created.setScaleResults(new HashMap<>(source.getScaleResults() == null ? java.util.Map.of() : source.getScaleResults()));
-		created.setBarcodeResults(new HashMap<>(source.getBarcodeResults() == null ? java.util.Map.of() : source.getBarcodeResults()));
+		created.setScaleResults(copyOf(source.getScaleResults()));
+		created.setBarcodeResults(copyOf(source.getBarcodeResults()));
 		for (SessionLine line : source.getLines() == null ? List.<SessionLine>of() : source.getLines())
 		{
 			if (line != null)
@@ -267,8 +268,8 @@ public class ReportingRegenerationService implements IReportingRegenerationServi
 		copy.setTotalWeighedWeight(station.getTotalWeighedWeight());
 		copy.setScaleTotalEkwCount(station.getScaleTotalEkwCount());
 		copy.setTotalWasteWeight(station.getTotalWasteWeight());
-		copy.setIntakeBarcodeResults(new HashMap<>(station.getIntakeBarcodeResults() == null ? java.util.Map.of() : station.getIntakeBarcodeResults()));
-		copy.setIntakeScaleResults(new HashMap<>(station.getIntakeScaleResults() == null ? java.util.Map.of() : station.getIntakeScaleResults()));
+		copy.setIntakeBarcodeResults(copyOf(station.getIntakeBarcodeResults()));
+		copy.setIntakeScaleResults(copyOf(station.getIntakeScaleResults()));
 		return copy;
 	}
 
@@ -281,9 +282,14 @@ public class ReportingRegenerationService implements IReportingRegenerationServi
 		copy.setStationNumber(sheet.getStationNumber());
 		copy.setStartDateTime(sheet.getStartDateTime());
 		copy.setEndDateTime(sheet.getEndDateTime());
-		copy.setScaleResults(new HashMap<>(sheet.getScaleResults() == null ? java.util.Map.of() : sheet.getScaleResults()));
-		copy.setBarcodeResults(new HashMap<>(sheet.getBarcodeResults() == null ? java.util.Map.of() : sheet.getBarcodeResults()));
+		copy.setScaleResults(copyOf(sheet.getScaleResults()));
+		copy.setBarcodeResults(copyOf(sheet.getBarcodeResults()));
 		return copy;
+	}
+
+	private static <K, V> Map<K, V> copyOf(Map<K, V> map)
+	{
+		return map == null ? new HashMap<>() : new HashMap<>(map);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import za.co.uweassist.client.packinstruction.Block;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -121,7 +120,6 @@ public class WateringService implements IWateringService<WateringService>
 		                           .filter(w -> w != null && w.getName() != null && !w.getName()
 		                                                                              .isBlank())
 		                           .map(Watering::getName)
-		                           .filter(Objects::nonNull)
 		                           .distinct()
 		                           .sorted(String.CASE_INSENSITIVE_ORDER)
 		                           .toList());

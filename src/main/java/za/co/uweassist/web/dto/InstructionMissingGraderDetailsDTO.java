@@ -1,20 +1,8 @@
 package za.co.uweassist.web.dto;
 
-import java.util.UUID;
-
-import lombok.Getter;
-import lombok.Setter;
+import za.co.uweassist.client.materials.MaterialMissingGraderDetails;
 
 /** A station whose grader lacks a pack instruction (or block), or holds an outdated one. */
-@Getter
-@Setter
-public class InstructionMissingGraderDetailsDTO
+public class InstructionMissingGraderDetailsDTO extends MaterialMissingGraderDetails
 {
-	private Integer stationNumber;
-	private UUID graderId;
-	private Integer graderNumber;
-	private UUID lineId;
-	private String lineName;
-	private String status;
-	private String note;
 }

@@ -24,7 +24,6 @@ public class AgGridEnterprise<J extends AgGridEnterprise<J>> extends HtmlElement
 	 */
 	@Getter
 	private final Map<String, String> overrideAttributes = new LinkedHashMap<>();
-	@Getter
 	private final List<CreateRangeChartParams> rangeCharts = new ArrayList<>();
 
 	public AgGridEnterprise()
@@ -65,14 +64,6 @@ public class AgGridEnterprise<J extends AgGridEnterprise<J>> extends HtmlElement
 	public List<String> onRowSelectJS()
 	{
 		return new ArrayList<>();
-	}
-
-	/**
-	 * The expression that gives the rows when they are updated
-	 */
-	public String onUpdateSetRowDataString()
-	{
-		return getOptions().getRowDataRaw();
 	}
 
 	public J addColumnDef(AgGridColumnDef<?> columnDef)

@@ -13,9 +13,7 @@ import com.jwebmp.plugins.fullcalendar.events.FullCalendarSelectEvent;
 import com.jwebmp.plugins.fullcalendar.options.FullCalendarEventsList;
 import com.jwebmp.plugins.fullcalendar.options.FullCalendarOptions;
 import com.jwebmp.plugins.fullcalendar.options.resources.FullCalendarResourceItemsList;
-import lombok.Getter;
 
-@Getter
 @SuppressWarnings("unchecked")
 public class FullCalendarPro<J extends FullCalendarPro<J>> extends HtmlElement<J>
 {

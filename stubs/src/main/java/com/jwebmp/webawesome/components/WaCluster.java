@@ -36,10 +36,4 @@ public class WaCluster<J extends WaCluster<J>> extends DivSimple<J>
 	{
 		return super.addStyle(css);
 	}
-
-	@Override
-	public J addStyle(String name, String value)
-	{
-		return super.addStyle(name, value);
-	}
 }

@@ -134,11 +134,6 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 		return (J) this;
 	}
 
-	public String getTag()
-	{
-		return tag;
-	}
-
 	public String getText()
 	{
 		return text;
@@ -152,16 +147,6 @@ public class HtmlElement<J extends HtmlElement<J>> implements GlobalChildren
 	public Map<String, String> getAttributes()
 	{
 		return attributes;
-	}
-
-	public Set<String> getClasses()
-	{
-		return classes;
-	}
-
-	public List<Object> getEvents()
-	{
-		return events;
 	}
 
 	/**

@@ -35,12 +35,6 @@ public class WaBadge<J extends WaBadge<J>> extends WaComponent<J>
 	}
 
 	@Override
-	public J addStyle(String name, String value)
-	{
-		return super.addStyle(name, value);
-	}
-
-	@Override
 	public J setText(String text)
 	{
 		return super.setText(text);

@@ -80,12 +80,6 @@ public class WaButton<J extends WaButton<J>> extends WaComponent<J>
 	}
 
 	@Override
-	public J addStyle(String css)
-	{
-		return super.addStyle(css);
-	}
-
-	@Override
 	public J addStyle(String name, String value)
 	{
 		return super.addStyle(name, value);

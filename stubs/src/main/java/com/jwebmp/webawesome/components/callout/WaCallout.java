@@ -36,12 +36,6 @@ public class WaCallout<J extends WaCallout<J>> extends WaComponent<J>
 	}
 
 	@Override
-	public J addStyle(String css)
-	{
-		return super.addStyle(css);
-	}
-
-	@Override
 	public J addStyle(String name, String value)
 	{
 		return super.addStyle(name, value);

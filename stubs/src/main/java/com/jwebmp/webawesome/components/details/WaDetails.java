@@ -26,12 +26,6 @@ public class WaDetails<J extends WaDetails<J>> extends WaComponent<J>
 
 	// Re-declared so that a raw receiver (new X()) keeps its own type along a call chain
 	@Override
-	public J addStyle(String css)
-	{
-		return super.addStyle(css);
-	}
-
-	@Override
 	public J addStyle(String name, String value)
 	{
 		return super.addStyle(name, value);

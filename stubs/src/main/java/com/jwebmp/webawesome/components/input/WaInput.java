@@ -72,12 +72,6 @@ public class WaInput<J extends WaInput<J>> extends WaComponent<J>
 
 	// Re-declared so that a raw receiver (new X()) keeps its own type along a call chain
 	@Override
-	public J addStyle(String css)
-	{
-		return super.addStyle(css);
-	}
-
-	@Override
 	public J addStyle(String name, String value)
 	{
 		return super.addStyle(name, value);

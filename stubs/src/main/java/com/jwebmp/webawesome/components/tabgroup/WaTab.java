@@ -27,10 +27,4 @@ public class WaTab<J extends WaTab<J>> extends WaComponent<J>
 	{
 		return super.addStyle(css);
 	}
-
-	@Override
-	public J addStyle(String name, String value)
-	{
-		return super.addStyle(name, value);
-	}
 }

@@ -11,7 +11,6 @@ import com.jwebmp.plugins.aggridenterprise.options.AgGridEnterpriseColumnDef.Cel
 
 import java.util.List;
 
-import lombok.Getter;
 import za.co.seltavia.web.assist.pages.tables.stations.renderers.LastLogTimeCellRenderer;
 import za.co.seltavia.web.assist.pages.tables.stations.renderers.StaffCountCellRenderer;
 import za.co.seltavia.web.assist.pages.tables.stations.renderers.TotalWasteCountCellRenderer;
@@ -32,12 +31,6 @@ import za.co.seltavia.web.assist.pages.tables.stations.renderers.WeighedPalletsC
 @SuppressWarnings("unchecked")
 public abstract class SessionAgTable<J extends SessionAgTable<J>> extends AgGridEnterprise<J> implements INgComponent<J>
 {
-	/**
-	 * The row type (Scale or Barcode) the table shows; the page's row filter reads it
-	 */
-	@Getter
-	private String selection;
-
 	protected SessionAgTable(String id)
 	{
 		super(id);
@@ -51,9 +44,11 @@ public abstract class SessionAgTable<J extends SessionAgTable<J>> extends AgGrid
 		addAttribute("domLayout", "autoHeight");
 	}
 
+	/**
+	 * The row type (Scale or Barcode) the table shows; the page's row filter reads it
+	 */
 	public J setSelection(String selection)
 	{
-		this.selection = selection;
 		return addAttribute("selection", selection);
 	}
 

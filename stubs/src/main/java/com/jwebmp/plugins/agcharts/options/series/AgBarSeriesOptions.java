@@ -1,9 +1,6 @@
 // Stand-in for JWebMP's AgBarSeriesOptions (not served here): a bar series option bean.
 package com.jwebmp.plugins.agcharts.options.series;
 
-import lombok.Getter;
-
-@Getter
 @SuppressWarnings("unchecked")
 public class AgBarSeriesOptions<J extends AgBarSeriesOptions<J>> extends AgSeriesBaseOptions<J>
 {
@@ -14,10 +11,11 @@ public class AgBarSeriesOptions<J extends AgBarSeriesOptions<J>> extends AgSerie
 	private Double normalizedTo;
 	private AgSeriesHighlightOptions highlight;
 
+	// Re-declared so that a raw receiver (new X()) keeps its own type along a call chain
+	@Override
 	public J setType(String type)
 	{
-		this.type = type;
-		return (J) this;
+		return super.setType(type);
 	}
 
 	public J setXKey(String xKey)

@@ -3,11 +3,9 @@ package com.jwebmp.plugins.agcharts.options.series;
 
 import java.util.List;
 
-import lombok.Getter;
 import lombok.Setter;
 import lombok.experimental.Accessors;
 
-@Getter
 @Setter
 @Accessors(chain = true)
 public class AgDonutSeriesOptions extends AgSeriesBaseOptions<AgDonutSeriesOptions>
@@ -16,10 +14,4 @@ public class AgDonutSeriesOptions extends AgSeriesBaseOptions<AgDonutSeriesOptio
 	private String calloutLabelKey;
 	private AgDonutSeriesLabelOptions calloutLabel;
 	private List<String> fills;
-
-	public AgDonutSeriesOptions setType(String type)
-	{
-		this.type = type;
-		return this;
-	}
 }

@@ -1,9 +1,6 @@
 // Stand-in for JWebMP's AgLineSeriesOptions (not served here): a line series option bean.
 package com.jwebmp.plugins.agcharts.options.series;
 
-import lombok.Getter;
-
-@Getter
 @SuppressWarnings("unchecked")
 public class AgLineSeriesOptions<J extends AgLineSeriesOptions<J>> extends AgSeriesBaseOptions<J>
 {
@@ -11,10 +8,11 @@ public class AgLineSeriesOptions<J extends AgLineSeriesOptions<J>> extends AgSer
 	private String yKey;
 	private String yName;
 
+	// Re-declared so that a raw receiver (new X()) keeps its own type along a call chain
+	@Override
 	public J setType(String type)
 	{
-		this.type = type;
-		return (J) this;
+		return super.setType(type);
 	}
 
 	public J setXKey(String xKey)
