@@ -26,6 +26,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 /**
  * The program as the tests see it: started once through BootWebAssist.main on a free port, with HTTP, websocket and
  * event-bus access, and the database through the program's own session factory.
@@ -127,6 +129,19 @@ public final class Program
 		}
 		HttpResponse<String> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		return new Reply(response.statusCode(), response.body());
+	}
+
+	/** A request that must answer 200; its JSON */
+	public static JsonNode ok(String method, String path, Object body) throws Exception
+	{
+		Reply reply = http(method, path, body);
+		assertEquals(200, reply.status(), reply.body());
+		return reply.json();
+	}
+
+	public static JsonNode ok(String method, String path) throws Exception
+	{
+		return ok(method, path, null);
 	}
 
 	/** Messages sent on the bus to an address since the mark */

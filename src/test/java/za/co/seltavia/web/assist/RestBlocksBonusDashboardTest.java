@@ -26,20 +26,6 @@ class RestBlocksBonusDashboardTest
 		RestChartsSessionTest.reportSession();
 	}
 
-	private static JsonNode get(String path) throws Exception
-	{
-		Program.Reply reply = Program.http("GET", path, null);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
-	private static JsonNode post(String path, Object body) throws Exception
-	{
-		Program.Reply reply = Program.http("POST", path, body);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static String sid()
 	{
 		return RestChartsSessionTest.report.getId()
@@ -80,7 +66,7 @@ class RestBlocksBonusDashboardTest
 			                 farm.getBlocks().add(twin);
 			                 farm.getBlocks().add(gone);
 		                 }));
-		JsonNode blocks = get("/rest/blocks");
+		JsonNode blocks = Program.ok("GET", "/rest/blocks");
 		assertEquals(1, withFileNumber(blocks, 918).size(), blocks.toString());
 		assertEquals(0, withFileNumber(blocks, 919).size(), blocks.toString());
 		JsonNode block = withFileNumber(blocks, 1).get(0);
@@ -93,7 +79,7 @@ class RestBlocksBonusDashboardTest
 	void j2SaveBlockSendsAddBlockToTheGraderServer() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/blocks/save", Map.of("name", "Block B", "blockNumber", "B2", "fileNumber", 2));
+		JsonNode reply = Program.ok("POST", "/rest/blocks/save", Map.of("name", "Block B", "blockNumber", "B2", "fileNumber", 2));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("AddBlock", sent.get("farmAction").asText());
@@ -105,11 +91,11 @@ class RestBlocksBonusDashboardTest
 	@Test
 	void j3ReadsTheSessionBonusStructure() throws Exception
 	{
-		JsonNode bonus = get("/rest/get-session-bonus?sessionId=" + sid());
+		JsonNode bonus = Program.ok("GET", "/rest/get-session-bonus?sessionId=" + sid());
 		assertEquals(12.0, bonus.get("targetReachEKW").asDouble(), bonus.toString());
 		assertEquals(5, bonus.get("topXNumber").asInt());
 		assertEquals("#00ff00", bonus.get("displayConfig").get("packedColour").asText());
-		JsonNode config = get("/rest/bonus-config?sessionId=" + sid());
+		JsonNode config = Program.ok("GET", "/rest/bonus-config?sessionId=" + sid());
 		assertEquals("T1 Report Session", config.get("sessionName").asText(), config.toString());
 		assertEquals(12.0, config.get("targetReachEKW").asDouble());
 	}
@@ -117,16 +103,16 @@ class RestBlocksBonusDashboardTest
 	@Test
 	void j3BonusForBadOrUnknownSessionsOrWithoutFarm() throws Exception
 	{
-		assertEquals(0.0, get("/rest/get-session-bonus?sessionId=nope").get("targetReachEKW").asDouble());
-		JsonNode config = get("/rest/bonus-config?sessionId=%20nope%20");
+		assertEquals(0.0, Program.ok("GET", "/rest/get-session-bonus?sessionId=nope").get("targetReachEKW").asDouble());
+		JsonNode config = Program.ok("GET", "/rest/bonus-config?sessionId=%20nope%20");
 		assertEquals(" nope ", config.get("sessionName").asText(), config.toString());
-		JsonNode unknown = get("/rest/get-session-bonus?sessionId=" + UUID.randomUUID());
+		JsonNode unknown = Program.ok("GET", "/rest/get-session-bonus?sessionId=" + UUID.randomUUID());
 		assertEquals(0.0, unknown.get("targetReachEKW").asDouble(), unknown.toString());
-		assertEquals("", get("/rest/bonus-config?sessionId=" + UUID.randomUUID()).get("sessionName").asText());
+		assertEquals("", Program.ok("GET", "/rest/bonus-config?sessionId=" + UUID.randomUUID()).get("sessionName").asText());
 		Seed.configure(false);
 		try
 		{
-			JsonNode none = get("/rest/get-session-bonus?sessionId=" + sid());
+			JsonNode none = Program.ok("GET", "/rest/get-session-bonus?sessionId=" + sid());
 			assertTrue(none.get("displayConfig").isNull(), none.toString());
 			assertEquals(0.0, none.get("targetReachEKW").asDouble());
 		}
@@ -139,7 +125,7 @@ class RestBlocksBonusDashboardTest
 	@Test
 	void j4BonusRowsPerTimesheetAndInstruction() throws Exception
 	{
-		JsonNode scale = get("/rest/bonus-timesheet-rows?sessionId=" + sid() + "&type=scale");
+		JsonNode scale = Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=" + sid() + "&type=scale");
 		assertEquals(1, scale.size(), scale.toString());
 		JsonNode row = scale.get(0);
 		assertEquals("SCALE", row.get("type").asText());
@@ -150,21 +136,21 @@ class RestBlocksBonusDashboardTest
 		assertEquals(10.0, row.get("ekwCount").asDouble());
 		assertEquals(2.0, row.get("bonusEkw").asDouble());
 		// the type defaults to barcode
-		JsonNode barcode = get("/rest/bonus-timesheet-rows?sessionId=" + sid()).get(0);
+		JsonNode barcode = Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=" + sid()).get(0);
 		assertEquals("BARCODE", barcode.get("type").asText());
 		assertEquals(6.0, barcode.get("ekwCount").asDouble());
-		assertEquals(0, get("/rest/bonus-timesheet-rows?sessionId=" + sid() + "&startStation=6").size());
+		assertEquals(0, Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=" + sid() + "&startStation=6").size());
 	}
 
 	@Test
 	void j4BonusRowsEmptyForBadSessionOrWithoutFarm() throws Exception
 	{
-		assertEquals(0, get("/rest/bonus-timesheet-rows?sessionId=nope").size());
-		assertEquals(0, get("/rest/bonus-timesheet-rows?sessionId=" + UUID.randomUUID()).size());
+		assertEquals(0, Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=nope").size());
+		assertEquals(0, Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=" + UUID.randomUUID()).size());
 		Seed.configure(false);
 		try
 		{
-			assertEquals(0, get("/rest/bonus-timesheet-rows?sessionId=" + sid()).size());
+			assertEquals(0, Program.ok("GET", "/rest/bonus-timesheet-rows?sessionId=" + sid()).size());
 		}
 		finally
 		{
@@ -176,7 +162,7 @@ class RestBlocksBonusDashboardTest
 	void j5SaveBonusSendsSetSessionBonus() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/set-session-bonus?sessionId=" + sid(), Map.of("targetReachEKW", 15.5, "showWaste", true));
+		JsonNode reply = Program.ok("POST", "/rest/set-session-bonus?sessionId=" + sid(), Map.of("targetReachEKW", 15.5, "showWaste", true));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("SessionUpdate", mark);
 		assertEquals("SetSessionBonusAction", sent.get("sessionAction").asText(), sent.toString());
@@ -190,13 +176,13 @@ class RestBlocksBonusDashboardTest
 	void j5SaveBonusRejections() throws Exception
 	{
 		int mark = Program.mark();
-		assertEquals("Invalid sessionId", post("/rest/set-session-bonus?sessionId=nope", Map.of()).get("message").asText());
-		assertEquals("Missing bonus payload", post("/rest/set-session-bonus?sessionId=" + sid(), null).get("message").asText());
-		assertEquals("Unknown farm or session", post("/rest/set-session-bonus?sessionId=" + UUID.randomUUID(), Map.of()).get("message").asText());
+		assertEquals("Invalid sessionId", Program.ok("POST", "/rest/set-session-bonus?sessionId=nope", Map.of()).get("message").asText());
+		assertEquals("Missing bonus payload", Program.ok("POST", "/rest/set-session-bonus?sessionId=" + sid(), null).get("message").asText());
+		assertEquals("Unknown farm or session", Program.ok("POST", "/rest/set-session-bonus?sessionId=" + UUID.randomUUID(), Map.of()).get("message").asText());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("error", post("/rest/set-session-bonus?sessionId=" + sid(), Map.of()).get("status").asText());
+			assertEquals("error", Program.ok("POST", "/rest/set-session-bonus?sessionId=" + sid(), Map.of()).get("status").asText());
 		}
 		finally
 		{
@@ -208,17 +194,17 @@ class RestBlocksBonusDashboardTest
 	@Test
 	void j6DashboardConfigOfAMonitorSlideOrTheShedDefault() throws Exception
 	{
-		assertEquals("#0000ff", get("/rest/dashboard-config?monitor=1&slide=1").get("packedColour").asText());
-		assertEquals("#0000ff", get("/rest/dashboard-config?monitor=monitor%201").get("packedColour").asText());
-		assertEquals("#0000ff", get("/rest/dashboard-config?monitor=" + Seed.monitor.getId() + "&slide=0").get("packedColour").asText());
+		assertEquals("#0000ff", Program.ok("GET", "/rest/dashboard-config?monitor=1&slide=1").get("packedColour").asText());
+		assertEquals("#0000ff", Program.ok("GET", "/rest/dashboard-config?monitor=monitor%201").get("packedColour").asText());
+		assertEquals("#0000ff", Program.ok("GET", "/rest/dashboard-config?monitor=" + Seed.monitor.getId() + "&slide=0").get("packedColour").asText());
 		// an unknown monitor, a slide past the end or no monitor: the shed default
-		assertEquals("#00ff00", get("/rest/dashboard-config?monitor=99&slide=1").get("packedColour").asText());
-		assertEquals("#00ff00", get("/rest/dashboard-config?monitor=1&slide=5").get("packedColour").asText());
-		assertEquals("#00ff00", get("/rest/dashboard-config").get("packedColour").asText());
+		assertEquals("#00ff00", Program.ok("GET", "/rest/dashboard-config?monitor=99&slide=1").get("packedColour").asText());
+		assertEquals("#00ff00", Program.ok("GET", "/rest/dashboard-config?monitor=1&slide=5").get("packedColour").asText());
+		assertEquals("#00ff00", Program.ok("GET", "/rest/dashboard-config").get("packedColour").asText());
 		Seed.configure(false);
 		try
 		{
-			assertTrue(get("/rest/dashboard-config?monitor=1").get("packedColour").isNull());
+			assertTrue(Program.ok("GET", "/rest/dashboard-config?monitor=1").get("packedColour").isNull());
 		}
 		finally
 		{
@@ -230,17 +216,17 @@ class RestBlocksBonusDashboardTest
 	void j7SaveDashboardConfigSendsDashboardConfigAction() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/save-dashboard-config", Map.of("packedColour", "#123456", "startStation", 2));
+		JsonNode reply = Program.ok("POST", "/rest/save-dashboard-config", Map.of("packedColour", "#123456", "startStation", 2));
 		assertEquals("ok", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("DashboardConfigAction", sent.get("farmAction").asText());
 		assertEquals("#123456", sent.get("serverMessage").get("data").get("packedColour").asText());
 		assertEquals(2, sent.get("serverMessage").get("data").get("startStation").asInt());
-		assertEquals("Missing config payload", post("/rest/save-dashboard-config", null).get("message").asText());
+		assertEquals("Missing config payload", Program.ok("POST", "/rest/save-dashboard-config", null).get("message").asText());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("error", post("/rest/save-dashboard-config", Map.of()).get("status").asText());
+			assertEquals("error", Program.ok("POST", "/rest/save-dashboard-config", Map.of()).get("status").asText());
 		}
 		finally
 		{
@@ -252,13 +238,13 @@ class RestBlocksBonusDashboardTest
 	void j8AddScannerSendsAddScannerAction() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/scanners/add", Map.of("comPort", " 7 ", "flow", "in"));
+		JsonNode reply = Program.ok("POST", "/rest/scanners/add", Map.of("comPort", " 7 ", "flow", "in"));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("AddScannerAction", sent.get("farmAction").asText());
 		assertEquals("{\"comPort\":7,\"flow\":\"in\"}", sent.get("properties").get("scanner").asText());
-		assertEquals("Missing comPort", post("/rest/scanners/add", Map.of("flow", "in")).get("message").asText());
-		assertEquals("Invalid comPort", post("/rest/scanners/add", Map.of("comPort", 5.0)).get("message").asText());
+		assertEquals("Missing comPort", Program.ok("POST", "/rest/scanners/add", Map.of("flow", "in")).get("message").asText());
+		assertEquals("Invalid comPort", Program.ok("POST", "/rest/scanners/add", Map.of("comPort", 5.0)).get("message").asText());
 	}
 
 	@Test
@@ -268,15 +254,15 @@ class RestBlocksBonusDashboardTest
 		try
 		{
 			// J1 J2 J8: nothing listed; the configuration is checked before the body
-			assertEquals(0, get("/rest/blocks").size());
-			assertEquals("System farm or packing shed not configured", post("/rest/blocks/save", null).get("message").asText());
-			assertEquals("System farm or packing shed not configured", post("/rest/scanners/add", Map.of()).get("message").asText());
+			assertEquals(0, Program.ok("GET", "/rest/blocks").size());
+			assertEquals("System farm or packing shed not configured", Program.ok("POST", "/rest/blocks/save", null).get("message").asText());
+			assertEquals("System farm or packing shed not configured", Program.ok("POST", "/rest/scanners/add", Map.of()).get("message").asText());
 		}
 		finally
 		{
 			Seed.configure(true);
 		}
-		assertEquals("No block data provided", post("/rest/blocks/save", null).get("message").asText());
+		assertEquals("No block data provided", Program.ok("POST", "/rest/blocks/save", null).get("message").asText());
 	}
 
 	@Test
@@ -286,9 +272,9 @@ class RestBlocksBonusDashboardTest
 		try
 		{
 			// J1 J5 J7
-			assertEquals(0, get("/rest/blocks").size());
-			assertEquals("Unknown farm or session", post("/rest/set-session-bonus?sessionId=" + sid(), Map.of()).get("message").asText());
-			assertEquals("Unknown farm", post("/rest/save-dashboard-config", Map.of()).get("message").asText());
+			assertEquals(0, Program.ok("GET", "/rest/blocks").size());
+			assertEquals("Unknown farm or session", Program.ok("POST", "/rest/set-session-bonus?sessionId=" + sid(), Map.of()).get("message").asText());
+			assertEquals("Unknown farm", Program.ok("POST", "/rest/save-dashboard-config", Map.of()).get("message").asText());
 		}
 		finally
 		{

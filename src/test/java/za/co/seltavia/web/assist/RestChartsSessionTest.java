@@ -107,13 +107,6 @@ class RestChartsSessionTest
 		return ps;
 	}
 
-	private static JsonNode get(String path) throws Exception
-	{
-		Program.Reply reply = Program.http("GET", path, null);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static String sid()
 	{
 		return report.getId()
@@ -123,23 +116,23 @@ class RestChartsSessionTest
 	@Test
 	void j9IntakeRowsSumTheIntakeStations() throws Exception
 	{
-		JsonNode rows = get("/rest/intake-rows?sessionId=" + sid());
+		JsonNode rows = Program.ok("GET", "/rest/intake-rows?sessionId=" + sid());
 		assertEquals(1, rows.size(), rows.toString());
 		assertEquals("006", rows.get(0).get("name").asText());
 		assertEquals(300.0, rows.get(0).get("packed").asDouble());
 		// the station range filters by the station number
-		assertEquals(0, get("/rest/intake-rows?sessionId=" + sid() + "&startStation=1&endStation=5").size());
+		assertEquals(0, Program.ok("GET", "/rest/intake-rows?sessionId=" + sid() + "&startStation=1&endStation=5").size());
 	}
 
 	@Test
 	void j10PackoutRowsPerStationAndType() throws Exception
 	{
-		JsonNode scale = get("/rest/packout-rows?sessionId=" + sid()).get(0);
+		JsonNode scale = Program.ok("GET", "/rest/packout-rows?sessionId=" + sid()).get(0);
 		assertEquals("005", scale.get("name").asText(), scale.toString());
 		assertEquals(8.0, scale.get("packed").asDouble());
 		assertEquals(2.0, scale.get("bonus").asDouble());
 		assertEquals(1.0, scale.get("waste").asDouble());
-		JsonNode barcode = get("/rest/packout-rows?sessionId=" + sid() + "&type=bar").get(0);
+		JsonNode barcode = Program.ok("GET", "/rest/packout-rows?sessionId=" + sid() + "&type=bar").get(0);
 		assertEquals(5.0, barcode.get("packed").asDouble(), barcode.toString());
 		assertEquals(1.0, barcode.get("bonus").asDouble());
 	}
@@ -148,7 +141,7 @@ class RestChartsSessionTest
 	void j11SessionRowsPerInstructionAndPerStation() throws Exception
 	{
 		// the tables are built without timesheets, so only the intake station has station rows
-		JsonNode rows = get("/rest/session-rows?sessionId=" + sid());
+		JsonNode rows = Program.ok("GET", "/rest/session-rows?sessionId=" + sid());
 		assertEquals(1, rows.size(), rows.toString());
 		JsonNode row = rows.get(0);
 		assertEquals("Intake", row.get("type").asText());
@@ -156,8 +149,8 @@ class RestChartsSessionTest
 		assertEquals(6, row.get("stationNumber").asInt());
 		assertEquals("Block A", row.get("packInstructionName").asText());
 		assertEquals(300.0, row.get("weight").asDouble());
-		assertEquals(0, get("/rest/session-rows?sessionId=" + sid() + "&type=scale").size());
-		JsonNode station = get("/rest/session-rows-station?sessionId=" + sid()).get(0);
+		assertEquals(0, Program.ok("GET", "/rest/session-rows?sessionId=" + sid() + "&type=scale").size());
+		JsonNode station = Program.ok("GET", "/rest/session-rows-station?sessionId=" + sid()).get(0);
 		assertTrue(station.get("packInstructionName").isNull(), station.toString());
 		assertTrue(station.get("rowId").asText().endsWith("|Station 6|"), station.toString());
 	}
@@ -165,28 +158,28 @@ class RestChartsSessionTest
 	@Test
 	void j12SessionInfoOfASessionAndOfTheSystemSession() throws Exception
 	{
-		JsonNode info = get("/rest/session-info?sessionId=" + sid());
+		JsonNode info = Program.ok("GET", "/rest/session-info?sessionId=" + sid());
 		assertEquals("T1 Report Session", info.get("name").asText(), info.toString());
 		assertEquals("Started", info.get("status").asText());
 		assertEquals("PackingSessionStarted", info.get("session").get("status").asText());
 		assertEquals(report.getStartDate().toInstant().toEpochMilli(), info.get("startEpochMs").asLong());
-		assertEquals(Seed.session.getId().toString(), get("/rest/current-session-info").get("id").asText());
+		assertEquals(Seed.session.getId().toString(), Program.ok("GET", "/rest/current-session-info").get("id").asText());
 	}
 
 	@Test
 	void j12SessionInfoIsEmptyForBadUnknownOrUnsetSessions() throws Exception
 	{
-		JsonNode bad = get("/rest/session-info?sessionId=nope");
+		JsonNode bad = Program.ok("GET", "/rest/session-info?sessionId=nope");
 		assertEquals("nope", bad.get("id").asText(), bad.toString());
 		assertEquals("", bad.get("name").asText(), bad.toString());
 		String unknownId = java.util.UUID.randomUUID().toString();
-		JsonNode unknown = get("/rest/session-info?sessionId=" + unknownId);
+		JsonNode unknown = Program.ok("GET", "/rest/session-info?sessionId=" + unknownId);
 		assertEquals(unknownId, unknown.get("id").asText(), unknown.toString());
 		assertEquals("", unknown.get("name").asText());
 		Seed.configure(false);
 		try
 		{
-			JsonNode none = get("/rest/current-session-info");
+			JsonNode none = Program.ok("GET", "/rest/current-session-info");
 			assertEquals("", none.get("id").asText(), none.toString());
 			assertEquals("", none.get("status").asText());
 		}
@@ -199,7 +192,7 @@ class RestChartsSessionTest
 	@Test
 	void j13SessionReportGroupsScaleBarcodeAndIntake() throws Exception
 	{
-		JsonNode report = get("/rest/sessionReport?sessionId=" + sid());
+		JsonNode report = Program.ok("GET", "/rest/sessionReport?sessionId=" + sid());
 		assertEquals("T1 Report Session", report.get("sessionName").asText());
 		JsonNode scale = report.get("scaleOrBarcode").get(0);
 		assertEquals("SCALE", scale.get("id").asText());
@@ -226,14 +219,14 @@ class RestChartsSessionTest
 		// J9 J10 J11: a malformed or unknown session id gives no rows
 		for (String path : new String[]{"/rest/intake-rows", "/rest/packout-rows", "/rest/session-rows", "/rest/session-rows-station"})
 		{
-			assertEquals(0, get(path + "?sessionId=nope").size(), path);
-			assertEquals(0, get(path + "?sessionId=" + java.util.UUID.randomUUID()).size(), path);
+			assertEquals(0, Program.ok("GET", path + "?sessionId=nope").size(), path);
+			assertEquals(0, Program.ok("GET", path + "?sessionId=" + java.util.UUID.randomUUID()).size(), path);
 		}
 		Seed.configure(false);
 		try
 		{
-			assertEquals(0, get("/rest/packout-rows?sessionId=" + sid()).size());
-			assertEquals(0, get("/rest/session-rows?sessionId=" + sid()).size());
+			assertEquals(0, Program.ok("GET", "/rest/packout-rows?sessionId=" + sid()).size());
+			assertEquals(0, Program.ok("GET", "/rest/session-rows?sessionId=" + sid()).size());
 			assertEquals(204, Program.http("GET", "/rest/sessionReport?sessionId=" + sid(), null).status());
 		}
 		finally

@@ -30,13 +30,6 @@ class RestCultivarsWateringTest
 		Seed.ensure();
 	}
 
-	private static JsonNode call(String method, String path, Object body) throws Exception
-	{
-		Program.Reply reply = Program.http(method, path, body);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static Farm farm()
 	{
 		return Program.db(s -> s.find(Farm.class, Seed.farm.getId()));
@@ -53,12 +46,12 @@ class RestCultivarsWateringTest
 	@Test
 	void j48ListsTheFarmsCultivars() throws Exception
 	{
-		JsonNode cultivars = call("GET", "/rest/cultivars", null);
+		JsonNode cultivars = Program.ok("GET", "/rest/cultivars", null);
 		assertTrue(names(cultivars).contains("Navel"), cultivars.toString());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("[]", call("GET", "/rest/cultivars", null).toString());
+			assertEquals("[]", Program.ok("GET", "/rest/cultivars", null).toString());
 		}
 		finally
 		{
@@ -70,26 +63,26 @@ class RestCultivarsWateringTest
 	@Test
 	void j49j50CreateUpdateDeleteCultivar() throws Exception
 	{
-		JsonNode created = call("POST", "/rest/cultivars", Map.of("name", "Valencia", "variety", "Late"));
+		JsonNode created = Program.ok("POST", "/rest/cultivars", Map.of("name", "Valencia", "variety", "Late"));
 		String id = created.get("id").asText();
 		assertEquals(Seed.farm.getId().toString(), created.get("farmId").asText());
-		JsonNode updated = call("PUT", "/rest/cultivars/" + id, Map.of("name", "Valencia Late", "rootstock", "Carrizo"));
+		JsonNode updated = Program.ok("PUT", "/rest/cultivars/" + id, Map.of("name", "Valencia Late", "rootstock", "Carrizo"));
 		assertEquals(id, updated.get("id").asText());
 		assertEquals("Carrizo", updated.get("rootstock").asText());
 		Cultivar stored = Program.db(s -> s.find(Cultivar.class, UUID.fromString(id)));
 		assertEquals("Valencia Late", stored.getName());
-		assertTrue(names(call("GET", "/rest/cultivars", null)).contains("Valencia Late"));
+		assertTrue(names(Program.ok("GET", "/rest/cultivars", null)).contains("Valencia Late"));
 
-		assertEquals("success", call("DELETE", "/rest/cultivars/" + id, null).get("status").asText());
+		assertEquals("success", Program.ok("DELETE", "/rest/cultivars/" + id, null).get("status").asText());
 		assertNull(Program.db(s -> s.find(Cultivar.class, UUID.fromString(id))));
-		assertFalse(names(call("GET", "/rest/cultivars", null)).contains("Valencia Late"));
+		assertFalse(names(Program.ok("GET", "/rest/cultivars", null)).contains("Valencia Late"));
 	}
 
 	// J49 J50: missing settings, bad and unknown ids, blank names
 	@Test
 	void j49j50RejectBadRequests() throws Exception
 	{
-		assertEquals("Cultivar is referenced or cannot be deleted", call("DELETE", "/rest/cultivars/" + UUID.randomUUID(), null).get("message").asText());
+		assertEquals("Cultivar is referenced or cannot be deleted", Program.ok("DELETE", "/rest/cultivars/" + UUID.randomUUID(), null).get("message").asText());
 		assertEquals(500, Program.http("DELETE", "/rest/cultivars/bad", null).status());
 		assertEquals(500, Program.http("PUT", "/rest/cultivars/bad", Map.of("name", "X")).status());
 		assertEquals(400, Program.http("POST", "/rest/cultivars", Map.of("name", " ")).status());
@@ -98,25 +91,25 @@ class RestCultivarsWateringTest
 		try
 		{
 			assertEquals(400, Program.http("POST", "/rest/cultivars", Map.of("name", "X")).status());
-			assertEquals("System farm not configured", call("DELETE", "/rest/cultivars/" + Seed.cultivar.getId(), null).get("message").asText());
+			assertEquals("System farm not configured", Program.ok("DELETE", "/rest/cultivars/" + Seed.cultivar.getId(), null).get("message").asText());
 		}
 		finally
 		{
 			Seed.configure(true);
 		}
-		assertTrue(names(call("GET", "/rest/cultivars", null)).contains("Navel"));
+		assertTrue(names(Program.ok("GET", "/rest/cultivars", null)).contains("Navel"));
 	}
 
 	// J51: the farm's waterings
 	@Test
 	void j51ListsTheFarmsWaterings() throws Exception
 	{
-		JsonNode waterings = call("GET", "/rest/waterings", null);
+		JsonNode waterings = Program.ok("GET", "/rest/waterings", null);
 		assertTrue(names(waterings).contains("Drip"), waterings.toString());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("[]", call("GET", "/rest/waterings", null).toString());
+			assertEquals("[]", Program.ok("GET", "/rest/waterings", null).toString());
 		}
 		finally
 		{
@@ -128,11 +121,11 @@ class RestCultivarsWateringTest
 	@Test
 	void j52CreateAndUpdateWatering() throws Exception
 	{
-		JsonNode created = call("POST", "/rest/waterings", Map.of("name", "  Micro  ", "notes", "rows 1-4"));
+		JsonNode created = Program.ok("POST", "/rest/waterings", Map.of("name", "  Micro  ", "notes", "rows 1-4"));
 		assertEquals("Micro", created.get("name").asText());
 		assertTrue(created.get("active").asBoolean());
 		String id = created.get("id").asText();
-		JsonNode updated = call("PUT", "/rest/waterings/" + id, Map.of("active", false));
+		JsonNode updated = Program.ok("PUT", "/rest/waterings/" + id, Map.of("active", false));
 		assertEquals("Micro", updated.get("name").asText());
 		assertFalse(updated.get("active").asBoolean());
 		Watering stored = Program.db(s -> s.find(Watering.class, UUID.fromString(id)));
@@ -140,8 +133,8 @@ class RestCultivarsWateringTest
 		assertEquals("rows 1-4", stored.getNotes());
 
 		UUID fresh = UUID.randomUUID();
-		assertEquals("Flood", call("PUT", "/rest/waterings/" + fresh, Map.of("name", "Flood")).get("name").asText());
-		assertTrue(names(call("GET", "/rest/waterings", null)).containsAll(List.of("Micro", "Flood")));
+		assertEquals("Flood", Program.ok("PUT", "/rest/waterings/" + fresh, Map.of("name", "Flood")).get("name").asText());
+		assertTrue(names(Program.ok("GET", "/rest/waterings", null)).containsAll(List.of("Micro", "Flood")));
 	}
 
 	// J52: blank name, bad id, missing settings
@@ -175,29 +168,29 @@ class RestCultivarsWateringTest
 			farm.getBlocks().add(block);
 			return s.flush();
 		}));
-		assertTrue(names(call("POST", "/rest/watering-systems", Map.of("name", "Pivot"))).contains("Pivot"));
-		List<String> renamed = names(call("PUT", "/rest/watering-systems", Map.of("oldName", "Pivot", "newName", "Centre pivot")));
+		assertTrue(names(Program.ok("POST", "/rest/watering-systems", Map.of("name", "Pivot"))).contains("Pivot"));
+		List<String> renamed = names(Program.ok("PUT", "/rest/watering-systems", Map.of("oldName", "Pivot", "newName", "Centre pivot")));
 		assertTrue(renamed.contains("Centre pivot") && !renamed.contains("Pivot"), renamed.toString());
 		assertEquals("Centre pivot", Program.db(s -> s.find(Block.class, block.getId())).getWateringSystem());
-		assertEquals(renamed, names(call("GET", "/rest/watering-systems", null)));
-		List<String> removed = names(call("DELETE", "/rest/watering-systems?name=Centre%20pivot", null));
+		assertEquals(renamed, names(Program.ok("GET", "/rest/watering-systems", null)));
+		List<String> removed = names(Program.ok("DELETE", "/rest/watering-systems?name=Centre%20pivot", null));
 		assertFalse(removed.contains("Centre pivot"), removed.toString());
 		assertTrue(removed.contains("Drip"));
-		assertFalse(names(call("GET", "/rest/waterings", null)).contains("Centre pivot"));
+		assertFalse(names(Program.ok("GET", "/rest/waterings", null)).contains("Centre pivot"));
 	}
 
 	// J53: blank and unknown names, missing settings
 	@Test
 	void j53RejectsBadNames() throws Exception
 	{
-		assertEquals("[]", call("DELETE", "/rest/watering-systems?name=Nothing", null).toString());
+		assertEquals("[]", Program.ok("DELETE", "/rest/watering-systems?name=Nothing", null).toString());
 		assertEquals(400, Program.http("POST", "/rest/watering-systems", Map.of("name", " ")).status());
 		assertEquals(404, Program.http("PUT", "/rest/watering-systems", Map.of("oldName", "Nothing", "newName", "X")).status());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("[]", call("GET", "/rest/watering-systems", null).toString());
-			assertEquals("[]", call("DELETE", "/rest/watering-systems?name=Drip", null).toString());
+			assertEquals("[]", Program.ok("GET", "/rest/watering-systems", null).toString());
+			assertEquals("[]", Program.ok("DELETE", "/rest/watering-systems?name=Drip", null).toString());
 			assertEquals(400, Program.http("POST", "/rest/watering-systems", Map.of("name", "X")).status());
 			assertEquals(400, Program.http("PUT", "/rest/watering-systems", Map.of("oldName", "Drip", "newName", "X")).status());
 		}
@@ -205,6 +198,6 @@ class RestCultivarsWateringTest
 		{
 			Seed.configure(true);
 		}
-		assertTrue(names(call("GET", "/rest/watering-systems", null)).contains("Drip"));
+		assertTrue(names(Program.ok("GET", "/rest/watering-systems", null)).contains("Drip"));
 	}
 }

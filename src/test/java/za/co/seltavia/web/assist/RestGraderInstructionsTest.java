@@ -25,16 +25,9 @@ class RestGraderInstructionsTest
 		Seed.ensure();
 	}
 
-	private static JsonNode post(String path, Object body) throws Exception
-	{
-		Program.Reply reply = Program.http("POST", path, body);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static String message(String path, Object body) throws Exception
 	{
-		return post(path, body).get("message").asText();
+		return Program.ok("POST", path, body).get("message").asText();
 	}
 
 	// J28 J29: the instruction id and the target graders go to the grader server
@@ -47,7 +40,7 @@ class RestGraderInstructionsTest
 		for (Map.Entry<String, String> address : addresses.entrySet())
 		{
 			int mark = Program.mark();
-			JsonNode reply = post(address.getKey(), Map.of("instructionId", id, "graderNumbers", List.of(2, 3)));
+			JsonNode reply = Program.ok("POST", address.getKey(), Map.of("instructionId", id, "graderNumbers", List.of(2, 3)));
 			assertEquals("success", reply.get("status").asText(), reply.toString());
 			JsonNode sent = Program.awaitSent(address.getValue(), mark);
 			assertEquals(Seed.farm.getId().toString(), sent.get("farmId").asText());
@@ -92,7 +85,7 @@ class RestGraderInstructionsTest
 			farm.getPackInstructions().add(instruction);
 			return s.flush();
 		}));
-		JsonNode reply = post("/rest/instructions/mark-graders-present", Map.of("instructionId", instruction.getId().toString(), "graderNumbers", List.of(1, 3)));
+		JsonNode reply = Program.ok("POST", "/rest/instructions/mark-graders-present", Map.of("instructionId", instruction.getId().toString(), "graderNumbers", List.of(1, 3)));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		PackInstruction stored = Program.db(s -> s.find(PackInstruction.class, instruction.getId()));
 		int checksum = stored.generateChecksum();
@@ -105,7 +98,7 @@ class RestGraderInstructionsTest
 	{
 		String path = "/rest/instructions/mark-graders-present";
 		assertEquals("Instruction/block not found", message(path, Map.of("instructionId", UUID.randomUUID().toString(), "graderNumbers", List.of(1))));
-		JsonNode bad = post(path, Map.of("instructionId", "x", "graderNumbers", List.of(1)));
+		JsonNode bad = Program.ok("POST", path, Map.of("instructionId", "x", "graderNumbers", List.of(1)));
 		assertEquals("error", bad.get("status").asText());
 		assertTrue(bad.get("message").asText().contains("x"), bad.toString());
 		assertEquals("Missing instructionId or graderNumbers", message(path, Map.of("instructionId", "x")));

@@ -28,20 +28,6 @@ class RestMaterialsMonitorsInstructionsTest
 		Seed.ensure();
 	}
 
-	private static JsonNode get(String path) throws Exception
-	{
-		Program.Reply reply = Program.http("GET", path, null);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
-	private static JsonNode post(String path, Object body) throws Exception
-	{
-		Program.Reply reply = Program.http("POST", path, body);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static JsonNode named(JsonNode list, String field, String value)
 	{
 		for (JsonNode item : list)
@@ -57,12 +43,12 @@ class RestMaterialsMonitorsInstructionsTest
 	@Test
 	void j18j19CreateAndListMaterialCategories() throws Exception
 	{
-		JsonNode created = post("/rest/material-categories", Map.of("name", "bags"));
+		JsonNode created = Program.ok("POST", "/rest/material-categories", Map.of("name", "bags"));
 		assertEquals("success", created.get("status").asText(), created.toString());
 		UUID id = UUID.fromString(created.get("id").asText());
 		// an existing name gives its id again
-		assertEquals(id.toString(), post("/rest/material-categories", Map.of("name", "bags")).get("id").asText());
-		JsonNode names = get("/rest/material-categories");
+		assertEquals(id.toString(), Program.ok("POST", "/rest/material-categories", Map.of("name", "bags")).get("id").asText());
+		JsonNode names = Program.ok("GET", "/rest/material-categories");
 		List<String> list = Program.JSON.convertValue(names, List.class);
 		assertTrue(list.indexOf("bags") >= 0 && list.indexOf("bags") < list.indexOf("Boxes"), names.toString());
 		assertEquals(1, list.stream().filter("bags"::equals).count());
@@ -71,15 +57,15 @@ class RestMaterialsMonitorsInstructionsTest
 	@Test
 	void j19CategoryRejections() throws Exception
 	{
-		assertEquals("Missing category name", post("/rest/material-categories", Map.of("name", " ")).get("message").asText());
+		assertEquals("Missing category name", Program.ok("POST", "/rest/material-categories", Map.of("name", " ")).get("message").asText());
 		Seed.configure(false);
 		try
 		{
 			// J18 J20: nothing listed without a system farm
-			assertEquals("Missing category name", post("/rest/material-categories", Map.of()).get("message").asText());
-			assertEquals("System farm not configured", post("/rest/material-categories", Map.of("name", "x")).get("message").asText());
-			assertEquals(0, get("/rest/material-categories").size());
-			assertEquals(0, get("/rest/materials").size());
+			assertEquals("Missing category name", Program.ok("POST", "/rest/material-categories", Map.of()).get("message").asText());
+			assertEquals("System farm not configured", Program.ok("POST", "/rest/material-categories", Map.of("name", "x")).get("message").asText());
+			assertEquals(0, Program.ok("GET", "/rest/material-categories").size());
+			assertEquals(0, Program.ok("GET", "/rest/materials").size());
 		}
 		finally
 		{
@@ -90,7 +76,7 @@ class RestMaterialsMonitorsInstructionsTest
 	@Test
 	void j20ListsTheFarmsMaterials() throws Exception
 	{
-		JsonNode material = named(get("/rest/materials"), "name", "Material 1");
+		JsonNode material = named(Program.ok("GET", "/rest/materials"), "name", "Material 1");
 		assertNotNull(material);
 		assertEquals(Seed.material.getCategory().getId().toString(), material.get("materialCategoryId").asText());
 	}
@@ -101,7 +87,7 @@ class RestMaterialsMonitorsInstructionsTest
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/materials-with-image",
+		JsonNode reply = Program.ok("POST", "/rest/materials-with-image",
 		                      Map.of("fileName", "box.jpg", "data", Base64.getEncoder().encodeToString(jpeg.toByteArray())));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		UUID id = UUID.fromString(reply.get("id").asText());
@@ -116,21 +102,21 @@ class RestMaterialsMonitorsInstructionsTest
 		assertTrue(stored.getName().startsWith("Material "), stored.getName());
 		assertEquals("Default Category", stored.getCategory().getName());
 		assertNotNull(stored.getImages());
-		assertTrue(get("/rest/material-categories").toString().contains("Default Category"));
+		assertTrue(Program.ok("GET", "/rest/material-categories").toString().contains("Default Category"));
 	}
 
 	@Test
 	void j21MaterialRejections() throws Exception
 	{
-		assertEquals("Missing fileName or data (base64)", post("/rest/materials-with-image", Map.of("fileName", "a.jpg")).get("message").asText());
-		assertEquals("error", post("/rest/materials-with-image", Map.of("fileName", "a.jpg", "data", "***")).get("status").asText());
-		assertTrue(post("/rest/materials", Map.of("name", "x")).get("message").asText().contains("requires a validated image"));
+		assertEquals("Missing fileName or data (base64)", Program.ok("POST", "/rest/materials-with-image", Map.of("fileName", "a.jpg")).get("message").asText());
+		assertEquals("error", Program.ok("POST", "/rest/materials-with-image", Map.of("fileName", "a.jpg", "data", "***")).get("status").asText());
+		assertTrue(Program.ok("POST", "/rest/materials", Map.of("name", "x")).get("message").asText().contains("requires a validated image"));
 	}
 
 	@Test
 	void j22ListsTheShedsMonitors() throws Exception
 	{
-		JsonNode monitor = named(get("/rest/monitors"), "monitorName", "Monitor 1");
+		JsonNode monitor = named(Program.ok("GET", "/rest/monitors"), "monitorName", "Monitor 1");
 		assertNotNull(monitor);
 		assertEquals(1, monitor.get("monitorNumber").asInt());
 		assertEquals("#0000ff", monitor.get("slideshow").get(0).get("packedColour").asText());
@@ -140,9 +126,9 @@ class RestMaterialsMonitorsInstructionsTest
 	void j23StartAndStopAllDashboards() throws Exception
 	{
 		int mark = Program.mark();
-		assertEquals("success", post("/rest/monitors/start", null).get("status").asText());
+		assertEquals("success", Program.ok("POST", "/rest/monitors/start", null).get("status").asText());
 		assertEquals(Seed.shed.getId().toString(), Program.awaitSent("StartAllMonitorsEventListener", mark).get("packshedId").asText());
-		assertEquals("success", post("/rest/monitors/stop", null).get("status").asText());
+		assertEquals("success", Program.ok("POST", "/rest/monitors/stop", null).get("status").asText());
 		assertEquals(Seed.farm.getId().toString(), Program.awaitSent("StopAllDashboardsListener", mark).get("farmId").asText());
 	}
 
@@ -153,7 +139,7 @@ class RestMaterialsMonitorsInstructionsTest
 		List<Map<String, Object>> monitors = List.of(Map.of("monitorNumber", 2, "monitorName", "Wall",
 		                                                     "slideshow", List.of(Map.of("order", 7, "packedColour", "#111111"),
 		                                                                          Map.of("order", 9, "packedColour", "#222222"))));
-		assertEquals("success", post("/rest/monitors/save", monitors).get("status").asText());
+		assertEquals("success", Program.ok("POST", "/rest/monitors/save", monitors).get("status").asText());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("UpdateMonitorsAction", sent.get("farmAction").asText());
 		JsonNode monitor = sent.get("serverMessage").get("data").get("monitors").get(0);
@@ -167,7 +153,7 @@ class RestMaterialsMonitorsInstructionsTest
 		}
 		// no body still sends an empty list
 		mark = Program.mark();
-		assertEquals("success", post("/rest/monitors/save", null).get("status").asText());
+		assertEquals("success", Program.ok("POST", "/rest/monitors/save", null).get("status").asText());
 		assertEquals(0, Program.awaitSent("FarmUpdate", mark).get("serverMessage").get("data").get("monitors").size());
 	}
 
@@ -179,10 +165,10 @@ class RestMaterialsMonitorsInstructionsTest
 		try
 		{
 			// J22 J23 J24
-			assertEquals(0, get("/rest/monitors").size());
-			assertEquals("error", post("/rest/monitors/start", null).get("status").asText());
-			assertEquals("error", post("/rest/monitors/stop", null).get("status").asText());
-			assertEquals("error", post("/rest/monitors/save", List.of()).get("status").asText());
+			assertEquals(0, Program.ok("GET", "/rest/monitors").size());
+			assertEquals("error", Program.ok("POST", "/rest/monitors/start", null).get("status").asText());
+			assertEquals("error", Program.ok("POST", "/rest/monitors/stop", null).get("status").asText());
+			assertEquals("error", Program.ok("POST", "/rest/monitors/save", List.of()).get("status").asText());
 		}
 		finally
 		{
@@ -195,7 +181,7 @@ class RestMaterialsMonitorsInstructionsTest
 	@Test
 	void j25ListsLiveInstructionsWithMissingGraders() throws Exception
 	{
-		JsonNode instruction = named(get("/rest/instructions"), "name", "PI 1");
+		JsonNode instruction = named(Program.ok("GET", "/rest/instructions"), "name", "PI 1");
 		assertNotNull(instruction);
 		assertEquals("1", instruction.get("fileNumber").asText());
 		assertEquals("Material 1", instruction.get("image1").get("name").asText());
@@ -206,17 +192,17 @@ class RestMaterialsMonitorsInstructionsTest
 	void j26SaveCreatesThenUpdatesAnInstruction() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/instructions/save", Map.of("name", "PI T1", "unitWeight", 4.5));
+		JsonNode reply = Program.ok("POST", "/rest/instructions/save", Map.of("name", "PI T1", "unitWeight", 4.5));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("AddPackInstructionAction", sent.get("farmAction").asText());
 		assertEquals("PI T1", sent.get("serverMessage").get("data").get("packInstruction").get("name").asText());
-		JsonNode created = named(get("/rest/instructions"), "name", "PI T1");
+		JsonNode created = named(Program.ok("GET", "/rest/instructions"), "name", "PI T1");
 		assertNotNull(created);
 		assertTrue(Integer.parseInt(created.get("fileNumber").asText()) > 1, created.toString());
 		Map<String, Object> update = Map.of("id", created.get("id").asText(), "name", "PI T1 renamed", "fileNumber", created.get("fileNumber").asText());
-		assertEquals("success", post("/rest/instructions/save", update).get("status").asText());
-		JsonNode instructions = get("/rest/instructions");
+		assertEquals("success", Program.ok("POST", "/rest/instructions/save", update).get("status").asText());
+		JsonNode instructions = Program.ok("GET", "/rest/instructions");
 		assertNotNull(named(instructions, "name", "PI T1 renamed"), instructions.toString());
 		assertEquals(null, named(instructions, "name", "PI T1"));
 	}
@@ -225,7 +211,7 @@ class RestMaterialsMonitorsInstructionsTest
 	void j27DeleteSendsOneActionPerSelectedInstructionWithId() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = post("/rest/instructions/delete", List.of(Map.of("id", Seed.instruction.getId().toString()), Map.of("name", "no id")));
+		JsonNode reply = Program.ok("POST", "/rest/instructions/delete", List.of(Map.of("id", Seed.instruction.getId().toString()), Map.of("name", "no id")));
 		assertEquals("success", reply.get("status").asText(), reply.toString());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("DeletePackInstructionAction", sent.get("farmAction").asText());
@@ -238,14 +224,14 @@ class RestMaterialsMonitorsInstructionsTest
 	void instructionRejections() throws Exception
 	{
 		// J26 J27
-		assertEquals("Missing payload", post("/rest/instructions/save", null).get("message").asText());
-		assertEquals("No instructions selected", post("/rest/instructions/delete", List.of()).get("message").asText());
+		assertEquals("Missing payload", Program.ok("POST", "/rest/instructions/save", null).get("message").asText());
+		assertEquals("No instructions selected", Program.ok("POST", "/rest/instructions/delete", List.of()).get("message").asText());
 		Seed.configure(false);
 		try
 		{
-			assertEquals(0, get("/rest/instructions").size());
-			assertEquals("System farm not configured", post("/rest/instructions/save", Map.of("name", "x")).get("message").asText());
-			assertEquals("System farm not configured", post("/rest/instructions/delete", List.of(Map.of("id", UUID.randomUUID().toString()))).get("message").asText());
+			assertEquals(0, Program.ok("GET", "/rest/instructions").size());
+			assertEquals("System farm not configured", Program.ok("POST", "/rest/instructions/save", Map.of("name", "x")).get("message").asText());
+			assertEquals("System farm not configured", Program.ok("POST", "/rest/instructions/delete", List.of(Map.of("id", UUID.randomUUID().toString()))).get("message").asText());
 		}
 		finally
 		{
@@ -261,11 +247,11 @@ class RestMaterialsMonitorsInstructionsTest
 		try
 		{
 			// J22 J24 J25 J26 J27
-			assertEquals(0, get("/rest/monitors").size());
-			assertEquals(0, get("/rest/instructions").size());
-			assertEquals("Unknown farm context", post("/rest/monitors/save", List.of()).get("message").asText());
-			assertEquals("Unknown farm context", post("/rest/instructions/save", Map.of("name", "x")).get("message").asText());
-			assertEquals("Unknown farm context", post("/rest/instructions/delete", List.of(Map.of("id", UUID.randomUUID().toString()))).get("message").asText());
+			assertEquals(0, Program.ok("GET", "/rest/monitors").size());
+			assertEquals(0, Program.ok("GET", "/rest/instructions").size());
+			assertEquals("Unknown farm context", Program.ok("POST", "/rest/monitors/save", List.of()).get("message").asText());
+			assertEquals("Unknown farm context", Program.ok("POST", "/rest/instructions/save", Map.of("name", "x")).get("message").asText());
+			assertEquals("Unknown farm context", Program.ok("POST", "/rest/instructions/delete", List.of(Map.of("id", UUID.randomUUID().toString()))).get("message").asText());
 		}
 		finally
 		{

@@ -22,24 +22,17 @@ class RestPlanningLinesTest
 		Seed.ensure();
 	}
 
-	private static JsonNode call(String method, String path, Object body) throws Exception
-	{
-		Program.Reply reply = Program.http(method, path, body);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	// J31: the session's line with its stations
 	@Test
 	void j31ListsTheSessionsLines() throws Exception
 	{
-		JsonNode lines = call("GET", "/rest/session-lines?sessionId=" + Seed.session.getId(), null);
+		JsonNode lines = Program.ok("GET", "/rest/session-lines?sessionId=" + Seed.session.getId(), null);
 		assertEquals(1, lines.size(), lines.toString());
 		assertEquals("Line 1", lines.get(0).get("name").asText());
 		assertEquals(4, lines.get(0).get("stations").size(), lines.toString());
 		assertEquals("Station 2", lines.get(0).at("/stations/1/stationFullName").asText(), lines.toString());
-		assertEquals("[]", call("GET", "/rest/session-lines?sessionId=" + UUID.randomUUID(), null).toString());
-		assertEquals("[]", call("GET", "/rest/session-lines?sessionId=bad", null).toString());
+		assertEquals("[]", Program.ok("GET", "/rest/session-lines?sessionId=" + UUID.randomUUID(), null).toString());
+		assertEquals("[]", Program.ok("GET", "/rest/session-lines?sessionId=bad", null).toString());
 	}
 
 	// J32: saving a line (three paths) hands SetLinePackingGroupAction to the grader server
@@ -51,7 +44,7 @@ class RestPlanningLinesTest
 		{
 			String[] parts = route.split(" ");
 			int mark = Program.mark();
-			JsonNode reply = call(parts[0], parts[1] + "?sessionId=" + Seed.session.getId(), Map.of("id", lineId.toString(), "name", "Line 2"));
+			JsonNode reply = Program.ok(parts[0], parts[1] + "?sessionId=" + Seed.session.getId(), Map.of("id", lineId.toString(), "name", "Line 2"));
 			assertTrue(reply.get("ok").asBoolean(), reply.toString());
 			JsonNode sent = Program.awaitSent("SessionUpdate", mark);
 			assertEquals("SetLinePackingGroupAction", sent.get("sessionAction").asText(), sent.toString());
@@ -71,13 +64,13 @@ class RestPlanningLinesTest
 	{
 		int mark = Program.mark();
 		Map<String, String> line = Map.of("name", "Line 3");
-		assertEquals("Missing line payload", call("POST", "/rest/save-session-line?sessionId=" + Seed.session.getId(), null).get("message").asText());
-		assertEquals("Invalid sessionId", call("POST", "/rest/save-session-line?sessionId=bad", line).get("message").asText());
-		assertEquals("Unknown farm, shed, or session", call("POST", "/rest/save-session-line?sessionId=" + UUID.randomUUID(), line).get("message").asText());
+		assertEquals("Missing line payload", Program.ok("POST", "/rest/save-session-line?sessionId=" + Seed.session.getId(), null).get("message").asText());
+		assertEquals("Invalid sessionId", Program.ok("POST", "/rest/save-session-line?sessionId=bad", line).get("message").asText());
+		assertEquals("Unknown farm, shed, or session", Program.ok("POST", "/rest/save-session-line?sessionId=" + UUID.randomUUID(), line).get("message").asText());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("System context not configured", call("PUT", "/rest/session/line?sessionId=" + Seed.session.getId(), line).get("message").asText());
+			assertEquals("System context not configured", Program.ok("PUT", "/rest/session/line?sessionId=" + Seed.session.getId(), line).get("message").asText());
 		}
 		finally
 		{
@@ -91,7 +84,7 @@ class RestPlanningLinesTest
 	void j33DeleteLineSendsRemoveLineFromSession() throws Exception
 	{
 		int mark = Program.mark();
-		JsonNode reply = call("POST", "/rest/session/line/delete", Map.of("sessionId", Seed.session.getId().toString(), "line", Map.of("name", "Line 9", "extra", 5)));
+		JsonNode reply = Program.ok("POST", "/rest/session/line/delete", Map.of("sessionId", Seed.session.getId().toString(), "line", Map.of("name", "Line 9", "extra", 5)));
 		assertTrue(reply.get("ok").asBoolean(), reply.toString());
 		JsonNode sent = Program.awaitSent("SessionUpdate", mark);
 		assertEquals("RemoveLineFromSessionAction", sent.get("sessionAction").asText());
@@ -105,13 +98,13 @@ class RestPlanningLinesTest
 	{
 		int mark = Program.mark();
 		String path = "/rest/session/line/delete";
-		assertEquals("Invalid or missing sessionId", call("POST", path, Map.of("line", Map.of())).get("message").asText());
-		assertEquals("Invalid or missing sessionId", call("POST", path, Map.of("sessionId", "bad", "line", Map.of())).get("message").asText());
-		assertEquals("Missing line payload", call("POST", path, Map.of("sessionId", Seed.session.getId().toString())).get("message").asText());
+		assertEquals("Invalid or missing sessionId", Program.ok("POST", path, Map.of("line", Map.of())).get("message").asText());
+		assertEquals("Invalid or missing sessionId", Program.ok("POST", path, Map.of("sessionId", "bad", "line", Map.of())).get("message").asText());
+		assertEquals("Missing line payload", Program.ok("POST", path, Map.of("sessionId", Seed.session.getId().toString())).get("message").asText());
 		Seed.configure(false);
 		try
 		{
-			assertEquals("System context not configured", call("POST", path, Map.of()).get("message").asText());
+			assertEquals("System context not configured", Program.ok("POST", path, Map.of()).get("message").asText());
 		}
 		finally
 		{

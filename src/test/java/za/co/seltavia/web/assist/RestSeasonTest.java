@@ -33,13 +33,6 @@ class RestSeasonTest
 		                                       .chain(season -> seasons.saveSessionReport(s, shed, season, report))));
 	}
 
-	private static JsonNode get(String path) throws Exception
-	{
-		Program.Reply reply = Program.http("GET", path, null);
-		assertEquals(200, reply.status(), reply.body());
-		return reply.json();
-	}
-
 	private static int reports(JsonNode season)
 	{
 		return season.get("sessionReports")
@@ -49,14 +42,14 @@ class RestSeasonTest
 	@Test
 	void j14SeasonReportOfTheShedsSessions() throws Exception
 	{
-		JsonNode season = get("/rest/seasonReport");
+		JsonNode season = Program.ok("GET", "/rest/seasonReport");
 		boolean found = false;
 		for (JsonNode report : season.get("sessionReports"))
 		{
 			found |= sid.equals(report.get("id").asText());
 		}
 		assertEquals(true, found, season.toString());
-		JsonNode selected = get("/rest/seasonReportSelected?sessionIds=" + sid + ";junk," + UUID.randomUUID());
+		JsonNode selected = Program.ok("GET", "/rest/seasonReportSelected?sessionIds=" + sid + ";junk," + UUID.randomUUID());
 		assertEquals(1, reports(selected), selected.toString());
 		assertEquals("T1 Report Session", selected.get("sessionReports").get(0).get("sessionName").asText());
 	}
@@ -64,12 +57,12 @@ class RestSeasonTest
 	@Test
 	void j14SeasonReportEmptyForUnknownIdsOrWithoutFarm() throws Exception
 	{
-		assertEquals(0, get("/rest/seasonReportSelected?sessionIds=junk").path("sessionReports").size());
-		assertEquals(0, get("/rest/seasonReportSelected?sessionIds=" + UUID.randomUUID()).path("sessionReports").size());
+		assertEquals(0, Program.ok("GET", "/rest/seasonReportSelected?sessionIds=junk").path("sessionReports").size());
+		assertEquals(0, Program.ok("GET", "/rest/seasonReportSelected?sessionIds=" + UUID.randomUUID()).path("sessionReports").size());
 		Seed.configure(false);
 		try
 		{
-			assertEquals(0, get("/rest/seasonReport").path("sessionReports").size());
+			assertEquals(0, Program.ok("GET", "/rest/seasonReport").path("sessionReports").size());
 		}
 		finally
 		{
@@ -81,25 +74,25 @@ class RestSeasonTest
 	void j15SeasonChartsOfTheSelectedSessions() throws Exception
 	{
 		String ids = "?sessionIds=" + sid;
-		JsonNode series = get("/rest/season/current/intake-vs-barcode" + ids).get("series");
+		JsonNode series = Program.ok("GET", "/rest/season/current/intake-vs-barcode" + ids).get("series");
 		assertEquals("intakeTotal", series.get(4).get("id").asText());
 		assertEquals(300.0, series.get(4).get("data").get(0).get("value").asDouble(), series.toString());
 		assertEquals(200.0, series.get(5).get("data").get(0).get("value").asDouble());
 		assertEquals(150.0, series.get(6).get("data").get(0).get("value").asDouble());
 		assertEquals(20.0, series.get(3).get("data").get(0).get("value").asDouble());
 		assertEquals(200.0, series.get(2).get("data").get(0).get("value").asDouble());
-		JsonNode pie = get("/rest/season/current/instructions-pie" + ids);
+		JsonNode pie = Program.ok("GET", "/rest/season/current/instructions-pie" + ids);
 		assertEquals("PI 1", pie.get("scale").get(0).get("instruction").asText(), pie.toString());
 		assertEquals(10.0, pie.get("scale").get(0).get("value").asDouble());
 		assertEquals(6.0, pie.get("barcode").get(0).get("value").asDouble());
-		JsonNode blocks = get("/rest/season/current/intake-blocks-pie" + ids).get("blocks");
+		JsonNode blocks = Program.ok("GET", "/rest/season/current/intake-blocks-pie" + ids).get("blocks");
 		assertEquals("Block A", blocks.get(0).get("block").asText(), blocks.toString());
 		assertEquals(300.0, blocks.get(0).get("value").asDouble());
-		assertEquals(0, get("/rest/season/current/intake-blocks-pie" + ids + "&mode=Bar").get("blocks").size());
-		JsonNode top = get("/rest/season/current/stations-avg-ekw" + ids).get("top").get(0);
+		assertEquals(0, Program.ok("GET", "/rest/season/current/intake-blocks-pie" + ids + "&mode=Bar").get("blocks").size());
+		JsonNode top = Program.ok("GET", "/rest/season/current/stations-avg-ekw" + ids).get("top").get(0);
 		assertEquals("Station 5", top.get("stationName").asText(), top.toString());
 		assertEquals(6.0, top.get("avgEkwPerHour").asDouble());
-		JsonNode cell = get("/rest/season/current/stations-heatmap" + ids).get("data").get(0);
+		JsonNode cell = Program.ok("GET", "/rest/season/current/stations-heatmap" + ids).get("data").get(0);
 		assertEquals("Station 5", cell.get("stationId").asText(), cell.toString());
 		assertEquals(6.0, cell.get("value").asDouble());
 	}
@@ -108,7 +101,7 @@ class RestSeasonTest
 	void j16SeasonPackoutAndIntakeWasteTables() throws Exception
 	{
 		String ids = "?sessionIds=" + sid;
-		JsonNode scale = get("/rest/season/current/packout/scale" + ids).get("rows").get(0);
+		JsonNode scale = Program.ok("GET", "/rest/season/current/packout/scale" + ids).get("rows").get(0);
 		assertEquals("Scale", scale.get("type").asText(), scale.toString());
 		assertEquals("Station 5", scale.get("stationName").asText());
 		assertEquals(5, scale.get("stationNumber").asInt());
@@ -116,10 +109,10 @@ class RestSeasonTest
 		assertEquals("PI 1", scale.get("packInstructionName").asText());
 		assertEquals(1, scale.get("staffCountAtStation").asInt());
 		assertEquals(200.0, scale.get("weight").asDouble());
-		JsonNode barcode = get("/rest/season/current/packout/barcode" + ids).get("rows").get(0);
+		JsonNode barcode = Program.ok("GET", "/rest/season/current/packout/barcode" + ids).get("rows").get(0);
 		assertEquals("Barcode", barcode.get("type").asText(), barcode.toString());
 		assertEquals(150.0, barcode.get("weight").asDouble());
-		JsonNode waste = get("/rest/season/current/intake-waste" + ids).get("rows").get(0);
+		JsonNode waste = Program.ok("GET", "/rest/season/current/intake-waste" + ids).get("rows").get(0);
 		assertEquals(sid, waste.get("rowId").asText(), waste.toString());
 		assertEquals(300.0, waste.get("intakeKg").asDouble());
 		assertEquals(150.0, waste.get("packedKg").asDouble());
@@ -130,14 +123,14 @@ class RestSeasonTest
 	void seasonChartsAndTablesEmptyForBadIdsOrWithoutFarm() throws Exception
 	{
 		// J15 J16: malformed, blank and unknown ids are dropped
-		assertEquals(0, get("/rest/season/current/packout/scale?sessionIds=junk,%20,").get("rows").size());
-		assertEquals(0, get("/rest/season/current/intake-waste?sessionIds=" + UUID.randomUUID()).get("rows").size());
-		assertEquals(0, get("/rest/season/current/instructions-pie").get("scale").size());
+		assertEquals(0, Program.ok("GET", "/rest/season/current/packout/scale?sessionIds=junk,%20,").get("rows").size());
+		assertEquals(0, Program.ok("GET", "/rest/season/current/intake-waste?sessionIds=" + UUID.randomUUID()).get("rows").size());
+		assertEquals(0, Program.ok("GET", "/rest/season/current/instructions-pie").get("scale").size());
 		Seed.configure(false);
 		try
 		{
-			assertEquals(0, get("/rest/season/current/packout/barcode?sessionIds=" + sid).get("rows").size());
-			assertEquals(0, get("/rest/season/current/stations-avg-ekw?sessionIds=" + sid).get("top").size());
+			assertEquals(0, Program.ok("GET", "/rest/season/current/packout/barcode?sessionIds=" + sid).get("rows").size());
+			assertEquals(0, Program.ok("GET", "/rest/season/current/stations-avg-ekw?sessionIds=" + sid).get("top").size());
 		}
 		finally
 		{
@@ -148,7 +141,7 @@ class RestSeasonTest
 	@Test
 	void j17ReportBuilderGivesAnEmptyPageWithItsColumns() throws Exception
 	{
-		JsonNode page = get("/rest/season/current/report-builder?sessionIds=" + sid + "&page=3&pageSize=10");
+		JsonNode page = Program.ok("GET", "/rest/season/current/report-builder?sessionIds=" + sid + "&page=3&pageSize=10");
 		assertEquals(3, page.get("page").asInt(), page.toString());
 		assertEquals(10, page.get("pageSize").asInt());
 		assertEquals(0, page.get("total").asInt());

@@ -52,9 +52,7 @@ class RestSessionsTest
 
 	private static String post(String path) throws Exception
 	{
-		Program.Reply reply = Program.http("POST", path, null);
-		assertEquals(200, reply.status(), reply.body());
-		JsonNode json = reply.json();
+		JsonNode json = Program.ok("POST", path);
 		return json.get("status").asText() + (json.get("message").asText().isEmpty() ? "" : ": " + json.get("message").asText());
 	}
 
