@@ -1,9 +1,13 @@
 package za.co.seltavia.web.server;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.guicedee.services.jsonrepresentation.IJsonRepresentation;
 import za.co.uweassist.client.dashboards.DashboardConfig;
 import za.co.uweassist.client.graders.Monitor;
 import za.co.uweassist.client.graders.Server;
 import za.co.uweassist.client.graders.ServerConnection;
+import za.co.uweassist.client.graders.ServerProperties;
 import za.co.uweassist.client.materials.Material;
 import za.co.uweassist.client.materials.MaterialImage;
 import za.co.uweassist.client.materials.MaterialMissingGraderDetails;
@@ -27,49 +31,24 @@ public class TypeMappings
 {
 	public static final TypeMappings INSTANCE = new TypeMappings();
 
+	/**
+	 * Copies the values of one bean to another kind by their property names, skipping empty ones
+	 */
+	private static final ObjectMapper COPY = IJsonRepresentation.getObjectMapper()
+	                                                            .copy()
+	                                                            .setDefaultPropertyInclusion(JsonInclude.Include.NON_NULL);
+
 	public DashboardConfigDTO toConfigDTO(DashboardConfig config)
 	{
-		if (config == null)
-		{
-			return null;
-		}
-		DashboardConfigDTO dto = new DashboardConfigDTO();
-		dto.setId(config.getId());
-		dto.setOrder(config.getOrder());
-		dto.setStartStation(config.getStartStation());
-		dto.setEndStation(config.getEndStation());
-		dto.setPackedColour(config.getPackedColour());
-		dto.setPackedBorderColour(config.getPackedBorderColour());
-		dto.setBonusColour(config.getBonusColour());
-		dto.setBonusBorderColour(config.getBonusBorderColour());
-		dto.setTargetLineColour(config.getTargetLineColour());
-		dto.setWasteColour(config.getWasteColour());
-		dto.setWasteBorderColour(config.getWasteBorderColour());
-		dto.setShowWaste(config.getShowWaste());
-		dto.setShowLegend(config.isShowLegend());
-		return dto;
+		return config == null ? null : COPY.convertValue(config, DashboardConfigDTO.class);
 	}
 
+	/**
+	 * A new slide from the DTO, with a new id when the DTO has none
+	 */
 	private DashboardConfig toConfig(DashboardConfigDTO dto)
 	{
-		DashboardConfig config = new DashboardConfig();
-		if (dto.getId() != null)
-		{
-			config.setId(dto.getId());
-		}
-		config.setOrder(dto.getOrder());
-		config.setStartStation(dto.getStartStation());
-		config.setEndStation(dto.getEndStation());
-		config.setPackedColour(dto.getPackedColour());
-		config.setPackedBorderColour(dto.getPackedBorderColour());
-		config.setBonusColour(dto.getBonusColour());
-		config.setBonusBorderColour(dto.getBonusBorderColour());
-		config.setTargetLineColour(dto.getTargetLineColour());
-		config.setWasteColour(dto.getWasteColour());
-		config.setWasteBorderColour(dto.getWasteBorderColour());
-		config.setShowWaste(dto.getShowWaste());
-		config.setShowLegend(dto.isShowLegend());
-		return config;
+		return COPY.convertValue(dto, DashboardConfig.class);
 	}
 
 	public List<MonitorDTO> toMonitorsListDTO(Collection<Monitor> monitors)
@@ -89,6 +68,8 @@ public class TypeMappings
 			dto.setId(monitor.getId());
 			dto.setMonitorNumber(monitor.getMonitorNumber());
 			dto.setMonitorName(monitor.getMonitorName());
+			dto.setMonitorXPosition(monitor.getMonitorXPosition());
+			dto.setMonitorXWidth(monitor.getMonitorXWidth());
 			for (DashboardConfig slide : monitor.getSlideshow())
 			{
 				dto.getSlideshow()
@@ -122,6 +103,8 @@ public class TypeMappings
 			}
 			monitor.setMonitorNumber(dto.getMonitorNumber());
 			monitor.setMonitorName(dto.getMonitorName());
+			monitor.setMonitorXPosition(dto.getMonitorXPosition());
+			monitor.setMonitorXWidth(dto.getMonitorXWidth());
 			List<DashboardConfig> slides = new ArrayList<>();
 			if (dto.getSlideshow() != null)
 			{
@@ -143,6 +126,10 @@ public class TypeMappings
 			return null;
 		}
 		Server server = new Server();
+		if (dto.getId() != null)
+		{
+			server.setId(dto.getId());
+		}
 		server.setServerNumber(dto.getServerNumber());
 		server.setEnabled(dto.getEnabled());
 		server.setFirstStation(dto.getFirstStation());
@@ -151,6 +138,7 @@ public class TypeMappings
 		connection.setComPort(dto.getConnection() == null ? null : dto.getConnection()
 		                                                                  .getComPort());
 		server.setConnection(connection);
+		server.setProperties(COPY.convertValue(dto.getProperties(), ServerProperties.class));
 		return server;
 	}
 
@@ -164,6 +152,7 @@ public class TypeMappings
 			return null;
 		}
 		ServerDTO dto = new ServerDTO();
+		dto.setId(server.getId());
 		dto.setServerNumber(server.getServerNumber());
 		dto.setEnabled(server.getEnabled());
 		dto.setFirstStation(server.getFirstStation());
@@ -172,6 +161,7 @@ public class TypeMappings
 		connection.setComPort(server.getConnection() == null ? null : server.getConnection()
 		                                                                    .getComPort());
 		dto.setConnection(connection);
+		dto.setProperties(COPY.convertValue(server.getProperties(), ServerDTO.Properties.class));
 		List<GraderDTO> graders = new ArrayList<>();
 		if (server.getFirstStation() != null && server.getLastStation() != null)
 		{

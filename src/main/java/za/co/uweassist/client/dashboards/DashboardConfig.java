@@ -46,6 +46,31 @@ public class DashboardConfig implements Comparable<DashboardConfig>
 	private Integer startStation;
 	private Integer endStation;
 
+	/** The chart the slide shows (its monitor picks it by this), its name and how long it shows, in ms */
+	private String type;
+	private String dashboardName;
+	private String dashboardReportName;
+	@Column(name = "slide_interval")
+	private Integer interval;
+	private Boolean showTitle;
+	private Boolean showTargetLine;
+	private Boolean showGridLines;
+	private Boolean showAverageWasteLine;
+	private String packedTextColour;
+	private String bonusTextColour;
+	private String wasteTextColour;
+	private String targetLineBorderColour;
+	private String wasteAverageLineColour;
+	private String gridBackColour;
+	private String gridLineColour;
+	private String movingTargetLineColour;
+	private String movingTargetBonusColour;
+	private String movingTargetBonusColourBorder;
+	private String movingTargetUnderColour;
+	private String movingTargetUnderColourBorder;
+	private String movingTargetUnderPositiveRateColour;
+	private String movingTargetUnderPositiveRateColourBorder;
+
 	@Override
 	public int compareTo(DashboardConfig other)
 	{

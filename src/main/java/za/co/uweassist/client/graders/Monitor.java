@@ -29,6 +29,8 @@ public class Monitor
 	private UUID id = UUID.randomUUID();
 	private Integer monitorNumber;
 	private String monitorName;
+	private Integer monitorXPosition;
+	private Integer monitorXWidth;
 
 	@OneToMany(mappedBy = "monitor", cascade = CascadeType.ALL, fetch = FetchType.EAGER)
 	@Fetch(FetchMode.SELECT)

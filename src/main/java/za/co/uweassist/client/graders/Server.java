@@ -25,4 +25,7 @@ public class Server
 
 	@Embedded
 	private ServerConnection connection = new ServerConnection();
+
+	@Embedded
+	private ServerProperties properties = new ServerProperties();
 }

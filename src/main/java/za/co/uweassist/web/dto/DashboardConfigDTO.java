@@ -16,6 +16,8 @@ public class DashboardConfigDTO
 	private String type;
 	/** The slide's place in a monitor's slideshow. */
 	private Integer order;
+	/** How long the slide shows, in ms */
+	private Integer interval;
 	private Integer startStation;
 	private Integer endStation;
 	private String packedColour;
@@ -26,11 +28,25 @@ public class DashboardConfigDTO
 	private String wasteBorderColour;
 	private String targetLineColour;
 	private String targetLineBorderColour;
+	private String packedTextColour;
+	private String bonusTextColour;
+	private String wasteTextColour;
+	private String wasteAverageLineColour;
+	private String gridBackColour;
+	private String gridLineColour;
+	private String movingTargetLineColour;
+	private String movingTargetBonusColour;
+	private String movingTargetBonusColourBorder;
+	private String movingTargetUnderColour;
+	private String movingTargetUnderColourBorder;
+	private String movingTargetUnderPositiveRateColour;
+	private String movingTargetUnderPositiveRateColourBorder;
 	private Boolean showWaste;
 	private boolean showLegend;
 	private boolean showTitle;
 	private boolean showTargetLine;
 	private boolean showWasteAverageLine;
+	private boolean showAverageWasteLine;
 	private boolean showAverageEkw;
 	private boolean showGridLines;
 	private boolean showXGridLines;

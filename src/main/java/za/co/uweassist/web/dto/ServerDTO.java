@@ -1,6 +1,7 @@
 package za.co.uweassist.web.dto;
 
 import java.util.List;
+import java.util.UUID;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -10,6 +11,7 @@ import lombok.Setter;
 @Setter
 public class ServerDTO
 {
+	private UUID id;
 	private Integer serverNumber;
 	private Boolean enabled;
 	private Integer firstStation;

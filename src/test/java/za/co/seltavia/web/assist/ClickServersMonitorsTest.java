@@ -23,6 +23,7 @@ import za.co.seltavia.web.assist.events.StopServerClickEvent;
 import za.co.seltavia.web.assist.events.farms.CreateFarmClickEvent;
 
 import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,7 +36,8 @@ import static za.co.seltavia.web.assist.ClickSupport.ok;
  */
 class ClickServersMonitorsTest
 {
-	private static final String SERVER = "{\"serverNumber\":2,\"enabled\":true,\"firstStation\":5,\"lastStation\":8,"
+	private static final String SERVER = "{\"id\":\"" + UUID.randomUUID() + "\",\"properties\":{\"generalMessageDelay\":75},"
+	                                     + "\"serverNumber\":2,\"enabled\":true,\"firstStation\":5,\"lastStation\":8,"
 	                                     + "\"connection\":{\"comPort\":4,\"comPortStatus\":\"Offline\"}}";
 
 	@BeforeAll
@@ -81,6 +83,9 @@ class ClickServersMonitorsTest
 		                       .asInt(), started.toString());
 		assertEquals(4, started.at("/connection/comPort")
 		                       .asInt(), started.toString());
+		assertTrue(SERVER.contains(started.path("id")
+		                                  .asText()), started.toString());
+		assertEquals(started.path("id"), clickAndAwait(StartServerClickEvent.class, "StartServer", Map.of("server", SERVER)).path("id"));
 		JsonNode stopped = clickAndAwait(StopServerClickEvent.class, "StopServer", Map.of("server", SERVER));
 		assertEquals(2, stopped.path("serverNumber")
 		                       .asInt(), stopped.toString());
@@ -103,6 +108,10 @@ class ClickServersMonitorsTest
 		                      .asInt(), sent.toString());
 		assertEquals(4, server.at("/connection/comPort")
 		                      .asInt(), sent.toString());
+		assertEquals(75, server.at("/properties/generalMessageDelay")
+		                       .asInt(), sent.toString());
+		assertTrue(SERVER.contains(server.path("id")
+		                                 .asText()), sent.toString());
 	}
 
 	@Test
@@ -201,7 +210,8 @@ class ClickServersMonitorsTest
 	void j141SaveAllMonitors() throws Exception
 	{
 		String monitors = "[{\"id\":\"" + Seed.monitor.getId() + "\",\"monitorNumber\":1,\"monitorName\":\"Wall\","
-		                  + "\"slideshow\":[{\"order\":1,\"packedColour\":\"#ff0000\"},{\"order\":2,\"packedColour\":\"#00ff00\"}]}]";
+		                  + "\"slideshow\":[{\"order\":1,\"packedColour\":\"#ff0000\",\"type\":\"Scales\",\"dashboardName\":\"Packout\",\"showTitle\":true},"
+		                  + "{\"order\":2,\"packedColour\":\"#00ff00\"}]},{\"monitorNumber\":2,\"slideshow\":[]}]";
 		JsonNode sent = clickAndAwait(SaveAllMonitorsEvent.class, "FarmUpdate", Map.of("monitors", monitors));
 		assertEquals("UpdateMonitorsAction", sent.path("farmAction")
 		                                         .asText(), sent.toString());
@@ -210,6 +220,15 @@ class ClickServersMonitorsTest
 		                            .asText(), sent.toString());
 		assertEquals("#00ff00", monitor.at("/slideshow/1/packedColour")
 		                               .asText(), sent.toString());
+		JsonNode slide = monitor.at("/slideshow/0");
+		assertEquals("Scales", slide.path("type")
+		                            .asText(), sent.toString());
+		assertEquals("Packout", slide.path("dashboardName")
+		                             .asText(), sent.toString());
+		assertTrue(slide.path("showTitle")
+		              .asBoolean(), sent.toString());
+		assertEquals(2, sent.at("/serverMessage/data/monitors")
+		                    .size(), sent.toString());
 		// a monitor whose slideshow is null goes with no slides; monitors that do not parse fail the click
 		sent = clickAndAwait(SaveAllMonitorsEvent.class, "FarmUpdate", Map.of("monitors", "[{\"monitorNumber\":1,\"slideshow\":null}]"));
 		assertTrue(sent.at("/serverMessage/data/monitors/0/slideshow")

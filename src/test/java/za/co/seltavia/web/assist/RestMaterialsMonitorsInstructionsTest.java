@@ -120,6 +120,7 @@ class RestMaterialsMonitorsInstructionsTest
 		assertNotNull(monitor);
 		assertEquals(1, monitor.get("monitorNumber").asInt());
 		assertEquals("#0000ff", monitor.get("slideshow").get(0).get("packedColour").asText());
+		assertEquals("Scales", monitor.get("slideshow").get(0).get("type").asText());
 	}
 
 	@Test
@@ -136,14 +137,17 @@ class RestMaterialsMonitorsInstructionsTest
 	void j24SaveMonitorsRenumbersSlidesAndSendsUpdateMonitors() throws Exception
 	{
 		int mark = Program.mark();
-		List<Map<String, Object>> monitors = List.of(Map.of("monitorNumber", 2, "monitorName", "Wall",
-		                                                     "slideshow", List.of(Map.of("order", 7, "packedColour", "#111111"),
+		List<Map<String, Object>> monitors = List.of(Map.of("monitorNumber", 2, "monitorName", "Wall", "monitorXWidth", 1920,
+		                                                     "slideshow", List.of(Map.of("order", 7, "packedColour", "#111111", "type", "Barcode", "interval", 5000),
 		                                                                          Map.of("order", 9, "packedColour", "#222222"))));
 		assertEquals("success", Program.ok("POST", "/rest/monitors/save", monitors).get("status").asText());
 		JsonNode sent = Program.awaitSent("FarmUpdate", mark);
 		assertEquals("UpdateMonitorsAction", sent.get("farmAction").asText());
 		JsonNode monitor = sent.get("serverMessage").get("data").get("monitors").get(0);
 		assertEquals("Wall", monitor.get("monitorName").asText(), monitor.toString());
+		assertEquals(1920, monitor.get("monitorXWidth").asInt(), monitor.toString());
+		assertEquals("Barcode", monitor.at("/slideshow/0/type").asText(), monitor.toString());
+		assertEquals(5000, monitor.at("/slideshow/0/interval").asInt(), monitor.toString());
 		JsonNode slides = monitor.get("slideshow");
 		assertEquals(2, slides.size());
 		for (JsonNode slide : slides)

@@ -48,6 +48,8 @@ class RestServersStaffTest
 			assertEquals(1, servers.get(0).get("serverNumber").asInt());
 			assertEquals(4, servers.get(0).get("lastStation").asInt());
 			assertEquals(4, servers.get(0).get("graders").size(), servers.toString());
+			assertEquals(Seed.server.getId().toString(), servers.get(0).get("id").asText());
+			assertEquals(50, servers.get(0).at("/properties/generalMessageDelay").asInt(), servers.toString());
 		}
 		assertEquals(1, call("GET", "/rest/servers/1", null).json().get("firstStation").asInt());
 		assertEquals("{\"perSender\":{}}", call("GET", "/rest/servers/1/tasks", null).body());

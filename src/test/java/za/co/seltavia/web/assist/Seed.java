@@ -66,6 +66,7 @@ public final class Seed
 		server.setEnabled(true);
 		server.setFirstStation(1);
 		server.setLastStation(4);
+		server.getProperties().setGeneralMessageDelay(50);
 		shed.getServers().add(server);
 
 		DashboardConfig defaults = new DashboardConfig();
@@ -80,6 +81,7 @@ public final class Seed
 		slide.setOrder(1);
 		slide.setMonitor(monitor);
 		slide.setPackedColour("#0000ff");
+		slide.setType("Scales");
 		monitor.setSlideshow(List.of(slide));
 		shed.getMonitors().getMonitors().add(monitor);
 
