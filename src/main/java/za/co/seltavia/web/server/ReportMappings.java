@@ -90,14 +90,21 @@ public class ReportMappings
 		                                station -> packout(station, sheets, true));
 		ScaleOrBarcodeDTO barcode = group(BARCODE, session, session.getBarcodeResults(), instructions,
 		                                  station -> packout(station, sheets, false));
-		ScaleOrBarcodeDTO intake = group(INTAKE, session, null, instructions, ReportMappings::intake);
-		compare(scale.getSessionReport(), barcode.getSessionReport(), BARCODE);
-		compare(scale.getSessionReport(), intake.getSessionReport(), INTAKE);
-		compare(barcode.getSessionReport(), scale.getSessionReport(), SCALE);
-		compare(barcode.getSessionReport(), intake.getSessionReport(), INTAKE);
-		compare(intake.getSessionReport(), scale.getSessionReport(), SCALE);
-		compare(intake.getSessionReport(), barcode.getSessionReport(), BARCODE);
-		report.setScaleOrBarcode(new ArrayList<>(List.of(scale, barcode, intake)));
+		ScaleOrBarcodeDTO intake = group(INTAKE, session, null, instructions, station -> intake(station, sheets));
+		List<ScaleOrBarcodeDTO> groups = List.of(scale, barcode, intake);
+		for (ScaleOrBarcodeDTO g : groups)
+		{
+			for (ScaleOrBarcodeDTO other : groups)
+			{
+				if (g != other)
+				{
+					compare(g.getSessionReport(), other.getSessionReport(), other.getId());
+					Map<String, ReportDTO> otherStations = stationReports(other);
+					stationReports(g).forEach((station, r) -> compare(r, otherStations.get(station), other.getId()));
+				}
+			}
+		}
+		report.setScaleOrBarcode(new ArrayList<>(groups));
 
 		LocalDateTime last = local(session.getEndDate());
 		for (ScaleOrBarcodeDTO g : report.getScaleOrBarcode())
@@ -118,42 +125,51 @@ public class ReportMappings
 
 	private static List<Entry> packout(Station<?> station, List<PackingStaffTimesheet> sheets, boolean scale)
 	{
-		List<Entry> entries = new ArrayList<>();
 		if (station.isIntake())
 		{
-			return entries;
+			return new ArrayList<>();
 		}
-		for (PackingStaffTimesheet sheet : sheets)
-		{
-			if (!Objects.equals(sheet.getStationNumber(), station.getStationNumber()))
-			{
-				continue;
-			}
-			Map<UUID, ?> results = scale ? sheet.getScaleResults() : sheet.getBarcodeResults();
-			if (results != null)
-			{
-				results.forEach((key, totals) -> entries.add(new Entry(key, totals, sheet)));
-			}
-		}
-		return entries;
+		return entries(station, sheets, sheet -> scale ? sheet.getScaleResults() : sheet.getBarcodeResults(),
+		               scale ? station.getScaleResults() : station.getBarcodeResults());
 	}
 
 	/**
 	 * An intake station's totals, from its scale when it weighed anything, else from its barcodes
 	 */
-	private static List<Entry> intake(Station<?> station)
+	private static List<Entry> intake(Station<?> station, List<PackingStaffTimesheet> sheets)
 	{
-		List<Entry> entries = new ArrayList<>();
 		if (!station.isIntake())
 		{
-			return entries;
+			return new ArrayList<>();
 		}
-		Map<UUID, ?> results = station.getIntakeScaleResults() != null && !station.getIntakeScaleResults()
-		                                                                           .isEmpty() ? station.getIntakeScaleResults()
-		                                                                                      : station.getIntakeBarcodeResults();
-		if (results != null)
+		return entries(station, sheets, sheet -> scaleElseBarcode(sheet.getScaleResults(), sheet.getBarcodeResults()),
+		               scaleElseBarcode(station.getIntakeScaleResults(), station.getIntakeBarcodeResults()));
+	}
+
+	private static Map<UUID, ?> scaleElseBarcode(Map<UUID, ?> scale, Map<UUID, ?> barcode)
+	{
+		return scale != null && !scale.isEmpty() ? scale : barcode;
+	}
+
+	/**
+	 * The station's totals from the timesheets at the station, or from the station's own totals when no timesheet gives
+	 * it any
+	 */
+	private static List<Entry> entries(Station<?> station, List<PackingStaffTimesheet> sheets, Function<PackingStaffTimesheet, Map<UUID, ?>> results,
+	                                   Map<UUID, ?> stationTotals)
+	{
+		List<Entry> entries = new ArrayList<>();
+		for (PackingStaffTimesheet sheet : sheets)
 		{
-			results.forEach((key, totals) -> entries.add(new Entry(key, totals, null)));
+			Map<UUID, ?> sheetResults = results.apply(sheet);
+			if (Objects.equals(sheet.getStationNumber(), station.getStationNumber()) && sheetResults != null)
+			{
+				sheetResults.forEach((key, totals) -> entries.add(new Entry(key, totals, sheet)));
+			}
+		}
+		if (entries.isEmpty() && stationTotals != null)
+		{
+			stationTotals.forEach((key, totals) -> entries.add(new Entry(key, totals, null)));
 		}
 		return entries;
 	}
@@ -334,16 +350,39 @@ public class ReportMappings
 	}
 
 	/**
-	 * Sets the "versus" figures of a report against another group's report, as percentages
+	 * The station reports of a group by instruction, line and station
+	 */
+	private static Map<String, ReportDTO> stationReports(ScaleOrBarcodeDTO group)
+	{
+		Map<String, ReportDTO> reports = new LinkedHashMap<>();
+		for (PackInstructionReportDTO pi : group.getPerInstructionReports())
+		{
+			for (SessionLineReportDTO line : pi.getLineReports())
+			{
+				for (SessionStationReportDTO station : line.getStationResults())
+				{
+					reports.put(pi.getId() + "|" + line.getLineName() + "|" + station.getStationName(), station.getStationResults());
+				}
+			}
+		}
+		return reports;
+	}
+
+	/**
+	 * Sets the "versus" figures of a report against another group's report (when there is one), as the differences
 	 */
 	private static void compare(ReportDTO r, ReportDTO other, String kind)
 	{
-		Double units = pct(r.getUnits(), other.getUnits());
-		Double boxes = pct(r.getBoxes(), other.getBoxes());
-		Double pallets = pct(r.getPallets(), other.getPallets());
-		Double weight = pct(r.getWeight(), other.getWeight());
-		Double ekw = pct(r.getEkwCount(), other.getEkwCount());
-		Double ekwEquivalent = pct(r.getEkwEquivalent(), other.getEkwEquivalent());
+		if (other == null)
+		{
+			return;
+		}
+		Double units = difference(r.getUnits(), other.getUnits());
+		Double boxes = difference(r.getBoxes(), other.getBoxes());
+		Double pallets = difference(r.getPallets(), other.getPallets());
+		Double weight = difference(r.getWeight(), other.getWeight());
+		Double ekw = difference(r.getEkwCount(), other.getEkwCount());
+		Double ekwEquivalent = difference(r.getEkwEquivalent(), other.getEkwEquivalent());
 		switch (kind)
 		{
 			case SCALE ->
@@ -376,9 +415,9 @@ public class ReportMappings
 		}
 	}
 
-	private static Double pct(Double value, Double of)
+	private static Double difference(Double value, Double other)
 	{
-		return value == null || of == null || of == 0 ? null : value * 100.0 / of;
+		return value == null || other == null ? null : value - other;
 	}
 
 	static LocalDateTime local(OffsetDateTime time)

@@ -45,6 +45,15 @@ public class Station<J extends Station<J>>
 	private double totalWasteWeight;
 
 	/**
+	 * The station's own packout totals by pack instruction id, from its scale and its scanned barcodes
+	 */
+	@JdbcTypeCode(SqlTypes.JSON)
+	private Map<UUID, ScaleTotalsType> scaleResults = new HashMap<>();
+
+	@JdbcTypeCode(SqlTypes.JSON)
+	private Map<UUID, BarcodeTotalsType> barcodeResults = new HashMap<>();
+
+	/**
 	 * Intake totals by block (or instruction) id
 	 */
 	@JdbcTypeCode(SqlTypes.JSON)

@@ -599,10 +599,10 @@ class OwnServicesTest
 		assertEquals(15, threeReport.getReport()
 		                            .getBoxes(), 1e-9);
 		assertEquals("3", threeReport.getFileNumber());
-		assertEquals(250, scaleGroup.getSessionReport()
-		                            .getUnitsVsBarcode(), 1e-9);
-		assertEquals(40.0, group(report, ReportMappings.BARCODE).getSessionReport()
-		                                                        .getUnitsVsScale(), 1e-9);
+		assertEquals(24, scaleGroup.getSessionReport()
+		                           .getUnitsVsBarcode(), 1e-9);
+		assertEquals(-24, group(report, ReportMappings.BARCODE).getSessionReport()
+		                                                       .getUnitsVsScale(), 1e-9);
 	}
 
 	@Test

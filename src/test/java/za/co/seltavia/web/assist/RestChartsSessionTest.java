@@ -13,6 +13,7 @@ import za.co.uweassist.client.staff.PackingStaffTimesheet;
 import za.co.uweassist.web.dto.session.PackingSessionBonusStructureDTO;
 
 import java.time.OffsetDateTime;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -107,6 +108,63 @@ class RestChartsSessionTest
 		return ps;
 	}
 
+	static PackingSession stationTotals;
+
+	/**
+	 * A session of packing stations 1 and 2 with only their own scale totals (100 and 200 kg for PI 1 and for one more
+	 * instruction each) and an intake station 3 whose timesheet, started at a quarter past, carries its 120 kg (written
+	 * once per run)
+	 */
+	static synchronized PackingSession stationTotalsSession() throws Exception
+	{
+		Seed.ensure();
+		if (stationTotals != null)
+		{
+			return stationTotals;
+		}
+		PackingSession ps = new PackingSession();
+		ps.setName("T2 Station Totals");
+		ps.setFarmId(Seed.farm.getId());
+		ps.setPackshedId(Seed.shed.getId());
+		ps.setStartDate(OffsetDateTime.now()
+		                              .minusHours(3));
+		SessionLine line = new SessionLine();
+		line.setName("Line T2");
+		for (int number = 1; number <= 3; number++)
+		{
+			Station station = new Station();
+			station.setStationNumber(number);
+			station.setStationName("Station " + number);
+			station.setIntake(number == 3);
+			for (UUID key : number == 3 ? new UUID[0] : new UUID[]{Seed.instruction.getId(), UUID.randomUUID()})
+			{
+				ScaleTotalsType totals = new ScaleTotalsType();
+				totals.setTotalWeighedWeight(100.0 * number);
+				station.getScaleResults()
+				       .put(key, totals);
+			}
+			line.getStationsMap()
+			    .put(number, station);
+		}
+		ps.getLines()
+		  .add(line);
+		PackingStaffTimesheet sheet = new PackingStaffTimesheet();
+		sheet.setPackingSessionId(ps.getId());
+		sheet.setStaffMemberNumber(8);
+		sheet.setStationNumber(3);
+		sheet.setStartDateTime(OffsetDateTime.now()
+		                                     .minusHours(2)
+		                                     .withMinute(20));
+		ScaleTotalsType intake = new ScaleTotalsType();
+		intake.setTotalWeighedWeight(120.0);
+		sheet.getScaleResults()
+		     .put(Seed.block.getId(), intake);
+		Program.db(s -> s.persist(ps)
+		                 .chain(() -> s.persist(sheet)));
+		stationTotals = ps;
+		return ps;
+	}
+
 	private static String sid()
 	{
 		return report.getId()
@@ -140,7 +198,7 @@ class RestChartsSessionTest
 	@Test
 	void j11SessionRowsPerInstructionAndPerStation() throws Exception
 	{
-		// the tables are built without timesheets, so only the intake station has station rows
+		// the tables are built without timesheets; packing station 5 has results only on its timesheet
 		JsonNode rows = Program.ok("GET", "/rest/session-rows?sessionId=" + sid());
 		assertEquals(1, rows.size(), rows.toString());
 		JsonNode row = rows.get(0);
@@ -153,6 +211,14 @@ class RestChartsSessionTest
 		JsonNode station = Program.ok("GET", "/rest/session-rows-station?sessionId=" + sid()).get(0);
 		assertTrue(station.get("packInstructionName").isNull(), station.toString());
 		assertTrue(station.get("rowId").asText().endsWith("|Station 6|"), station.toString());
+		// stations that no timesheet gives results show their own totals
+		String totalsId = stationTotalsSession().getId().toString();
+		rows = Program.ok("GET", "/rest/session-rows?sessionId=" + totalsId + "&type=SCALE");
+		assertEquals(4, rows.size(), rows.toString());
+		assertEquals("PI 1", rows.get(1).get("packInstructionName").asText(), rows.toString());
+		JsonNode stations = Program.ok("GET", "/rest/session-rows-station?sessionId=" + totalsId + "&type=SCALE");
+		assertEquals(2, stations.size(), stations.toString());
+		assertEquals(400.0, stations.get(1).get("weight").asDouble(), stations.toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import za.co.uweassist.web.dto.reports.SessionReportDTO;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Season report and the current season's charts and tables (J14-J17), on the season data of the seed shed holding the
@@ -18,6 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class RestSeasonTest
 {
 	private static String sid;
+	private static String totalsId;
 
 	@BeforeAll
 	static void seed() throws Exception
@@ -25,12 +27,18 @@ class RestSeasonTest
 		sid = RestChartsSessionTest.reportSession()
 		                           .getId()
 		                           .toString();
-		SessionReportDTO report = Program.JSON.readValue(Program.http("GET", "/rest/sessionReport?sessionId=" + sid, null)
-		                                                        .body(), SessionReportDTO.class);
-		ISeasonDataService seasons = Program.get(ISeasonDataService.class);
-		Program.db(s -> s.find(PackingShed.class, Seed.shed.getId())
-		                 .chain(shed -> seasons.getSeasonData(s, shed)
-		                                       .chain(season -> seasons.saveSessionReport(s, shed, season, report))));
+		totalsId = RestChartsSessionTest.stationTotalsSession()
+		                                .getId()
+		                                .toString();
+		for (String id : new String[]{sid, totalsId})
+		{
+			SessionReportDTO report = Program.JSON.readValue(Program.http("GET", "/rest/sessionReport?sessionId=" + id, null)
+			                                                        .body(), SessionReportDTO.class);
+			ISeasonDataService seasons = Program.get(ISeasonDataService.class);
+			Program.db(s -> s.find(PackingShed.class, Seed.shed.getId())
+			                 .chain(shed -> seasons.getSeasonData(s, shed)
+			                                       .chain(season -> seasons.saveSessionReport(s, shed, season, report))));
+		}
 	}
 
 	private static int reports(JsonNode season)
@@ -81,6 +89,10 @@ class RestSeasonTest
 		assertEquals(150.0, series.get(6).get("data").get(0).get("value").asDouble());
 		assertEquals(20.0, series.get(3).get("data").get(0).get("value").asDouble());
 		assertEquals(200.0, series.get(2).get("data").get(0).get("value").asDouble());
+		// intake over time from the intake station's timesheet
+		JsonNode intake = Program.ok("GET", "/rest/season/current/intake-vs-barcode?sessionIds=" + totalsId).get("series").get(0);
+		assertEquals(120.0, intake.get("data").get(0).get("value").asDouble(), intake.toString());
+		assertTrue(intake.get("data").get(0).get("time").asText().endsWith(":15Z"), intake.toString());
 		JsonNode pie = Program.ok("GET", "/rest/season/current/instructions-pie" + ids);
 		assertEquals("PI 1", pie.get("scale").get(0).get("instruction").asText(), pie.toString());
 		assertEquals(10.0, pie.get("scale").get(0).get("value").asDouble());
@@ -109,9 +121,11 @@ class RestSeasonTest
 		assertEquals("PI 1", scale.get("packInstructionName").asText());
 		assertEquals(1, scale.get("staffCountAtStation").asInt());
 		assertEquals(200.0, scale.get("weight").asDouble());
+		assertEquals(50.0, scale.get("weightVsBarcode").asDouble(), scale.toString());
 		JsonNode barcode = Program.ok("GET", "/rest/season/current/packout/barcode" + ids).get("rows").get(0);
 		assertEquals("Barcode", barcode.get("type").asText(), barcode.toString());
 		assertEquals(150.0, barcode.get("weight").asDouble());
+		assertEquals(-4.0, barcode.get("ekwCountVsScale").asDouble(), barcode.toString());
 		JsonNode waste = Program.ok("GET", "/rest/season/current/intake-waste" + ids).get("rows").get(0);
 		assertEquals(sid, waste.get("rowId").asText(), waste.toString());
 		assertEquals(300.0, waste.get("intakeKg").asDouble());
