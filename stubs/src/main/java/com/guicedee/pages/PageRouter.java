@@ -1,9 +1,10 @@
 // Stand-in for GuicedEE's page serving (not served here): a GET on an @NgRoutable route path answers with the application's
 // page (its init() options: title, icon, style sheets) holding the boot component, the route's component (inside its
-// parents) placed in the RouterOutlet of its parent.
+// parents) placed in the RouterOutlet of its parent; any other GET is served from the application's folder (its web assets).
 package com.guicedee.pages;
 
 import com.google.inject.Injector;
+import com.jwebmp.core.base.angular.client.AppUtils;
 import com.jwebmp.core.base.angular.client.annotations.angular.NgApp;
 import com.jwebmp.core.base.angular.client.annotations.routing.NgRoutable;
 import com.jwebmp.core.base.angular.services.NGApplication;
@@ -14,6 +15,8 @@ import io.github.classgraph.ClassInfoList;
 import io.github.classgraph.ScanResult;
 import io.vertx.ext.web.Router;
 import io.vertx.ext.web.RoutingContext;
+import io.vertx.ext.web.handler.FileSystemAccess;
+import io.vertx.ext.web.handler.StaticHandler;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -75,6 +78,10 @@ public final class PageRouter
 		routes.forEach((path, chain) -> router.get(path)
 		                                      .handler(ctx -> serve(ctx, injector, app, boot, chain)));
 		log.info("Routed {} pages: {}", routes.size(), routes.keySet());
+		router.get()
+		      .handler(StaticHandler.create(FileSystemAccess.ROOT, AppUtils.getAppPath(appClass)
+		                                                                   .getAbsolutePath())
+		                            .setFilesReadOnly(false));
 	}
 
 	/**

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import za.co.uweassist.constants.actions.UWEServerMessage;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -107,12 +109,12 @@ class StartupTest
 		assertEquals(500, reply.failureCode(), reply.getMessage());
 	}
 
-	// J146: the image is written where the web assets go, then the materials group is refreshed
+	// J146: the image is written where the web assets go and served from there, then the materials group is refreshed
 	@Test
 	void savedImageLandsInWebAssets() throws Exception
 	{
-		String name = "t6-" + UUID.randomUUID() + ".jpg";
-		byte[] image = {(byte) 0xff, (byte) 0xd8, 1, 2};
+		String name = "assets/t6-" + UUID.randomUUID() + ".png";
+		byte[] image = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0, 1, 2};
 		int mark = Program.mark();
 		assertEquals("success", saveImage(name, Base64.getEncoder()
 		                                              .encodeToString(image)));
@@ -120,7 +122,15 @@ class StartupTest
 		                     .toPath()
 		                     .resolve(name);
 		assertArrayEquals(image, Files.readAllBytes(saved));
+		try (InputStream served = URI.create("http://localhost:" + Program.port() + "/" + name)
+		                             .toURL()
+		                             .openStream())
+		{
+			assertArrayEquals(image, served.readAllBytes());
+		}
 		Files.delete(saved);
+		assertEquals(404, Program.http("GET", "/" + name, null)
+		                         .status());
 		JsonNode refresh = Program.awaitSent("MaterialsListDataFetch", mark);
 		assertEquals("MaterialsListWebUpdates", refresh.get("groupName")
 		                                               .asText());
