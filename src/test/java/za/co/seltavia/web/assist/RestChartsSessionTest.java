@@ -33,6 +33,18 @@ class RestChartsSessionTest
 		reportSession();
 	}
 
+	/** A session of the seed shed, started three hours ago */
+	private static PackingSession startedSession(String name)
+	{
+		PackingSession ps = new PackingSession();
+		ps.setName(name);
+		ps.setFarmId(Seed.farm.getId());
+		ps.setPackshedId(Seed.shed.getId());
+		ps.setStartDate(OffsetDateTime.now()
+		                              .minusHours(3));
+		return ps;
+	}
+
 	/** The session the report, chart and season tests read (written once per run) */
 	static synchronized PackingSession reportSession() throws Exception
 	{
@@ -41,12 +53,7 @@ class RestChartsSessionTest
 		{
 			return report;
 		}
-		PackingSession ps = new PackingSession();
-		ps.setName("T1 Report Session");
-		ps.setFarmId(Seed.farm.getId());
-		ps.setPackshedId(Seed.shed.getId());
-		ps.setStartDate(OffsetDateTime.now()
-		                              .minusHours(3));
+		PackingSession ps = startedSession("T1 Report Session");
 		PackingSessionBonusStructureDTO bonus = new PackingSessionBonusStructureDTO();
 		bonus.setTargetReachEKW(12.0);
 		bonus.setTopXNumber(5);
@@ -122,12 +129,7 @@ class RestChartsSessionTest
 		{
 			return stationTotals;
 		}
-		PackingSession ps = new PackingSession();
-		ps.setName("T2 Station Totals");
-		ps.setFarmId(Seed.farm.getId());
-		ps.setPackshedId(Seed.shed.getId());
-		ps.setStartDate(OffsetDateTime.now()
-		                              .minusHours(3));
+		PackingSession ps = startedSession("T2 Station Totals");
 		SessionLine line = new SessionLine();
 		line.setName("Line T2");
 		for (int number = 1; number <= 3; number++)
