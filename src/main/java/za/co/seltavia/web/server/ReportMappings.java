@@ -92,6 +92,8 @@ public class ReportMappings
 		                                  station -> packout(station, sheets, false));
 		ScaleOrBarcodeDTO intake = group(INTAKE, session, null, instructions, station -> intake(station, sheets));
 		List<ScaleOrBarcodeDTO> groups = List.of(scale, barcode, intake);
+		Map<String, Map<String, ReportDTO>> stations = new LinkedHashMap<>();
+		groups.forEach(g -> stations.put(g.getId(), stationReports(g)));
 		for (ScaleOrBarcodeDTO g : groups)
 		{
 			for (ScaleOrBarcodeDTO other : groups)
@@ -99,8 +101,9 @@ public class ReportMappings
 				if (g != other)
 				{
 					compare(g.getSessionReport(), other.getSessionReport(), other.getId());
-					Map<String, ReportDTO> otherStations = stationReports(other);
-					stationReports(g).forEach((station, r) -> compare(r, otherStations.get(station), other.getId()));
+					stations.get(g.getId())
+					        .forEach((station, r) -> compare(r, stations.get(other.getId())
+					                                                    .get(station), other.getId()));
 				}
 			}
 		}

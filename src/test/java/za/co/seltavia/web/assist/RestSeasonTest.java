@@ -30,11 +30,11 @@ class RestSeasonTest
 		totalsId = RestChartsSessionTest.stationTotalsSession()
 		                                .getId()
 		                                .toString();
+		ISeasonDataService seasons = Program.get(ISeasonDataService.class);
 		for (String id : new String[]{sid, totalsId})
 		{
 			SessionReportDTO report = Program.JSON.readValue(Program.http("GET", "/rest/sessionReport?sessionId=" + id, null)
 			                                                        .body(), SessionReportDTO.class);
-			ISeasonDataService seasons = Program.get(ISeasonDataService.class);
 			Program.db(s -> s.find(PackingShed.class, Seed.shed.getId())
 			                 .chain(shed -> seasons.getSeasonData(s, shed)
 			                                       .chain(season -> seasons.saveSessionReport(s, shed, season, report))));
