@@ -82,7 +82,7 @@ public class UweAssistBoot
     {
         // Extends the default providers rather than replacing them.
         List<String> p = INgComponent.super.providers();
-        p.add("provideLocaleData(localeEnZa, 'en-ZA'");
+        p.add("provideLocaleData(localeEnZa, 'en-ZA')");
         return p;
     }
 }
