@@ -33,8 +33,8 @@ import za.co.uweassist.web.theme.Icon;
 // Bind the NG input to the app() state: app.farm.packingSheds[0].servers[1]
 @NgInput(value = "server", attributeReference = "app.farm.packingSheds[0].servers[1]", mandatory = true, type = ServerDTO.class)
 public class Server2WebManager
-        extends DivSimple<Server1WebManager>
-        implements INgComponent<Server1WebManager> {
+        extends DivSimple<Server2WebManager>
+        implements INgComponent<Server2WebManager> {
 
     /**
      * Button variant when disabled is neutral. When enabled: Offline, InUse, GeneralException or

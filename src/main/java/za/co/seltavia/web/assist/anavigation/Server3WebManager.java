@@ -28,7 +28,7 @@ import za.co.uweassist.web.theme.Icon;
 @NgComponent("uwe-server3-manager")
 @NgComponentReference(AppProvider.class)
 @NgInput(value = "server",attributeReference = "app.farm.packingSheds[0].servers[2]",mandatory = true,type = ServerDTO.class)
-public class Server3WebManager extends DivSimple<Server1WebManager> implements INgComponent<Server1WebManager>
+public class Server3WebManager extends DivSimple<Server3WebManager> implements INgComponent<Server3WebManager>
 {
 
 	public Server3WebManager()

@@ -28,7 +28,7 @@ import za.co.uweassist.web.theme.Icon;
 @NgComponent("uwe-server4-manager")
 @NgComponentReference(AppProvider.class)
 @NgInput(value = "server",attributeReference = "app.farm.packingSheds[0].servers[3]",mandatory = true,type = ServerDTO.class)
-public class Server4WebManager extends DivSimple<Server1WebManager> implements INgComponent<Server1WebManager>
+public class Server4WebManager extends DivSimple<Server4WebManager> implements INgComponent<Server4WebManager>
 {
 
 	public Server4WebManager()
