@@ -41,9 +41,10 @@ import za.co.seltavia.web.assist.providers.servers.TasksProvider;
 @NgComponentReferences({@NgComponentReference(AppProvider.class),
                         @NgComponentReference(TasksProvider.class)})
 @NgConstructorBody("this.globalTasks.onUpdate.subscribe(tasks => {\n" +
-                   "                                  if(tasks)\n" +
+                   "                                  if(tasks) {\n" +
                    "                                      this.app.tasks = this.globalTasks.tasks;\n" +
                    "                                      this.app.tasksRunning = this.globalTasks!.tasks!.aggregate!.percentCompleteOverall >= 100\n" +
+                   "                                  }\n" +
                    "                              })")
 public class WebTasksHeader extends DivSimple<WebTasksHeader> implements INgComponent<WebTasksHeader>
 {
@@ -107,22 +108,22 @@ public class WebTasksHeader extends DivSimple<WebTasksHeader> implements INgComp
 										                         .add("Original Estimation : {{ app.tasks?.aggregate?.originallyEstimatedFinishedAtEpochMs | date:'short' }} · Remaining: {{ app.formatDuration(app.tasks?.aggregate?.timeRemainingMs || 0) }}"))))
 				          .add(new Span().add(new WaButton("Cancel", Variant.Danger)
 				                                      .setAppearance(Appearance.Outlined)
-				                                      .setID("cancelTasksButton")
+				                                      .setID("cancelTasksButton_" + dialogName)
 				                                      .addEvent(new CancelTasksEvent(this))
 				                                      .addAttribute("data-dialog", "close")
 				                                      .addAttribute("*ngIf", "app.tasks?.aggregate?.anyWaitingForResponse" +
 						                                      " || (app.tasks?.aggregate?.percentCompleteOverall! > 0" +
 						                                      " && app.tasks?.aggregate?.percentCompleteOverall! < 100)"))
-				                       .add(new WaTooltip().addAttribute("for", "cancelTasksButton")
+				                       .add(new WaTooltip().addAttribute("for", "cancelTasksButton_" + dialogName)
 				                                            .add("Cancel running or pending tasks"))
 				                       .add(new WaButton("Retry", Variant.Danger)
-						                            .setID("retryTasksButton")
+						                            .setID("retryTasksButton_" + dialogName)
 						                            .addEvent(new RetryTasksEvent())
 						                            .setAppearance(Appearance.Outlined)
 						                            .addAttribute("*ngIf", "app.tasks?.aggregate?.anyErrored" +
 								                            " && app.tasks?.aggregate?.percentCompleteOverall === 100" +
 								                            " && app.tasks?.aggregate?.groupName !== 'Upload All Materials'"))
-				                       .add(new WaTooltip().addAttribute("for", "retryTasksButton")
+				                       .add(new WaTooltip().addAttribute("for", "retryTasksButton_" + dialogName)
 				                                            .add("Retry failed tasks"))
 				                       .add(new WaCallout()
 						                            .setVariant(Variant.Warning)
@@ -139,10 +140,10 @@ public class WebTasksHeader extends DivSimple<WebTasksHeader> implements INgComp
 				                       .add(new WaButton("Start Sweep", Variant.Brand)
 						                            .setAppearance(Appearance.Outlined)
 						                            .addAttribute("data-dialog", "close")
-						                            .setID("startSweepTasksButton")
+						                            .setID("startSweepTasksButton_" + dialogName)
 						                            .addEvent(new StartSweepTasksEvent())
 						                            .addAttribute("*ngIf", "app.tasks?.aggregate?.percentCompleteOverall === 100"))
-				                       .add(new WaTooltip().addAttribute("for", "startSweepTasksButton")
+				                       .add(new WaTooltip().addAttribute("for", "startSweepTasksButton_" + dialogName)
 				                                            .add("Restarts the fetch data sweep for the stations"))));
 
 		// The guards run left to right, so packingSheds[0] and servers[0] are read only after
