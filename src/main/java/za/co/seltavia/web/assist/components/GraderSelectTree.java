@@ -186,8 +186,8 @@ public class GraderSelectTree
 
 						                                            .addAttribute("[data]", "grader")
 						                                            .addAttribute("[value]", "grader.graderNumber"))
-						                            .setExpanded((Boolean) true)
 				                       );
+		server.setExpanded((Boolean) true);
 
 		tree.add(server);
 
