@@ -263,7 +263,7 @@ import za.co.uweassist.web.theme.Icon;
                     ? dayNames[startDayIndex]
                     : 'Unknown';
                 const seasonRaw = s?.packingSessionSeason;
-                const seasonNum = Number(seasonRaw);
+                const seasonNum = (seasonRaw === null || seasonRaw === undefined || (seasonRaw + '').trim() === '') ? NaN : Number(seasonRaw);
                 const seasonKey = isFinite(seasonNum) ? seasonNum.toString() : ((dt && !isNaN(dt.getTime())) ? (dt.getFullYear() + '') : '');
                 const dayKey = (dt && !isNaN(dt.getTime()))
                     ? `${dt.getFullYear()}-${(dt.getMonth() + 1).toString().padStart(2, '0')}-${dt.getDate().toString().padStart(2, '0')}`
@@ -713,10 +713,12 @@ public class SeasonSessionSelectTree extends DivSimple<SeasonSessionSelectTree> 
         seasonSelect.addAttribute("(change)", "onSeasonChange($event)");
         seasonSelect.add(new DivSimple<>().setTag("option")
             .addAttribute("[value]", "''")
+            .addAttribute("[selected]", "!selectedSeason")
             .add("All Seasons"));
         seasonSelect.add(new DivSimple<>().setTag("option")
             .addAttribute("*ngFor", "let season of availableSeasons")
             .addAttribute("[value]", "season.value")
+            .addAttribute("[selected]", "season.value === selectedSeason")
             .add("{{season.label}}"));
         seasonSelectWrap.add(seasonSelect);
         headerRight.add(seasonSelectWrap);
