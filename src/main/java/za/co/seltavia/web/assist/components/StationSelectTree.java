@@ -159,8 +159,15 @@ import za.co.seltavia.web.assist.services.SessionRowsStationService;
                 "        const out = Array.from(groups.values());\n" +
                 "        out.sort((a, b) => sorter(a.lineId, b.lineId));\n" +
                 "        out.forEach(g => g.stations.sort((a: any, b: any) => sorter(a.stationNumber, b.stationNumber)));\n" +
+                "        // return the previous structure while its content is unchanged, so the tree keeps its items\n" +
+                "        const sig = JSON.stringify(out);\n" +
+                "        if (this._linesCache && sig === this._linesSig) return this._linesCache;\n" +
+                "        this._linesSig = sig;\n" +
+                "        this._linesCache = out;\n" +
                 "        return out;\n" +
                 "    }\n\n" +
+                "    private _linesCache: any[] | null = null;\n" +
+                "    private _linesSig: string = '';\n\n" +
                 "    /**\n" +
                 "     * Selects all station items in the wa-tree and updates app.selectedGraders (backwards compat) accordingly.\n" +
                 "     */\n" +
@@ -311,6 +318,7 @@ public class StationSelectTree
         var lineItem = new WaTreeItem<>()
                 .addAttribute("*ngFor", "let group of buildLinesWithStations()")
                 .setText("Line {{ group.lineId }}");
+        lineItem.setExpanded(true);
 
         // The number pipe format '3.0' pads to at least three integer digits with no fraction, so
         // station 7 shows as "007". [data] hands the station object to the item, and
@@ -319,8 +327,7 @@ public class StationSelectTree
                 .addAttribute("*ngFor", "let station of group.stations")
                 .add(new Span().setText("Station {{ station.stationNumber | number : '3.0' }} - {{ station.stationFullName }}"))
                 .addAttribute("[data]", "station")
-                .addAttribute("[value]", "station.stationNumber")
-                .setExpanded(true);
+                .addAttribute("[value]", "station.stationNumber");
         // The station item must sit inside the line item, because its *ngFor reads group from the
         // outer loop.
         lineItem.add(stationItem);
