@@ -43,7 +43,7 @@ public class UwePackInstructionSelectable
 				.add(new WaCluster<>()
 						.add(new UWEBadgeSuccess<>("{{packInstruction().weight}} kg"))
 						.add(new UWEBadgeSuccess<>("{{packInstruction().unitsPerBox}} per scan"))
-						.add(new UWEBadgeSuccess<>("{{packInstruction().missingGraders}} per scan")));
+						.add(new UWEBadgeSuccess<>("{{packInstruction().missingGraders}} missing graders")));
 		
 		flank.add(stack);
 		add(flank);
