@@ -20,6 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.seltavia.web.assist.ClickSupport.click;
+import static za.co.seltavia.web.assist.ClickSupport.failed;
 import static za.co.seltavia.web.assist.ClickSupport.nothingSent;
 import static za.co.seltavia.web.assist.ClickSupport.ok;
 
@@ -166,12 +167,10 @@ class ClickInstructionsBlocksTest
 		JsonNode sent = Program.awaitSent("ResetAllBlockChecksum", mark);
 		assertEquals("A1", sent.at("/data/selectedBlocks/0/blockNumber")
 		                       .asText(), sent.toString());
-		// a blocks attribute that does not parse is logged; the message still goes, without a selection
+		// a blocks attribute that does not parse fails the click; nothing is reset
 		mark = Program.mark();
-		ok(click(ResetSelectedBlockChecksumsEvent.class, Map.of("blocks", "{bad")));
-		sent = Program.awaitSent("ResetAllBlockChecksum", mark);
-		assertTrue(sent.at("/data/selectedBlocks")
-		               .isNull(), sent.toString());
+		failed(click(ResetSelectedBlockChecksumsEvent.class, Map.of("blocks", "{bad")));
+		nothingSent("ResetAllBlockChecksum", mark);
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class SelectedBlocksClick<J extends SelectedBlocksClick<J>>
 					catch (JsonProcessingException e)
 					{
 						log.error("Error parsing selected blocks", e);
+						return Uni.createFrom()
+								.failure(e);
 					}
 
 					return Uni.createFrom()
