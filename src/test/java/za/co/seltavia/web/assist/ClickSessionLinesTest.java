@@ -65,6 +65,9 @@ class ClickSessionLinesTest
 		assertEquals(6, sent.at("/data/toStation").asInt());
 		sent = addLine(Map.of("fromStation", "2"));
 		assertEquals(3, sent.at("/data/toStation").asInt(), sent.toString());
+		sent = addLine(Map.of("lineName", "L"));
+		assertEquals(1, sent.at("/data/fromStation").asInt(), sent.toString());
+		assertEquals(1, sent.at("/data/toStation").asInt());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class AddSessionLineEvent extends DefaultClick<AddSessionLineEvent>
 			                          .orElse(""))
 			                          .trim();
 			String fromStr  = (String) Optional.ofNullable(getAttributeCI(call, "fromStation"))
-			                          .orElse("1");
+			                          .orElse("0");
 			// A missing toStation copies fromStation, giving a single-station range.
 			String toStr    = (String) Optional.ofNullable(getAttributeCI(call, "toStation"))
 			                          .orElse(fromStr);
