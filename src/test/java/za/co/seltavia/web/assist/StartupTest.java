@@ -138,7 +138,7 @@ class StartupTest
 		                  .asBoolean());
 	}
 
-	// J146: names outside the assets folder and a name without image data fail (500) with no refresh; no name only refreshes
+	// J146: names outside the assets folder fail (500) with no refresh; a name without image data, or no name, only refreshes
 	@Test
 	void badImageMessages() throws Exception
 	{
@@ -146,7 +146,6 @@ class StartupTest
 		String escape = "../t6-" + UUID.randomUUID() + ".jpg";
 		assertFails(escape, "AQI=");
 		assertFails("/tmp/t6-absolute.jpg", "AQI=");
-		assertFails("t6-no-data.jpg", null);
 		assertFalse(AppUtils.getAppPath(UweAssistApplication.class)
 		                    .toPath()
 		                    .resolve(escape)
@@ -154,7 +153,13 @@ class StartupTest
 		                    .exists());
 		assertTrue(Program.sentTo("MaterialsListDataFetch", mark)
 		                  .isEmpty());
-		assertEquals("success", saveImage(null, null));
+		assertEquals("success", saveImage("t6-no-data.jpg", null));
+		assertFalse(AppUtils.getAppPath(UweAssistApplication.class)
+		                    .toPath()
+		                    .resolve("t6-no-data.jpg")
+		                    .toFile()
+		                    .exists());
 		Program.awaitSent("MaterialsListDataFetch", mark);
+		assertEquals("success", saveImage(null, null));
 	}
 }

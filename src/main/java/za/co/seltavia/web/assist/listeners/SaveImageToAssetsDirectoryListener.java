@@ -46,7 +46,8 @@ public class SaveImageToAssetsDirectoryListener
 				{
 					throw new IllegalArgumentException("Invalid asset file name");
 				}
-				String b64 = serverMessage.getData().get("imageData").toString();
+				Object imageData = serverMessage.getData().get("imageData");
+				String b64 = imageData == null ? null : imageData.toString();
 				if (!Strings.isNullOrEmpty(b64))
 				{
 					byte[] image = Base64.getDecoder()
