@@ -102,10 +102,14 @@ class DataServicePushTest
 			assertTrue(nothing.path("dataReturns")
 			                  .has(first) && nothing.at("/dataReturns/" + first)
 			                                        .isNull(), nothing.toString());
-			// the same payload for another listener within a second is dropped; the next one arrives
+			// the same payload for another listener arrives too; a repeat for one listener within a second is dropped
 			request("DataToWebClient", push(first, Map.of("same", marker)).setSendToGroup(true));
 			assertEquals(marker, socket.next()
 			                           .at("/dataReturns/" + first + "/same")
+			                           .asText());
+			request("DataToWebClient", push(second, Map.of("same", marker)).setSendToGroup(true));
+			assertEquals(marker, socket.next()
+			                           .at("/dataReturns/" + second + "/same")
 			                           .asText());
 			request("DataToWebClient", push(second, Map.of("same", marker)).setSendToGroup(true));
 			Thread.sleep(700);

@@ -249,7 +249,7 @@ public class SendToWebClientListener implements IUWESystem
 			}
 
 			// Anti-duplicate check based on time window and hash
-			String payloadHash = sha256Hex(ps.latestPayload);
+			String payloadHash = sha256Hex(key + "\u0000" + ps.latestPayload);
 			long now = System.currentTimeMillis();
 			boolean isDuplicate;
 			synchronized (DEDUPE_LOCK)
