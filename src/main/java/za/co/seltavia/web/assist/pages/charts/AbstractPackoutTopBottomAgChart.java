@@ -131,7 +131,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
         const raw = r?.stationNumber ?? r?.station ?? r?.stationNo ?? r?.stationName ?? '';
         // If numeric or numeric-like string, use zero-padded 3-digit form
         const num = Number(raw);
-        if (isFinite(num)) {
+        if (String(raw ?? '').trim() !== '' && isFinite(num)) {
           return pad3(num);
         }
         // Try extract first number sequence from string names like "Station 7" => 007
@@ -555,6 +555,10 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
     for (let i = 0; i < a.length; i++) {
       const ai = a[i] || {}, bi = b[i] || {};
       if (ai.name !== bi.name) return false;
+      const aw = Number(ai.waste), bw = Number(bi.waste);
+      if (!(isNaN(aw) && isNaN(bw)) && !(Math.abs(aw - bw) <= 1e-9)) return false;
+      const at = Number(ai.target), bt = Number(bi.target);
+      if (!(isNaN(at) && isNaN(bt)) && !(Math.abs(at - bt) <= 1e-9)) return false;
       // compare values with tolerance
       const av = Number(ai.value), bv = Number(bi.value);
       if (isNaN(av) && isNaN(bv)) continue;
@@ -791,7 +795,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           packedColour = String(mtUnder);
         }
       }
-      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour };
+      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour, wasteAvgLine: d.wasteAvgLine };
     });
 
     // Ensure per-station target is shown as an overlaid line series (not a single crossLine), and moving target when enabled
@@ -948,7 +952,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           packedColour = String(mtUnder);
         }
       }
-      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour };
+      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour, wasteAvgLine: d.wasteAvgLine };
     });
 
     // Ensure per-station target is shown as an overlaid line series (not a single crossLine), and moving target when enabled
@@ -1051,7 +1055,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
     const serverRef = (this.chartOptions && typeof this.chartOptions === 'function') ? (this.chartOptions() || null) : (this.chartOptions || null);
     const base = this.packoutChartOptions ?? {};
     if (!this._localPackoutOptions) { this._localPackoutOptions = {}; }
-    const target: any = serverRef || this._localPackoutOptions;
+    const target: any = (serverRef && serverRef !== this._packoutTopSnapshot) ? serverRef : this._localPackoutOptions;
 
     if (base && typeof base === 'object') {
       if (base.legend !== undefined) { target.legend = Object.assign(target.legend || {}, base.legend); }
@@ -1148,7 +1152,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           packedColour = String(mtUnderB);
         }
       }
-      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour };
+      return { name: d.name, packed, bonus, waste: wn, target: (isFinite(Number(d.target)) ? Number(d.target) : undefined), movingTarget, packedColour, wasteAvgLine: d.wasteAvgLine };
     });
     // Ensure ordering on Bottom 5: lowest on the left, highest (of the five) on the far right
     try {

@@ -74,7 +74,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 		      const raw = r.stationNumber || r.station || r.stationName;
 		      // If numeric or numeric-like string, use zero-padded 3-digit form
 		      const num = Number(raw);
-		      if (isFinite(num)) {
+		      if (String(raw ?? '').trim() !== '' && isFinite(num)) {
 		        return pad3(num);
 		      }
 		      // Try extract first number sequence from string names like "Station 7" => 007
@@ -754,7 +754,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 		      const deriveStationLabel = (r: any): string => {
 		        const raw = r.stationNumber || r.station || r.stationName;
 		        const num = Number(raw);
-		        if (isFinite(num)) return pad3(num);
+		        if (String(raw ?? '').trim() !== '' && isFinite(num)) return pad3(num);
 		        const s = (raw + '');
 		        const m = s.match(/(\\d{1,3})/);
 		        if (m && m[1]) { const n2 = Number(m[1]); if (isFinite(n2)) return pad3(n2); }
