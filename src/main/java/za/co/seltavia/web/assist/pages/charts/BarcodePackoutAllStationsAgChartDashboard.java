@@ -202,7 +202,7 @@ RowSelectionModule,
       if (includeZeroStations && isFinite(s) && isFinite(e) && e >= s) {
         for (let n = s; n <= e; n++) {
           const key = ('' + n).padStart(3, '0');
-          if (!stationMap.has(key)) {
+          if (!stationMap.has(key) && !Array.from(stationMap.values()).some((v: any) => v?.stationNumber === n)) {
             stationMap.set(key, { name: key, stationNumber: n, ekw: 0, wasteKg: 0 });
           }
         }
@@ -572,8 +572,8 @@ RowSelectionModule,
     }
   } catch { /* noop */ }
 
-  loadRows();
   loadDashboardConfig();
+  loadRows();
   loadBonusConfig();
   loadSessionInfo();
 """)

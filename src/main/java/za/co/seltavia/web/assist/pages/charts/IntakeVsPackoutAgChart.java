@@ -430,8 +430,8 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
   };
 
   // Initial load
-  loadRows();
   loadDashboardConfig();
+  loadRows();
 """)
 @NgOnDestroy(value = """
   try { if (this.__rowsSub) { this.__rowsSub.unsubscribe?.(); this.__rowsSub = null; } } catch { /* noop */ }
