@@ -34,7 +34,7 @@ public class BarcodeStationEkwGraphBottom5
 
 	/**
 	 * Options are not built here. A request naming this chart is published, and callers receive
-	 * null rather than a Uni.
+	 * a Uni that emits a null item.
 	 */
 	public Uni<MixedChart> getInitialOptions()
 	{
@@ -44,7 +44,7 @@ public class BarcodeStationEkwGraphBottom5
 		// other.
 		serverMessage.getData().put("listener-name", "barcodeStationEkwGraphBottom5");
 		sendBarcodeEkwGraphOptionsBottom5ToWebListener.publish(serverMessage);
-		return null;
+		return Uni.createFrom().nullItem();
 	}
 
 	public String getType()
