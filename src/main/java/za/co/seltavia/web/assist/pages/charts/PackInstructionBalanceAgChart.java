@@ -90,7 +90,12 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
                 if (!this.__rowsSub) {
                   this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
                     try {
-                      const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
+                      const curSid = (this.app && this.app.packingSessionId) ? ('' + this.app.packingSessionId) : '';
+                      const cdc: any = this.__dc || {};
+                      const cs = Number(cdc?.startStation); const ce = Number(cdc?.endStation);
+                      const csArg = (isFinite(cs) && cs > 0) ? cs : undefined;
+                      const ceArg = (isFinite(ce) && ce > 0) ? ce : undefined;
+                      const latest = this.sessionRowsService.getRows(curSid, csArg, ceArg) || [];
                       this.seasonRows = Array.isArray(latest) ? latest : [];
                       refreshOptions();
                     } catch { /* noop */ }
