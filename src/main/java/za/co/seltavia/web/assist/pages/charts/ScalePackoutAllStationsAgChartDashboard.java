@@ -173,7 +173,7 @@ import za.co.seltavia.web.assist.services.SessionRowsStationService;
     // Group by station and aggregate EKW COUNTS (not equivalents) and waste
     const stationMap = new Map<string, any>();
     for (const r of selectedRows) {
-      const key = (r.stationName ?? (r.stationNumber != null ? ('' + r.stationNumber).padStart(3, '0') : '')) + '';
+      const key = ((r.stationNumber != null && isFinite(Number(r.stationNumber))) ? ('' + Number(r.stationNumber)).padStart(3, '0') : (r.stationName ?? '')) + '';
       const name = (r.stationName ?? key) + '';
       const num = Number(r.stationNumber);
       const ekw = Number(isFinite(Number(r.ekwCount)) ? r.ekwCount : 0);
@@ -563,8 +563,8 @@ import za.co.seltavia.web.assist.services.SessionRowsStationService;
     }
   } catch { /* noop */ }
 
-  loadRows();
   loadDashboardConfig();
+  loadRows();
   loadBonusConfig();
   loadSessionInfo();
 """)
