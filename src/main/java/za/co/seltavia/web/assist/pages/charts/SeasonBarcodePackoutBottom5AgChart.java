@@ -141,7 +141,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
             }
             if (now !== this._lastScaleOrBarcode) { this._lastScaleOrBarcode = now; this.loadFromRest(); }
             const key = this.sessionKey(this.sessionIds());
-            if (key !== this._lastSessionKey) { this._lastSessionKey = key; this.loadFromRest(); }
+            if (key !== this._lastSessionKey && !this._fetchInFlight) { this._lastSessionKey = key; this.loadFromRest(); }
           } catch {}
         }
         """
