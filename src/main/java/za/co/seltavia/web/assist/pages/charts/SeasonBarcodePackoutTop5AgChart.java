@@ -42,7 +42,8 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 @NgFields({
     // ngDoCheck compares against _lastScaleOrBarcode and _lastSessionKey on every check.
     // _fetchInFlight drops, rather than queues, any load started while a request is pending, and
-    // is cleared on success, on error or when an exception is thrown.
+    // clears _lastSessionKey so that a later check retries it. The flag is cleared on success, on
+    // error or when an exception is thrown.
     @NgField(value = """
         private http = inject(HttpClient);"""),
     @NgField(value = """
@@ -102,7 +103,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
             if (!this.http) return;
             const key = this.sessionKey(this.sessionIds());
             if (!key) return;
-            if (this._fetchInFlight) return;
+            if (this._fetchInFlight) { this._lastSessionKey = ''; return; }
             this._fetchInFlight = true;
             const url = `/rest/season/current/stations-avg-ekw?sessionIds=${encodeURIComponent(key)}`;
             this.http.get<any>(url).subscribe({
