@@ -47,13 +47,14 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
     @NgImportReference(value = "inject", reference = "@angular/core")
 })
 @NgFields({
-        // _fetchInFlight drops, rather than queues, a load started while a request is pending, and
-        // is cleared on success, on error or when an exception is thrown. The two _last fields
+        // _fetchInFlight defers a load started while a request is pending (via _reloadPending) until
+        // that request ends, and is cleared on success, on error or when an exception is thrown. The two _last fields
         // hold what ngDoCheck compares against.
         @NgField(value = "private http = inject(HttpClient);"),
         @NgField(value = "private _lastScaleOrBarcode: string = '';"),
         @NgField(value = "private _lastSessionKey: string = '';"),
-        @NgField(value = "private _fetchInFlight: boolean = false;")
+        @NgField(value = "private _fetchInFlight: boolean = false;"),
+        @NgField(value = "private _reloadPending: boolean = false;")
 })
 @NgMethods({
         // sessionKey trims the ids, drops blanks and sorts them, so ["b ", "a"] becomes "a,b". An
@@ -72,12 +73,13 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
               if (!this.http) return;
               const key = this.sessionKey(this.sessionIds());
               if (!key) return;
-              if (this._fetchInFlight) return;
+              if (this._fetchInFlight) { this._reloadPending = true; return; }
               this._fetchInFlight = true;
               const url = `/rest/season/current/intake-vs-barcode?sessionIds=${encodeURIComponent(key)}`;
               this.http.get<any>(url).subscribe({
                 next: (dto: any) => {
                   this._fetchInFlight = false;
+                  if (this._reloadPending) { this._reloadPending = false; this.loadFromRest(); return; }
                   try {
                     const series = Array.isArray(dto?.series) ? dto.series : [];
                     const byId = (id: string) => series.find((s: any) => (s?.id ?? '').toString().toUpperCase() === id.toUpperCase());
@@ -208,7 +210,10 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                     this.chartOptions?.set?.(options);
                   } catch {}
                 },
-                error: () => { this._fetchInFlight = false; }
+                error: () => {
+                  this._fetchInFlight = false;
+                  if (this._reloadPending) { this._reloadPending = false; this.loadFromRest(); }
+                }
               });
             } catch { this._fetchInFlight = false; }
           }
