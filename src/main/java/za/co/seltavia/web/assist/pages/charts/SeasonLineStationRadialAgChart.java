@@ -61,6 +61,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         @NgField("private _lastMode: string = '';"),
         @NgField("private _lastSessionKey: string = '';"),
         @NgField("private _fetching: boolean = false;"),
+        @NgField("private _lastStations: any[] = [];"),
         @NgField("private _themeObserver: any = null;"),
         @NgField("private _themeToken: string = '';"),
         @NgField("private __dc: any = null;"),
@@ -78,7 +79,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         @NgMethod("""
     initialize(): void {
         this._lastScaleOrBarcode = (this.app.scaleOrBarcode || '').toString();
-        this._lastMode = (this.mode || '').toString();
+        this._lastMode = (this.mode() || '').toString();
         const opts = this.__buildOptions();
         if (opts && this.chartOptions && typeof this.chartOptions.set === 'function') {
             this.chartOptions.set(opts);
@@ -86,7 +87,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         // provider removed — chart is driven by REST loader and theme observer
         this.attachThemeObserver();
         try {
-            const key = this.sessionKey(this.sessionIds);
+            const key = this.sessionKey(this.sessionIds());
             if (key) { this._lastSessionKey = key; this.__loadFromRest(); }
         } catch {}
     }
@@ -107,7 +108,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                 const next = computeToken();
                 if (next === this._themeToken) return;
                 this._themeToken = next;
-                const opts = this.__buildOptions();
+                const opts = this._lastStations.length > 0 ? { data: this._lastStations } : this.__buildOptions();
                 if (opts && this.chartOptions && typeof this.chartOptions.set === 'function') {
                     this.chartOptions.set(opts);
                 }
@@ -128,14 +129,14 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
             if (nowTs < (this._nextCheckAt || 0)) { return; }
             this._nextCheckAt = nowTs + 333;
             const now = (this.app.scaleOrBarcode || '').toString();
-            const mode = (this.mode || '').toString();
-            const key = this.sessionKey(this.sessionIds);
+            const mode = (this.mode() || '').toString();
+            const key = this.sessionKey(this.sessionIds());
             if ((now && now !== this._lastScaleOrBarcode) || (mode !== this._lastMode)) {
                 this._lastScaleOrBarcode = now;
                 this._lastMode = mode;
                 this.__loadFromRest();
             }
-            if (key !== this._lastSessionKey) {
+            if (key !== this._lastSessionKey && !this._fetching) {
                 this._lastSessionKey = key;
                 this.__loadFromRest();
             }
@@ -148,12 +149,12 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
     private __loadFromRest(): void {
         try {
             if (!this.http) return;
-            const key = this.sessionKey(this.sessionIds);
+            const key = this.sessionKey(this.sessionIds());
             if (!key) return;
             if (this._fetching) return;
             this._fetching = true;
             const url = `/rest/season/current/line-radial?sessionIds=${encodeURIComponent(key)}`;
-            this.http.get<any>(url).subscribe({
+            this._restSub = this.http.get<any>(url).subscribe({
                 next: (dto: any) => {
                     this._fetching = false;
                     try {
@@ -186,6 +187,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                             if (!aValid && bValid) return 1;
                             return 0;
                         });
+                        this._lastStations = stations;
                         if (this.chartOptions && typeof this.chartOptions.set === 'function') {
                             this.chartOptions.set({ data: stations });
                         }
@@ -347,7 +349,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
             const deriveStationLabel = (r: any): string => {
                 const raw = r.stationNumber || r.station || r.stationName;
                 const num = Number(raw);
-                if (isFinite(num)) return pad3(num);
+                if (String(raw ?? '').trim() !== '' && isFinite(num)) return pad3(num);
                 const s = (raw + '');
                 const m = s.match(/(\\d{1,3})/);
                 if (m && m[1]) {
