@@ -107,6 +107,7 @@ import za.co.uweassist.web.dto.reports.SessionReportDTO;
                       ? `/rest/seasonReportSelected?sessionIds=${encodeURIComponent(ids.join(','))}`
                       : `/rest/seasonReport`;
                     this._fetchInFlight = true;
+                    const fetchKey = this._lastSessionKey;
                     this.http.get<any>(base).subscribe({
                       next: (dto: any) => {
                         this._fetchInFlight = false;
@@ -120,12 +121,14 @@ import za.co.uweassist.web.dto.reports.SessionReportDTO;
                           const o = this.__buildOptions();
                           this.chartOptions?.set?.(o);
                         }
+                        if (this._lastSessionKey !== fetchKey) this.fetchSeasonReport();
                       },
                       error: () => {
                         this._fetchInFlight = false;
                         this._seasonReport = { year: new Date().getFullYear(), sessionReports: [] } as any;
                         const o = this.__buildOptions();
                         this.chartOptions?.set?.(o);
+                        if (this._lastSessionKey !== fetchKey) this.fetchSeasonReport();
                       }
                     });
                   } catch (e) {
@@ -273,12 +276,12 @@ import za.co.uweassist.web.dto.reports.SessionReportDTO;
                                 }
                             }
                             const data = Object.values(map).sort((a, b) => a.session < b.session ? 1 : -1);
-                            // Compute max across both target and achieved to ensure y-axis headroom
+                            // Compute max of stacked target plus achieved to ensure y-axis headroom
                             let maxVal = 0;
                             for (const d of data) {
                                 const t = Number(d.targetEkw || 0) || 0;
                                 const e = Number(d.ekwEquivalent || 0) || 0;
-                                maxVal = Math.max(maxVal, t, e);
+                                maxVal = Math.max(maxVal, t + e);
                             }
                             const pad = maxVal <= 10 ? 1 : Math.max(1, maxVal * 0.05);
                             const yMax = maxVal + pad;
