@@ -83,10 +83,14 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
                     this.http.get<any>(url).subscribe({
                       next: (dto: any) => {
                         this._fetchInFlight = false;
+                        if (this.sessionKey(this.sessionIds()) !== key) { this.loadFromRest(); return; }
                         this._cached = dto;
                         this.applyOptions(dto);
                       },
-                      error: () => { this._fetchInFlight = false; }
+                      error: () => {
+                        this._fetchInFlight = false;
+                        if (this.sessionKey(this.sessionIds()) !== key) this.loadFromRest();
+                      }
                     });
                   } catch { this._fetchInFlight = false; }
                 }
