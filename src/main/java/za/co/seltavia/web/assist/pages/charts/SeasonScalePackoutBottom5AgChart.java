@@ -81,9 +81,9 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         if (sk) { this._lastSessionKey = sk; this.loadFromRest(); }
         return;
       }
-      if (now !== this._lastScaleOrBarcode) { this._lastScaleOrBarcode = now; this.loadFromRest(); }
+      if (now !== this._lastScaleOrBarcode && !this._fetchInFlight) { this._lastScaleOrBarcode = now; this.loadFromRest(); }
       const key = this.sessionKey(this.sessionIds());
-      if (key !== this._lastSessionKey) { this._lastSessionKey = key; this.loadFromRest(); }
+      if (key !== this._lastSessionKey && !this._fetchInFlight) { this._lastSessionKey = key; this.loadFromRest(); }
     } catch {}
   }
 """)
