@@ -36,6 +36,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 @NgField("private _lastScaleOrBarcode: string = '';")
 @NgField("private _lastSessionKey: string = '';")
 @NgField("private _fetchInFlight: boolean = false;")
+@NgField("private _fetchPending: boolean = false;")
 @NgMethod("""
   private sessionKey(arr: any): string {
     try {
@@ -50,7 +51,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
       if (!this.http) return;
       const key = this.sessionKey(this.sessionIds());
       if (!key) return;
-      if (this._fetchInFlight) return;
+      if (this._fetchInFlight) { this._fetchPending = true; return; }
       this._fetchInFlight = true;
       const url = `/rest/season/current/stations-avg-ekw?sessionIds=${encodeURIComponent(key)}`;
       this.http.get<any>(url).subscribe({
@@ -65,8 +66,12 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
             };
             this.chartOptions?.set?.(options);
           } catch {}
+          if (this._fetchPending) { this._fetchPending = false; this.loadFromRest(); }
         },
-        error: () => { this._fetchInFlight = false; }
+        error: () => {
+          this._fetchInFlight = false;
+          if (this._fetchPending) { this._fetchPending = false; this.loadFromRest(); }
+        }
       });
     } catch { this._fetchInFlight = false; }
   }
