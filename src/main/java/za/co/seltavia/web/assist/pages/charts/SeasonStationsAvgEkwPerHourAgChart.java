@@ -68,7 +68,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         value = {
                 @NgMethod(value = "    initialize(): void {\n" +
                         "        this._lastScaleOrBarcode = (this.app.scaleOrBarcode || '').toString();\n" +
-                        "        this._lastMode = (this.mode || '').toString();\n" +
+                        "        this._lastMode = (this.mode() || '').toString();\n" +
                         "        // Initial REST load (if session ids are already available)\n" +
                         "        try {\n" +
                         "            const key = (Array.isArray(this.sessionIds()) ? this.sessionIds() : (this.sessionIds() ? [this.sessionIds()] : []))\n" +
@@ -117,7 +117,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                 @NgMethod(value = "    ngDoCheck(): void {\n" +
                         "        try {\n" +
                         "            const now = (this.app.scaleOrBarcode || '').toString();\n" +
-                        "            const mode = (this.mode || '').toString();\n" +
+                        "            const mode = (this.mode() || '').toString();\n" +
                         "            const key = (Array.isArray(this.sessionIds()) ? this.sessionIds() : (this.sessionIds() ? [this.sessionIds()] : [])).map(x => (x??'').toString().trim()).filter(x=>!!x).sort().join(',');\n" +
                         "            if ((now && now !== this._lastScaleOrBarcode) || (mode !== this._lastMode) || (key !== this._lastSessionKey)) {\n" +
                         "                this._lastScaleOrBarcode = now;\n" +
@@ -140,10 +140,10 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                         "            const key = (Array.isArray(this.sessionIds()) ? this.sessionIds() : (this.sessionIds() ? [this.sessionIds()] : []))\n" +
                         "              .map(x => (x??'').toString().trim()).filter(x=>!!x).sort().join(',');\n" +
                         "            if (!key) return;\n" +
-                        "            if (this._fetching) return;\n" +
+                        "            if (this._restSub) { try { this._restSub.unsubscribe(); } catch {} }\n" +
                         "            this._fetching = true;\n" +
                         "            const url = `/rest/season/current/stations-avg-ekw?sessionIds=${encodeURIComponent(key)}`;\n" +
-                        "            this.http.get<any>(url).subscribe({\n" +
+                        "            this._restSub = this.http.get<any>(url).subscribe({\n" +
                         "                next: (dto: any) => {\n" +
                         "                    this._fetching = false;\n" +
                         "                    try {\n" +
@@ -222,7 +222,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                         "            const isDark = !!(root?.classList?.contains('wa-dark') || body?.classList?.contains('wa-dark'));\n" +
                         "            const fillTint = isDark ? '30' : '80';\n" +
                         "            const strokeTint = isDark ? '50' : '60';\n" +
-                        "            const modeRaw = (this.mode || '').toString().toLowerCase();\n" +
+                        "            const modeRaw = (this.mode() || '').toString().toLowerCase();\n" +
                         "            const isBottom = modeRaw.includes('bottom');\n" +
                         "            const barFill = isBottom\n" +
                         "                ? getWAColor(`--wa-color-orange-${fillTint}`, isDark ? '#7c2d12' : '#fcd34d')\n" +
