@@ -90,7 +90,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         @NgMethod("""
                           initialize(): void {
                               this._lastScaleOrBarcode = (this.app.scaleOrBarcode || '').toString();
-                              this._lastViewMode = (this.viewMode || '').toString();
+                              this._lastViewMode = (this.viewMode() || '').toString();
                               this.attachThemeObserver();
                               try {
                                   const key = this.sessionKey(this.sessionIds());
@@ -115,7 +115,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                                       if (next === this._themeToken) return;
                                       this._themeToken = next;
                                       const opts = this.__buildOptions();
-                                      if (opts && this.chartOptions && typeof this.chartOptions.set === 'function') {
+                                      if (opts && Array.isArray(opts.series) && opts.series.length > 0 && this.chartOptions && typeof this.chartOptions.set === 'function') {
                                           this.chartOptions.set(opts);
                                       }
                                   });
@@ -132,7 +132,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                           ngDoCheck(): void {
                               try {
                                   const now = (this.app.scaleOrBarcode || '').toString();
-                                  const view = (this.viewMode || '').toString();
+                                  const view = (this.viewMode() || '').toString();
                                   const key = this.sessionKey(this.sessionIds());
                                   if ((now && now !== this._lastScaleOrBarcode) || (view !== this._lastViewMode)) {
                                       this._lastScaleOrBarcode = now;
@@ -204,7 +204,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                           const quietColor = getWAColor('--wa-color-text-quiet', '#666666');
                           const season = null as any; // provider removed; REST loader drives series directly
                           const reports = Array.isArray(season?.sessionReports) ? season.sessionReports : [];
-                          const view = (this.viewMode || '').toString().trim().toLowerCase();
+                          const view = (this.viewMode() || '').toString().trim().toLowerCase();
                           const overviewMode = (view === 'overview' || view === 'range' || view === 'micro');
                           const heatmapMode = (view === 'heatmap');
                           if (!reports || reports.length === 0) return { data: [], series: [], navigator: { enabled: false }, zoom: { enabled: false } };
@@ -515,14 +515,14 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                           if (!this.http) return;
                           const key = this.sessionKey(this.sessionIds());
                           if (!key) return;
-                          if (this._fetching) return;
+                          if (this._restSub) { try { this._restSub.unsubscribe(); } catch {} this._restSub = null; }
                           this._fetching = true;
                           const url = `/rest/season/current/stations-over-time?sessionIds=${encodeURIComponent(key)}`;
-                          this.http.get<any>(url).subscribe({
+                          this._restSub = this.http.get<any>(url).subscribe({
                               next: (dto: any) => {
                                   this._fetching = false;
                                   try {
-                                      const view = (this.viewMode || '').toString();
+                                      const view = (this.viewMode() || '').toString();
                                       if (view === 'pattern') {
                                           const pattern = Array.isArray(dto?.pattern) ? dto.pattern : [];
                                           const series = pattern.map((s: any) => ({
