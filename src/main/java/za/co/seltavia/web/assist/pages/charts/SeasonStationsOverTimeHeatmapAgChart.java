@@ -79,7 +79,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
         this.attachThemeObserver();
         // Kick off REST load if session ids already present
         try {
-            const key = this.sessionKey(this.sessionIds);
+            const key = this.sessionKey(this.sessionIds());
             if (key) { this._lastSessionKey = key; this.__loadFromRest(); }
         } catch {}
     }
@@ -101,7 +101,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                 if (next === this._themeToken) return;
                 this._themeToken = next;
                 const opts = this.__buildOptions();
-                if (opts && this.chartOptions && typeof this.chartOptions.set === 'function') {
+                if (opts && Array.isArray(opts.series) && opts.series.length > 0 && this.chartOptions && typeof this.chartOptions.set === 'function') {
                     this.chartOptions.set(opts);
                 }
             });
@@ -118,7 +118,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
     ngDoCheck(): void {
         try {
             const now = (this.app.scaleOrBarcode || '').toString();
-            const key = this.sessionKey(this.sessionIds);
+            const key = this.sessionKey(this.sessionIds());
             if (now && now !== this._lastScaleOrBarcode) {
                 this._lastScaleOrBarcode = now;
                 this.__loadFromRest();
@@ -397,12 +397,19 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
     private __loadFromRest(): void {
         try {
             if (!this.http) return;
-            const key = this.sessionKey(this.sessionIds);
-            if (!key) return;
-            if (this._fetching) return;
+            const key = this.sessionKey(this.sessionIds());
+            if (!key) {
+                try { if (this._restSub) { this._restSub.unsubscribe(); this._restSub = null; } } catch {}
+                this._fetching = false;
+                if (this.chartOptions && typeof this.chartOptions.set === 'function') {
+                    this.chartOptions.set({ data: [], navigator: { enabled: false }, zoom: { enabled: false } });
+                }
+                return;
+            }
+            if (this._fetching) { try { if (this._restSub) { this._restSub.unsubscribe(); } } catch {} }
             this._fetching = true;
             const url = `/rest/season/current/stations-heatmap?sessionIds=${encodeURIComponent(key)}`;
-            this.http.get<any>(url).subscribe({
+            this._restSub = this.http.get<any>(url).subscribe({
                 next: (dto: any) => {
                     this._fetching = false;
                     try {
