@@ -97,7 +97,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                 @NgMethod("""
                                     initialize(): void {
                                         this._lastScaleOrBarcode = (this.app.scaleOrBarcode || '').toString();
-                                        this._lastMode = (this.mode || '').toString();
+                                        this._lastMode = (this.mode() || '').toString();
                                         this.attachThemeObserver();
                                         // Load dashboard-config via centralized service (monitor/slide aware if provided)
                                         try {
@@ -108,7 +108,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                                             }
                                         } catch {}
                                         try {
-                                            const key = this.sessionKey(this.sessionIds);
+                                            const key = this.sessionKey(this.sessionIds());
                                             if (key) { this._lastSessionKey = key; this.__loadFromRest(); }
                                         } catch {}
                                     }
@@ -150,8 +150,8 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                                             if (nowTs < (this._nextCheckAt || 0)) { return; }
                                             this._nextCheckAt = nowTs + 333;
                                             const now = (this.app.scaleOrBarcode || '').toString();
-                                            const mode = (this.mode || '').toString();
-                                            const key = this.sessionKey(this.sessionIds);
+                                            const mode = (this.mode() || '').toString();
+                                            const key = this.sessionKey(this.sessionIds());
                                             if ((now && now !== this._lastScaleOrBarcode) || (mode !== this._lastMode)) {
                                                 this._lastScaleOrBarcode = now;
                                                 this._lastMode = mode;
@@ -175,8 +175,12 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                                     private __loadFromRest(): void {
                                         try {
                                             if (!this.http) return;
-                                            const key = this.sessionKey(this.sessionIds);
+                                            const key = this.sessionKey(this.sessionIds());
                                             if (!key) return;
+                                            if (this._fetching && this._restSub) {
+                                                try { this._restSub.unsubscribe(); } catch {}
+                                                this._fetching = false;
+                                            }
                                             if (this._fetching) return;
                                             this._fetching = true;
                                             // Request 30-minute bucket granularity from the backend
@@ -187,7 +191,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                                             if (sob) {
                                                 url += `&sob=${encodeURIComponent(sob)}`;
                                             }
-                                            this.http.get<any>(url).subscribe({
+                                            this._restSub = this.http.get<any>(url).subscribe({
                                                 next: (dto: any) => {
                                                     this._fetching = false;
                                                     try {
