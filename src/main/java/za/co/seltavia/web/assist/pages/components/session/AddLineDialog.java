@@ -65,6 +65,6 @@ public class AddLineDialog extends WaDialog<AddLineDialog> implements INgCompone
         // The Create Line button copies the current lineName, fromStation and toStation onto its
         // own attributes and fires AddSessionLineEvent. Its data-dialog="close" attribute also
         // shuts the dialog on the same click.
-        body.add(footer);
+        add(footer);
     }
 }
