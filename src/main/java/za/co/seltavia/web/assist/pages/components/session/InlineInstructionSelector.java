@@ -33,7 +33,8 @@ import za.co.uweassist.web.theme.Icon;
 @NgComponent("uwe-inline-instruction-selector")
 @NgImportReferences({
 		@NgImportReference(value = "signal", reference = "@angular/core"),
-		@NgImportReference(value = "inject", reference = "@angular/core")
+		@NgImportReference(value = "inject", reference = "@angular/core"),
+		@NgImportReference(value = "effect", reference = "@angular/core")
 })
 @NgComponentReferences({
 		@NgComponentReference(InstructionListRestClient.class),
@@ -47,6 +48,7 @@ import za.co.uweassist.web.theme.Icon;
 		// 0 is falsy and never matches. An empty term keeps every instruction.
 		@NgField("instructions = signal<PackInstructionDTO[]>([]);"),
 		@NgField("private instructionListRestClient = inject(InstructionListRestClient);"),
+		@NgField("private _instructionsEffect = effect(() => { this.instructions.set(this.instructionListRestClient.data() || []); }, { allowSignalWrites: true });"),
 		@NgField("private _sub:any = null;"),
 		@NgField("searchTerm = signal('');"),
 		@NgField("selectedInstructionCategory = 'all';"),

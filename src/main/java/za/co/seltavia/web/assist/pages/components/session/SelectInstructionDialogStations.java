@@ -38,7 +38,8 @@ import za.co.uweassist.web.theme.Icon;
 				// The generated fields call signal() and inject(), so both must be imported from
 				// Angular core.
 				@NgImportReference (value = "signal", reference = "@angular/core"),
-				@NgImportReference (value = "inject", reference = "@angular/core")
+				@NgImportReference (value = "inject", reference = "@angular/core"),
+				@NgImportReference (value = "effect", reference = "@angular/core")
 		}
 )
 @NgComponentReferences (
@@ -52,6 +53,7 @@ import za.co.uweassist.web.theme.Icon;
 @NgFields (value = {
 		@NgField ("instructions = signal<PackInstructionDTO[]>([]);"),
 		@NgField ("private instructionListRestClient = inject(InstructionListRestClient);"),
+		@NgField ("private _instructionsEffect = effect(() => { this.instructions.set(this.instructionListRestClient.data() || []); }, { allowSignalWrites: true });"),
 		@NgField ("searchTerm = signal('');"),
 		@NgField ("selectedInstructionCategory = 'all';"),
 		@NgField (
