@@ -340,6 +340,11 @@ public class LineDetailsProperties extends DivSimple<LineDetailsProperties> impl
 
 
 
+        avatarsStack.add(slot1Button);
+        avatarsStack.add(slot2Button);
+        avatarsStack.add(slot3Button);
+        avatarsStack.add(slot4Button);
+        avatarsStack.add(slot5Button);
         add(avatarsStack);
 
 
@@ -347,6 +352,7 @@ public class LineDetailsProperties extends DivSimple<LineDetailsProperties> impl
         // least 120px wide and stretch to share the remaining width.
         DivSimple<?> stationsGrid = new DivSimple<>()
                 .addStyle("margin-top", "1rem")
+                .addStyle("display", "grid")
                 .addStyle("gap", "var(--size-2)")
                 .addStyle("grid-template-columns", "repeat(auto-fill, minmax(120px, 1fr))")
                 .addStyle("flex", "1")
