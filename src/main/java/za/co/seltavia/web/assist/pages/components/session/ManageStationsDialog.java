@@ -84,7 +84,7 @@ public class ManageStationsDialog
                                         .add(new Span().add("{{ st.stationFullName || st.stationShortName || ('Station ' + st.stationNumber) }}"))
                                         .add(new WaCheckbox("Enabled")
                                                 .addAttribute("[checked]", "(st.status||'') !== 'Disabled'")
-                                                .addAttribute("(change)", "st.status = ($event.target as HTMLInputElement).checked ? 'Enabled' : 'Disabled'")
+                                                .addAttribute("(change)", "st.status = $any($event.target).checked ? 'Enabled' : 'Disabled'")
                                         )
                                 )
                                 .add(new WaCluster().addClass("wa-split")
