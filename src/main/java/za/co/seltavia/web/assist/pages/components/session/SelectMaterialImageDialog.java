@@ -60,10 +60,10 @@ selectMaterialImage(m : any){
         const dialog = document.getElementById('selectMaterialImageDialog') as any;
 \t\t\t\t\t\t\t\t\tdialog.addEventListener('wa-show',(a:any) => {
 \t\t\t\t\t\t\t\t\t\t\t\t// console.log('dialog show', a);
-\t\t\t\t\t\t\t\t\t})
+\t\t\t\t\t\t\t\t\t}, { once: true })
 \t\t\t\t\t\t\t\t\tdialog.addEventListener('wa-hide',(a:any) => {
 \t\t\t\t\t\t\t\t\t\t\t//  console.log('dialog hide', a);
-\t\t\t\t\t\t\t\t\t})
+\t\t\t\t\t\t\t\t\t}, { once: true })
 \t\t\t\t\t\t\t\t\tsetTimeout(()=>{
 \t\t\t\t\t\t\t\t\t\t\t\t\tdialog.open = false;
 \t\t\t\t\t\t\t\t\t},150)
