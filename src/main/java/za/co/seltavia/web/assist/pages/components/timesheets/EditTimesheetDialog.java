@@ -127,7 +127,7 @@ public class EditTimesheetDialog
 														new WaSelectOption()
 																.addAttribute("*ngFor", "let s of app.staffs || []")
 																.addAttribute("[value]", "s.id")
-																.add("{{s.fullName || (s.firstName + ' ' + s.lastName) || s.id}}")
+																.add("{{s.fullName || [s.firstName, s.lastName].join(' ').trim() || s.id}}")
 												)
                                     )
 						)
