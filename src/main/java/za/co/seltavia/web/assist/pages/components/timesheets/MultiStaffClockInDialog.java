@@ -118,7 +118,7 @@ public class MultiStaffClockInDialog
 														new WaSelectOption()
 																.addAttribute("*ngFor", "let s of app.staffs || []")
 																.addAttribute("[value]", "s.id")
-																.add("{{s.fullName || (s.firstName + ' ' + s.lastName) || s.id}}")
+																.add("{{s.fullName || ((s.firstName || '') + ' ' + (s.lastName || '')).trim() || s.id}}")
 												)
 								)
 								)

@@ -46,7 +46,7 @@ public class StaffGradersMissingRenderer extends DefaultCellRenderer<StaffGrader
             // Title badge shows the staff member
             uweDialog.add(new WaBadge()
                                   .addAttribute("[variant]", "'neutral'")
-                                  .add("Staff {{ params?.data?.fullName || (params?.data?.firstName + ' ' + params?.data?.lastName) || ('#' + params?.data?.staffId) }}")
+                                  .add("Staff {{ params?.data?.fullName || ((params?.data?.firstName || '') + ' ' + (params?.data?.lastName || '')).trim() || ('#' + params?.data?.staffId) }}")
             );
 
             // Grid of station-level required grader details
