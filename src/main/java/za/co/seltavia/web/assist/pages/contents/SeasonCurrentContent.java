@@ -151,7 +151,7 @@ import za.co.seltavia.web.assist.providers.SessionReportDTOProvider;
                                 for (const line of lines) {
                                     const stations: any[] = Array.isArray(line?.stationResults) ? (line.stationResults as any[]) : [];
                                     for (const st of stations) {
-                                        const label = `${String(line?.lineName ?? '')} - ${String(st?.stationName ?? '')}`.trim().replace(/^ - | - $/g, '');
+                                        const label = `${String(line?.lineName ?? '')} - ${String(st?.stationName ?? '')}`.replace(/^ - | - $/g, '').trim();
                                         const res: any = st?.stationResults || {};
                                         const weighed = Number(res?.weighedEkwEquivalent ?? 0);
                                         const scanned = Number(res?.scannedEkwEquivalent ?? 0);
@@ -219,7 +219,7 @@ import za.co.seltavia.web.assist.providers.SessionReportDTOProvider;
 
                     // Set per-row target line and moving target line (flat) for the chart
                     for (const r of data) {
-                        r.targetEkw = yMax; // retain existing flat target line behaviour
+                        r.targetEkw = target; // flat target line at the configured target
                         // movingTarget is a flat line proportional to configured target by hour
                         const baseTarget = Number(cfg?.target ?? 0);
                         r.movingTargetEkw = trackByHour ? (Number.isFinite(baseTarget) ? (baseTarget * movingRatio) : 0) : 0;
