@@ -66,11 +66,18 @@ import za.co.seltavia.web.assist.providers.SessionsListProvider;
     seasonSessions() {
         const list = (this.packingSessions && this.packingSessions.packingSessions) ? this.packingSessions.packingSessions : [];
         const y = this.seasonYear();
-        return list.filter((s:any) => {
+        const filtered = list.filter((s:any) => {
             if (!s) return false;
             const sy = Number((s.packingSessionSeason ?? s.season) ?? NaN);
             return !Number.isNaN(sy) && sy === y;
         });
+        const self: any = this as any;
+        const prev: any[] = self.__seasonSessionsCache;
+        if (prev && prev.length === filtered.length && prev.every((s:any, i:number) => s === filtered[i])) {
+            return prev;
+        }
+        self.__seasonSessionsCache = filtered;
+        return filtered;
     }
 """),
         @NgMethod("""
