@@ -121,6 +121,7 @@ RowSelectionModule,
                 // Track the latest selection key but don't mark data as up-to-date yet
                 this._lastIdsKey = key;
                 this._fetchInFlight = false; // allow a new fetch for new selection
+                this._blockFetchInFlight = false;
                 this.ensureIntakeDetails();
             }
         } catch {}
@@ -147,7 +148,17 @@ RowSelectionModule,
             // Only skip when we know our current cache corresponds to the same selection
             if (idsKey && this._dataIdsKey && idsKey === this._dataIdsKey) return;
             // Don't attempt until we actually have selected session IDs
-            if (!Array.isArray(ids) || ids.length === 0) return;
+            if (!Array.isArray(ids) || ids.length === 0) {
+                if (this._dataIdsKey) {
+                    // Selection cleared: drop data loaded for the previous selection
+                    (this.app as any).intakeDetailsData = [];
+                    this._scaleCache = null;
+                    this._barcodeCache = null;
+                    this._dataIdsKey = '';
+                    this.chartOptions?.set?.(this.__buildOptions());
+                }
+                return;
+            }
             this.fetchIntakeDetails();
             this.fetchIntakeBlockDetails();
         } catch {}
@@ -165,6 +176,7 @@ RowSelectionModule,
             this.http.get<any>(url).subscribe({
                 next: (payload: any) => {
                     this._fetchInFlight = false;
+                    if (this.getSelectedIds().slice().sort().join(',') !== idsKey) return;
                     try {
                         const modeRaw = ((this.app?.scaleOrBarcode ?? '') + '').toUpperCase();
                         const useBarcode = modeRaw.startsWith('BARCODE');
@@ -253,6 +265,7 @@ RowSelectionModule,
                 },
                 error: () => {
                     this._fetchInFlight = false;
+                    if (this.getSelectedIds().slice().sort().join(',') !== idsKey) return;
                     (this.app as any).intakeDetailsData = [];
                     this._dataIdsKey = '';
                     const next = this.__buildOptions();
@@ -277,6 +290,7 @@ RowSelectionModule,
             this.http.get<any>(url).subscribe({
                 next: (payload: any) => {
                     this._blockFetchInFlight = false;
+                    if (this.getSelectedIds().slice().sort().join(',') !== idsKey) return;
                     try {
                         const blocks = Array.isArray(payload?.blocks) ? payload.blocks : [];
                         (this.app as any).intakeBlocksData = blocks;
@@ -286,6 +300,7 @@ RowSelectionModule,
                 },
                 error: () => {
                     this._blockFetchInFlight = false;
+                    if (this.getSelectedIds().slice().sort().join(',') !== idsKey) return;
                     (this.app as any).intakeBlocksData = [];
                 }
             });
