@@ -31,19 +31,19 @@ import za.co.uweassist.web.theme.Icon;
       const files = Array.from(el?.files || []);
       (this.data as any).materials = (this.data as any).materials || {} as any;
       (this.data as any).materials.files = [] as any[];
-      (this.data as any).materials.base64Outputs = [] as string[];
+      const outs = (this.data as any).materials.base64Outputs = [] as string[];
       const readAsBase64 = (file: File) => new Promise<string>((resolve, reject) => {
         const r = new FileReader();
         r.onload = () => resolve(((r.result as string) || '').split(',')[1]);
         r.onerror = () => reject(r.error);
         r.readAsDataURL(file);
       });
-      const p = Promise.all(files.map(async f => {
+      const p = Promise.all(files.map(async (f, i) => {
         (this.data as any).materials.files.push({ name: f.name, size: f.size, type: f.type, lastModified: (f as any).lastModified });
-        const b64 = await readAsBase64(f);
-        (this.data as any).materials.base64Outputs.push(b64);
+        outs[i] = await readAsBase64(f);
       }));
-      (this.data as any).materials._readingPromise = p.finally(() => { try { delete (this.data as any).materials._readingPromise; } catch(_){} });
+      const tracked = p.finally(() => { try { if ((this.data as any).materials._readingPromise === tracked) delete (this.data as any).materials._readingPromise; } catch(_){} });
+      (this.data as any).materials._readingPromise = tracked;
       p.catch(e => console.error('Material images read failed', e));
     }catch(e){ console.error('Material images change failed', e); }
   }
@@ -86,7 +86,7 @@ public class MaterialsUploadForm extends DivSimple<MaterialsUploadForm> implemen
                                 .setAppearance(Appearance.Outlined)
                                 .addAttribute("title", "Upload")
                                 .addAttribute("(mousedown)", "captureSelectedMaterials()")
-                                .addAttribute("(click)", "sendMaterials()")
+                                .addAttribute("(click)", "captureSelectedMaterials(); sendMaterials()")
                                 .addAttribute("data-dialog", "close")
                                 .add(
                                         new Icon()
