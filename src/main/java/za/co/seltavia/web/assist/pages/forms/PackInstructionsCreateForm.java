@@ -126,6 +126,7 @@ import za.co.uweassist.web.theme.Icon;
             const updated:any = { ...(current || {}), image1: build(def), image2: build(def), image3: build(def) }; 
             if (instrInput && typeof instrInput.set === 'function') { 
               instrInput.set(updated); 
+              if (prov && current === prov.packInstruction) { prov.packInstruction = updated; } 
             } 
           } 
     """)
