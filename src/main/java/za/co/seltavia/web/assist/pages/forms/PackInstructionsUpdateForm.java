@@ -53,6 +53,7 @@ import za.co.uweassist.web.theme.Icon;
                                 "__saved : boolean = false;\n" +
                                 "save() {\n" +
                                 "    this.__saved = true;\n" +
+                                "    this.__originalInstruction = JSON.stringify(this.instruction());\n" +
                                 "    this.packInstructions.sendData(this.instruction())\n" +
                                 "}"
                         }),
@@ -123,7 +124,7 @@ public class PackInstructionsUpdateForm extends Form<PackInstructionsUpdateForm>
     // values back onto the same reference, so bindings that hold that reference keep working.
     // cancel() does nothing when there is no snapshot or no current instruction. Because the
     // snapshot goes through JSON, a Date property comes back as a string and an undefined property
-    // is dropped. save() sets __saved and passes the live object to sendData.
+    // is dropped. save() sets __saved, refreshes the snapshot and passes the live object to sendData.
     public PackInstructionsUpdateForm() {
         setID("packInstructionsUpdateForm");
         // The input is bound to app.selectedInstruction, the same property selectImageDialog()
