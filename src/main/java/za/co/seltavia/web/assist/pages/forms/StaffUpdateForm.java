@@ -102,7 +102,7 @@ public class StaffUpdateForm
 							   .setPlaceholder("Station")
 							   .setValue("0")
 							   .bind("staff().startingStationNumber")
-							   .addAttribute("min", "2")
+							   .addAttribute("min", "0")
 							   .addAttribute("max", "254")
 							   .addAttribute("step", "1")
 							   .addAttribute("name", "startingStationNumber"));
