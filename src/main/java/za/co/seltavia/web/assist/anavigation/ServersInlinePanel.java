@@ -49,7 +49,8 @@ import za.co.uweassist.web.theme.Icon;
 		// effect reads the client's success, data and error signals and destroys itself after the
 		// first success or error, so each save leaves no watcher behind.
 		@NgImportReference(value = "inject", reference = "@angular/core"),
-		@NgImportReference(value = "effect", reference = "@angular/core")
+		@NgImportReference(value = "effect", reference = "@angular/core"),
+		@NgImportReference(value = "Injector", reference = "@angular/core")
 })
 @NgFields({
 		// The template expressions built in Java refer to this field by the literal name
@@ -57,7 +58,8 @@ import za.co.uweassist.web.theme.Icon;
 		// those strings too.
 		@NgField("// Local instance available to the Angular template\npublic serversClientService = new ServersClientService();\n"),
 		@NgField("private serverSaveRestClient = inject(ServerSaveRestClient);"),
-		@NgField("private toastService = inject(WaToastDataService);")
+		@NgField("private toastService = inject(WaToastDataService);"),
+		@NgField("private injector = inject(Injector);")
 })
 @NgMethod("public saveServer(server: any): void {\n" +
         "    if (!server) { return; }\n" +
@@ -87,7 +89,7 @@ import za.co.uweassist.web.theme.Icon;
         "            this.toastService.danger(emsg || ('Failed to save server #' + sidLabel));\n" +
         "            fx.destroy();\n" +
         "        }\n" +
-        "    });\n" +
+        "    }, { injector: this.injector });\n" +
         "}\n")
 public class ServersInlinePanel
 		extends DivSimple<ServersInlinePanel>

@@ -43,10 +43,11 @@ import za.co.uweassist.web.dto.BlockDTO;
 @NgDataTypeReference(BlockDTO.class)
 @NgImportReferences(
         {
-                // inject serves the field initializers and effect serves saveBlock. Both come from
-                // @angular/core.
+                // inject serves the field initializers, and effect and Injector serve saveBlock.
+                // All come from @angular/core.
                 @NgImportReference(value = "inject", reference = "@angular/core"),
-                @NgImportReference(value = "effect", reference = "@angular/core")
+                @NgImportReference(value = "effect", reference = "@angular/core"),
+                @NgImportReference(value = "Injector", reference = "@angular/core")
         }
 )
 @NgFields(
@@ -54,6 +55,7 @@ import za.co.uweassist.web.dto.BlockDTO;
                 // Use the REST client helper
                 @NgField("private blockSaveRestClient = inject(BlockSaveRestClient);"),
                 @NgField("private toastService = inject(WaToastDataService);"),
+                @NgField("private injector = inject(Injector);"),
                 @NgField("block : any = { id: '', blockNumber: '', name: '', fileNumber : 0, plantYear: 2025, year: 2026, variety: '', rootStock: '', betweenRow: 0, inRow: 0, totalStocks: 0, area: 0, wateringSystem: '', shade: '', berryWeight: 0, berrySizeLow: 0, berrySizeHigh: 0, lowLimit: 0, highLimit: 0, tareLowLimit: 0, tareHighLimit: 0, lockoutLowLimit: 0, lockoutDelay: 0, cultivarId: null, cultivarName: '' };"),
                 @NgField("public selectedBlockEditorTab: string = 'identPanel';")
         }
@@ -66,7 +68,7 @@ import za.co.uweassist.web.dto.BlockDTO;
                 // resets to the same defaults as the block field initializer, and the two literals
                 // must be kept in step.
                 @NgMethod("public updateBlockModel() { if (this.app.selectedBlock) { this.block = JSON.parse(JSON.stringify(this.app.selectedBlock)); if(this.block.name===undefined){ this.block.name=''; } } else { this.block = { id: '', blockNumber: '', name: '', fileNumber : 0, plantYear: 2025, year: 2026, variety: '', rootStock: '', betweenRow: 0, inRow: 0, totalStocks: 0, area: 0, wateringSystem: '', shade: '', berryWeight: 0, berrySizeLow: 0, berrySizeHigh: 0, lowLimit: 0, highLimit: 0, tareLowLimit: 0, tareHighLimit: 0, lockoutLowLimit: 0, lockoutDelay: 0, cultivarId: null, cultivarName: '' }; } }"),
-                @NgMethod("  saveBlock(): void {\n    try {\n      this.blockSaveRestClient.executeWithBody(this.block);\n      const fx = effect(() => {\n        const ok = this.blockSaveRestClient.success();\n        const err = this.blockSaveRestClient.error();\n        if (ok) { this.toastService.success('Block saved successfully'); fx.destroy(); }\n        else if (err) { this.toastService.danger('Failed to save block'); fx.destroy(); }\n      });\n    } catch (e) {\n      this.toastService.danger('Failed to save block');\n    }\n  }\n"),
+                @NgMethod("  saveBlock(): void {\n    try {\n      this.blockSaveRestClient.executeWithBody(this.block);\n      const fx = effect(() => {\n        const ok = this.blockSaveRestClient.success();\n        const err = this.blockSaveRestClient.error();\n        if (ok) { this.toastService.success('Block saved successfully'); fx.destroy(); }\n        else if (err) { this.toastService.danger('Failed to save block'); fx.destroy(); }\n      }, { injector: this.injector });\n    } catch (e) {\n      this.toastService.danger('Failed to save block');\n    }\n  }\n"),
                 @NgMethod("onCultivarChange(ev:any){ try{ const getVal = (e:any)=> (e&&e.detail&&e.detail.value)!=null? e.detail.value : (e&&e.target&&e.target.value)!=null? e.target.value : undefined; const evtVal = getVal(ev); const idRaw = (evtVal!==undefined && evtVal!==null) ? evtVal : (this.block ? this.block.cultivarId : undefined); const idStr = (idRaw!==undefined && idRaw!==null) ? String(idRaw) : ''; const list = ((this.app && this.app.farm && (this.app.farm as any).cultivars) ? (this.app.farm as any).cultivars : []) as any[]; const c = list.find(x=> String(x && x.id)!=null && String(x.id)===idStr); if (c){ this.block.cultivarId = c.id; this.block.cultivarName = c.name||''; this.block.variety = c.variety||''; this.block.rootStock = c.rootstock||''; } }catch(e){ /* ignore */ } }"),
                 @NgMethod("onWateringChange(ev:any){ try{ const getVal = (e:any)=> (e&&e.detail&&e.detail.value)!=null? e.detail.value : (e&&e.target&&e.target.value)!=null? e.target.value : undefined; const value = getVal(ev); if (value!==undefined){ this.block.wateringSystem = value; } else if (this.block && this.block.wateringSystem){ /* keep existing */ } }catch(e){ /* ignore */ } }")
         }
@@ -86,8 +88,8 @@ public class BlockEditorDialog extends WaDialog<BlockEditorDialog>
         setWidth("800px");
         // With min-height equal to max-height the dialog stays at 550px, so moving between tabs of
         // different lengths does not resize it.
-        addAttribute("min-height", "550px");
-        addAttribute("max-height", "550px");
+        addStyle("min-height", "550px");
+        addStyle("max-height", "550px");
 
         Form<?> form = new Form<>();
         WaStack<?> content = new WaStack<>().addClass("wa-gap-sm");
