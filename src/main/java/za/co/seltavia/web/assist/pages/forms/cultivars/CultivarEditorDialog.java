@@ -58,7 +58,8 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           // After save, refresh table by reloading from REST to reflect server state
           try {
             const listResp = await fetch('/rest/cultivars', { headers: { 'Accept': 'application/json' }});
-            const list = listResp.ok ? await listResp.json() : [];
+            if (!listResp.ok) { throw new Error('Failed to reload cultivars ' + listResp.status); }
+            const list = await listResp.json();
             if (!this.app.farm) { this.app.farm = {} as any; }
             (this.app.farm as any).cultivars = Array.isArray(list) ? list : [];
             // Reselect the saved item if present
