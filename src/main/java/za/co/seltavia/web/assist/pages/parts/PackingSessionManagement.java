@@ -26,7 +26,7 @@ public class PackingSessionManagement extends WaCard<PackingSessionManagement>
 	{
 		withHeader("Packing Session Management")
 				.withWidth("1600px")
-				.withSubText(" {{packingSessions.packingSessions[0].packingSessionName}}");
+				.withSubText(" {{packingSessions.packingSessions[0]?.packingSessionName}}");
 
 
 		// Testing element 0 hides the whole cluster when the list is empty or absent. NgFor tracks
