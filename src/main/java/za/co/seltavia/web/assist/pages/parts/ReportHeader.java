@@ -35,19 +35,19 @@ public class ReportHeader
 		// Totals for scale mode and barcode mode, each shown only while its mode is active
 		WaCluster scaleCounts, scaleEKW, barcodeCounts, barcodeEKW;
 		// Units use '0.0-0', which rounds to whole numbers: 1234.7 → "1,235" → "1 235". The
-		// replace swaps the en-US comma for a space.
+		// split and join swap each en-US comma for a space.
 		add(scaleCounts = new WaCluster().addAttribute("*ngIf", "app.scaleOrBarcode === 'Scale'"));
 		
 		scaleCounts.add(new WaCluster()
-							 .add(new WaTag().setText("{{(results().weighedUnits | number : '0.0-0' : 'en-US')?.replace(',',' ')}} Units")
+							 .add(new WaTag().setText("{{(results().weighedUnits | number : '0.0-0' : 'en-US')?.split(',').join(' ')}} Units")
 											  .setVariant(Variant.Success)
 											  .add(new Icon("box")))
 							 .add(new WaCluster()
-										  .add(new WaTag().setText("{{(results().weighedBoxes | number : '2.2-2' : 'en-US')?.replace(',',' ')}} Boxes")
+										  .add(new WaTag().setText("{{(results().weighedBoxes | number : '2.2-2' : 'en-US')?.split(',').join(' ')}} Boxes")
 														   .setVariant(Variant.Success)
 														   .add(new Icon("pallet-boxes"))))
 							 .add(new WaCluster()
-										  .add(new WaTag().setText("{{(results().weighedPallets | number : '2.2-2' : 'en-US')?.replace(',',' ')}} Pallets")
+										  .add(new WaTag().setText("{{(results().weighedPallets | number : '2.2-2' : 'en-US')?.split(',').join(' ')}} Pallets")
 														   .setVariant(Variant.Success)
 														   .add(new Icon("forklift"))))
 		);
@@ -55,13 +55,13 @@ public class ReportHeader
 		add(scaleEKW = new WaCluster().addAttribute("*ngIf", "app.scaleOrBarcode === 'Scale'"));
 		scaleEKW.add(new WaCluster()
 							 .add(
-									 new WaTag().setText("{{(results().weighedEkwCount | number : '2.2-2' : 'en-US' )?.replace(',',' ')}} EKW")
+									 new WaTag().setText("{{(results().weighedEkwCount | number : '2.2-2' : 'en-US' )?.split(',').join(' ')}} EKW")
 												.setVariant(Variant.Success)
 												.add(new Icon("boxes-stacked"))
 												.setRenderTextBeforeChildren(true))
 							 .add(new WaCluster()
 										  .add(
-												  new WaTag().setText("{{(results().totalWeighedWeight | number : '2.2-2' : 'en-US')?.replace(',',' ') }} kg")
+												  new WaTag().setText("{{(results().totalWeighedWeight | number : '2.2-2' : 'en-US')?.split(',').join(' ') }} kg")
 															 .setVariant(Variant.Success)
 															 .add(new Icon("box-open-full"))
 															 .setRenderTextBeforeChildren(true))
@@ -73,7 +73,7 @@ public class ReportHeader
 													 new WaTag().setRenderTextBeforeChildren(true)
 															 .add(new Icon("dumpster-fire"))
 															 .addAttribute("[variant]","sessionWastePercentage > 10 ? 'warning' : 'success'")
-															 .setText("{{(results().totalWasteWeight | number : '2.2-2' : 'en-US')?.replace(',',' ') }}kg {{(sessionWastePercentage | number : '2.2-2' : 'en-US')?.replace(',',' ')}}% Waste")
+															 .setText("{{(results().totalWasteWeight | number : '2.2-2' : 'en-US')?.split(',').join(' ') }}kg {{(sessionWastePercentage | number : '2.2-2' : 'en-US')?.split(',').join(' ')}}% Waste")
 											 )
 							 )
 		);
@@ -82,28 +82,28 @@ public class ReportHeader
 		// whole-number scale units.
 		add(barcodeCounts = new WaCluster().addAttribute("*ngIf", "app.scaleOrBarcode === 'Barcode'"));
 		barcodeCounts.add(new WaCluster()
-							   .add(new WaTag().setText("{{(results().scannedUnits | number : '2.2-2' : 'en-US')?.replace(',',' ')}} Units")
+							   .add(new WaTag().setText("{{(results().scannedUnits | number : '2.2-2' : 'en-US')?.split(',').join(' ')}} Units")
 												.setVariant(Variant.Success)
 												.add(new Icon("box")))
 							   .add(new WaCluster()
-											.add(new WaTag().setText("{{(results().scannedBoxes | number : '2.2-2' : 'en-US')?.replace(',',' ')}} Boxes")
+											.add(new WaTag().setText("{{(results().scannedBoxes | number : '2.2-2' : 'en-US')?.split(',').join(' ')}} Boxes")
 															 .setVariant(Variant.Success)
 															 .add(new Icon("pallet-boxes"))))
 							   .add(new WaCluster()
-											.add(new WaTag().setText("{{(results().scannedPallets | number : '2.2-2' : 'en-US')?.replace(',',' ')}} Pallets")
+											.add(new WaTag().setText("{{(results().scannedPallets | number : '2.2-2' : 'en-US')?.split(',').join(' ')}} Pallets")
 															 .setVariant(Variant.Success)
 															 .add(new Icon("forklift"))))
 		);
 
 		add(barcodeEKW = new WaCluster().addAttribute("*ngIf", "app.scaleOrBarcode === 'Barcode'"));
 		barcodeEKW.add(new WaCluster()
-							   .add(new WaTag().setText("{{(results().scannedEkwCount | number : '2.2-2' : 'en-US')?.replace(',',' ') }} EKW")
+							   .add(new WaTag().setText("{{(results().scannedEkwCount | number : '2.2-2' : 'en-US')?.split(',').join(' ') }} EKW")
 												.setVariant(Variant.Success)
 												.setRenderTextBeforeChildren(true)
 												.add(new Icon("boxes-stacked"))
 							   )
 							   .add(new WaCluster()
-											.add(new WaTag().setText("{{(results().totalScannedWeight | number : '2.2-2')?.replace(',',' ') }} kg")
+											.add(new WaTag().setText("{{(results().totalScannedWeight | number : '2.2-2')?.split(',').join(' ') }} kg")
 															 .setVariant(Variant.Success)
 															 .add(new Icon("box-open-full"))
 															 .setRenderTextBeforeChildren(true)
@@ -116,7 +116,7 @@ public class ReportHeader
 													   new WaTag().setRenderTextBeforeChildren(true)
 															   .add(new Icon("dumpster-fire"))
 															   .addAttribute("[variant]","sessionBarcodeWastePercentage > 10 ? 'warning' : 'success'")
-															   .setText("{{(results().totalWasteWeight | number : '2.2-2')?.replace(',',' ') }}kg {{(sessionBarcodeWastePercentage | number : '2.2-2')?.replace(',',' ')}}% Waste")
+															   .setText("{{(results().totalWasteWeight | number : '2.2-2')?.split(',').join(' ') }}kg {{(sessionBarcodeWastePercentage | number : '2.2-2')?.split(',').join(' ')}}% Waste")
 											   )
 							   )
 		);
