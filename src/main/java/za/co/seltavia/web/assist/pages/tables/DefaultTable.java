@@ -17,6 +17,9 @@ import com.jwebmp.plugins.aggridenterprise.options.AgGridEnterpriseOptions;
 		{
 				@NgImportReference(value = "ModuleRegistry", reference = "ag-grid-community"),
 				@NgImportReference(value = "ClientSideRowModelModule", reference = "ag-grid-community"),
+				@NgImportReference(value = "ClientSideRowModelApiModule", reference = "ag-grid-community"),
+				@NgImportReference(value = "RowSelectionModule", reference = "ag-grid-community"),
+				@NgImportReference(value = "ValidationModule", reference = "ag-grid-community"),
 
 				@NgImportReference(value = "RowGroupingModule", reference = "ag-grid-enterprise"),
 				@NgImportReference(value = "MenuModule", reference = "ag-grid-enterprise"),
@@ -42,7 +45,7 @@ import com.jwebmp.plugins.aggridenterprise.options.AgGridEnterpriseOptions;
 				// Can be bound to firstDataRendered or other grid events.
 				autoSizeGroupColumn(event?: any): void {
 				  try {
-				    const colApi: any = event?.columnApi || event?.api?.getColumnApi?.();
+				    const colApi: any = event?.columnApi || event?.api?.getColumnApi?.() || event?.api;
 				    if (!colApi?.getAllGridColumns || !colApi?.autoSizeColumns) { return; }
 				    const cols: any[] = colApi.getAllGridColumns() || [];
 				    const groupColIds: string[] = [];
@@ -115,8 +118,8 @@ public abstract class DefaultTable<J extends DefaultTable<J>> extends AgGridEnte
 
 					.setSuppressKeyboardEventRaw("params => {return true}");
 		// Auto-sizes the group column once rows have first rendered, because there is content to
-		// measure only then. autoSizeGroupColumn returns quietly when the event carries no column
-		// API. When no group column is detected it falls back to the id 'ag-Grid-AutoColumn'.
+		// measure only then. autoSizeGroupColumn returns quietly when neither a column API nor the
+		// grid API offers the sizing methods. When no group column is detected it falls back to the id 'ag-Grid-AutoColumn'.
 		addAttribute("(firstDataRendered)","autoSizeGroupColumn($event)");
 
 		// Binds the auto group column to groupAutoColDef. Its suppressSizeToFit keeps the
