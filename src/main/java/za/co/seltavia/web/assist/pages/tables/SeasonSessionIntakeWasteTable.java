@@ -63,8 +63,9 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
         """)
 })
 @NgMethods({
-        // loadRows does nothing while the key is empty or a request is in flight, and on error it
-        // keeps the current rows and only clears _fetching. ngDoCheck runs on every
+        // loadRows does nothing while the key is empty or a request is in flight; a response for a
+        // key that is no longer current is dropped and the current key is fetched, and on error it
+        // clears the rows. ngDoCheck runs on every
         // change-detection pass but fetches only when the normalised key changes, so reordering
         // the same ids or passing a new array with equal content does not refetch. The empty
         // initial key equals _lastSessionKey, so no request is made until ids arrive. After a
@@ -81,6 +82,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
               this.http.get<any>(url).subscribe({
                 next: (dto: any) => {
                   this._fetching = false;
+                  if (key !== this.sessionKey(this.sessionIds)) { this.loadRows(); return; }
                   const rows = Array.isArray(dto?.rows) ? dto.rows : [];
                   this.restRows = rows.slice();
                   try {
@@ -92,7 +94,19 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
                     }
                   } catch {}
                 },
-                error: () => { this._fetching = false; }
+                error: () => {
+                  this._fetching = false;
+                  if (key !== this.sessionKey(this.sessionIds)) { this.loadRows(); return; }
+                  this.restRows = [];
+                  try {
+                    const api: any = this.seasonSessionIntakeWasteTable?.api;
+                    if (api?.setGridOption) {
+                      api.setGridOption('rowData', this.restRows);
+                    } else if (api?.setRowData) {
+                      api.setRowData(this.restRows);
+                    }
+                  } catch {}
+                }
               });
             } catch { this._fetching = false; }
           }
