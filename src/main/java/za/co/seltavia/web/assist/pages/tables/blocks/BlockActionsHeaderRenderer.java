@@ -95,6 +95,7 @@ public class BlockActionsHeaderRenderer
                     .setVariant(Variant.Danger)
                     .addAttribute("title", "Delete selected blocks")
                     .addAttribute("*ngIf", "(params?.api?.getSelectedRows()?.length ?? 0) > 0")
+                    .addAttribute("[attr.blocks]", "(app.selectedBlocks || []) | json")
                     .addEvent(new DeleteBlockEvent())
                     .add(new Icon().setName("trash")
                             .addAttribute("size", "medium"));
