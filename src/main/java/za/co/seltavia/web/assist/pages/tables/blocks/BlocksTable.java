@@ -411,7 +411,7 @@ public class BlocksTable extends AgGridEnterprise<BlocksTable> implements INgCom
     }
 
     public String getRowIdFieldName() {
-        return "fileNumber";
+        return "blockNumber";
     }
 
     // Keep this expression identical to the row data expression in the constructor so both paths
