@@ -24,8 +24,8 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
 
 /**
  * Group rows are aggregated by the getGroupRowAgg callback set in onGridReady. It walks nested
- * groups down to leaf data, sums the three staffScanned fields and takes the largest finite
- * targetEKW. Non-numeric values count as 0 in sums and are skipped for the max. For example,
+ * groups down to leaf data, sums units, ekwEquivalent and bonusEkwCents and takes the largest finite
+ * targetEkw. Non-numeric values count as 0 in sums and are skipped for the max. For example,
  * counts 3, null, 4 give 7, and targets 12, 'x', 15 give 15. With no finite target the result is 0
  * rather than -Infinity.
  */
@@ -87,11 +87,11 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
                         const leafData = collectLeafData(childNodes);
                         return {
                           // sums for barcode/scanned metrics
-                          staffScannedCount: sumField(leafData, 'staffScannedCount'),
-                          staffScannedEkwEquivalent: sumField(leafData, 'staffScannedEkwEquivalent'),
-                          staffScannedBonusCents: sumField(leafData, 'staffScannedBonusCents'),
+                          units: sumField(leafData, 'units'),
+                          ekwEquivalent: sumField(leafData, 'ekwEquivalent'),
+                          bonusEkwCents: sumField(leafData, 'bonusEkwCents'),
                           // max target across children
-                          targetEKW: safeMax(maxField(leafData, 'targetEKW')),
+                          targetEkw: safeMax(maxField(leafData, 'targetEkw')),
                         } as any;
                       };
                       (options as any).getGroupRowAgg = callback;
