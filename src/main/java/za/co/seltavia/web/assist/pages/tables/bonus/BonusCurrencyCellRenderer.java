@@ -21,6 +21,6 @@ public class BonusCurrencyCellRenderer
 		// Divides the cent value by 100, formats it to two decimals with en-US grouping, then
 		// replaces the commas with spaces. For example, 123456789 becomes R 1 234 567.89, and null
 		// or 0 shows R 0.00.
-		this.add("R {{ (((params.value || 0) / 100) | number: '2.2-2' : 'en-US')!.split(',').join(' ') }}");
+		this.add("R {{ (((params.value || 0) / 100) | number: '1.2-2' : 'en-US')!.split(',').join(' ') }}");
 	}
 }
