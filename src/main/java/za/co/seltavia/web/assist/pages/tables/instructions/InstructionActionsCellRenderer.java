@@ -32,10 +32,10 @@ import za.co.uweassist.web.theme.UWEConfirmationDirective;
                           const dialog = document.getElementById('editInstructionDialog') as any;
                           dialog.addEventListener('wa-show',(a:any) => {
                              // console.log('dialog show', a);
-                          })
+                          }, { once: true })
                           dialog.addEventListener('wa-hide',(a:any) => {
                             //  console.log('dialog hide', a);
-                          })
+                          }, { once: true })
                           setTimeout(()=>{
                               dialog.open = true;
                           },150)
