@@ -42,7 +42,8 @@ import za.co.uweassist.web.theme.Icon;
 		// effect is used by the action methods to watch a client's success and error signals until
 		// one of them fires.
 		@NgImportReference(value = "inject", reference = "@angular/core"),
-		@NgImportReference(value = "effect", reference = "@angular/core")
+		@NgImportReference(value = "effect", reference = "@angular/core"),
+		@NgImportReference(value = "Injector", reference = "@angular/core")
 })
 @NgFields({
 		// inject() is valid in these field initializers because they run while Angular constructs
@@ -51,7 +52,8 @@ import za.co.uweassist.web.theme.Icon;
 		@NgField("private resetClient = inject(InstructionResetGraderChecksumsRestClient);"),
 		@NgField("private markClient = inject(InstructionMarkGradersPresentRestClient);"),
 		@NgField("private instructionListRestClient = inject(InstructionListRestClient);"),
-		@NgField("private toastService = inject(WaToastDataService);")
+		@NgField("private toastService = inject(WaToastDataService);"),
+		@NgField("private injector = inject(Injector);")
 })
 @NgMethods({
 		// All three methods share one flow. They return without a request when graderNumber or
@@ -72,7 +74,7 @@ import za.co.uweassist.web.theme.Icon;
 				"        const err = this.uploadClient.error();\n" +
 				"        if (ok) { this.toastService.success('Uploading to grader #' + graderNumber); setTimeout(() => this.instructionListRestClient.execute(), 50); fx.destroy(); }\n" +
 				"        else if (err) { this.toastService.danger('Failed to upload to grader #' + graderNumber); fx.destroy(); }\n" +
-				"      });\n" +
+				"      }, { injector: this.injector });\n" +
 				"    } catch (e) { this.toastService.danger('Failed to upload to grader'); }\n" +
 				"  }\n"
 		),
@@ -104,7 +106,7 @@ import za.co.uweassist.web.theme.Icon;
 				"        const err = this.markClient.error();\n" +
 				"        if (ok) { this.toastService.success('Grader #' + graderNumber + ' marked as present'); setTimeout(() => this.instructionListRestClient.execute(), 50); fx.destroy(); }\n" +
 				"        else if (err) { this.toastService.danger('Failed to mark grader #' + graderNumber + ' as present'); fx.destroy(); }\n" +
-				"      });\n" +
+				"      }, { injector: this.injector });\n" +
 				"    } catch (e) { this.toastService.danger('Failed to mark grader as present'); }\n" +
 				"  }\n"
 		)
