@@ -46,6 +46,7 @@ import za.co.uweassist.web.theme.Icon;
     // list is fetched again after 2000 ms. The grader count in the toast is the one captured at
     // click time.
     @NgImportReference(value = "inject", reference = "@angular/core"),
+    @NgImportReference(value = "Injector", reference = "@angular/core"),
     @NgImportReference(value = "effect", reference = "@angular/core")
 })
 @NgFields(value = {
@@ -53,7 +54,8 @@ import za.co.uweassist.web.theme.Icon;
     @NgField("private resetClient = inject(InstructionResetGraderChecksumsRestClient);"),
     @NgField("private markClient = inject(InstructionMarkGradersPresentRestClient);"),
     @NgField("private instructionListRestClient = inject(InstructionListRestClient);"),
-    @NgField("private toastService = inject(WaToastDataService);")
+    @NgField("private toastService = inject(WaToastDataService);"),
+    @NgField("private injector = inject(Injector);")
 })
 @NgMethods(value = {
     @NgMethod("""
@@ -85,7 +87,7 @@ import za.co.uweassist.web.theme.Icon;
             const err = this.uploadClient.error();
             if (ok) { this.toastService.success('Uploading to ' + graderNumbers.length + ' grader(s)'); setTimeout(() => this.instructionListRestClient.execute(), 2000); fx.destroy(); }
             else if (err) { this.toastService.danger('Failed to upload to selected graders'); fx.destroy(); }
-          });
+          }, { injector: this.injector });
         } catch (e) { this.toastService.danger('Failed to upload to selected graders'); }
       }
     """),
@@ -117,7 +119,7 @@ import za.co.uweassist.web.theme.Icon;
             const err = this.markClient.error();
             if (ok) { this.toastService.success(graderNumbers.length + ' grader(s) marked as present'); setTimeout(() => this.instructionListRestClient.execute(), 2000); fx.destroy(); }
             else if (err) { this.toastService.danger('Failed to mark selected graders as present'); fx.destroy(); }
-          });
+          }, { injector: this.injector });
         } catch (e) { this.toastService.danger('Failed to mark graders as present'); }
       }
     """)
