@@ -33,7 +33,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
     // sessionIds on every change detection pass and fetches only when the key changes. For
     // example, [' b', 'a', null] and ['a', 'b'] both give 'a,b', so reordering or padding the ids
     // sends no request. An empty key sends nothing and leaves the current rows in place. A call
-    // made while a request is in flight is ignored.
+    // made while a request is in flight is held until that request ends, then the current key is fetched.
     @NgImportReference(value = "HttpClient", reference = "@angular/common/http"),
     @NgImportReference(value = "inject", reference = "@angular/core"),
     @NgImportReference(value = "Input", reference = "@angular/core"),
@@ -70,6 +70,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
       this.http.get<any>(url).subscribe({
         next: (dto: any) => {
           this._fetching = false;
+          if (this._lastSessionKey !== key) { this.loadRows(); return; }
           const rows = Array.isArray(dto?.rows) ? dto.rows : [];
           this.restRows = rows.slice();
           try {
@@ -81,7 +82,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
             }
           } catch {}
         },
-        error: () => { this._fetching = false; }
+        error: () => { this._fetching = false; if (this._lastSessionKey !== key) this.loadRows(); }
       });
     } catch { this._fetching = false; }
   }
