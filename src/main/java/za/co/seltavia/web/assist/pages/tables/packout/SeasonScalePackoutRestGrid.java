@@ -155,7 +155,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           ngDoCheck(): void {
             try {
               const key = this.sessionKey(this.sessionIds);
-              if (key !== this._lastSessionKey) { this._lastSessionKey = key; this.loadRows(); }
+              if (key !== this._lastSessionKey && !this._fetching) { this._lastSessionKey = key; this.loadRows(); }
               // Track instruction filter changes from AppProvider and re-apply on-the-fly
               const f = (this.app?.selectedSeasonInstruction ?? '') + '';
               const fKey = f.trim();
