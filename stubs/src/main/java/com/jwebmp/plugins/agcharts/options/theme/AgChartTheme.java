@@ -2,6 +2,7 @@
 package com.jwebmp.plugins.agcharts.options.theme;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.experimental.Accessors;
@@ -12,5 +13,6 @@ import lombok.experimental.Accessors;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class AgChartTheme
 {
+	private Map<String, Object> palette;
 	private AgChartThemeOverrides overrides;
 }

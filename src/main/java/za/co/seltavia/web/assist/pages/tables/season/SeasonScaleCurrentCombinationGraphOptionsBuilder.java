@@ -9,6 +9,7 @@ import com.jwebmp.plugins.agcharts.options.legend.AgChartLegendOptions;
 import com.jwebmp.plugins.agcharts.options.series.AgBarSeriesOptions;
 import com.jwebmp.plugins.agcharts.options.series.AgLineSeriesOptions;
 import com.jwebmp.plugins.agcharts.options.series.AgSeriesBaseOptions;
+import com.jwebmp.plugins.agcharts.options.theme.AgChartTheme;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,6 @@ public final class SeasonScaleCurrentCombinationGraphOptionsBuilder {
 		axes.add(xAxis);
 		axes.add(yAxis);
 
-		Map<String, Object> theme = new HashMap<>();
 		List<String> fills = new ArrayList<>();
 		List<String> strokes = new ArrayList<>();
 		// Palette entries follow the bar series order. Waste is added only when its bar exists, so
@@ -113,7 +113,6 @@ public final class SeasonScaleCurrentCombinationGraphOptionsBuilder {
 		Map<String, Object> palette = new HashMap<>();
 		palette.put("fills", fills);
 		palette.put("strokes", strokes);
-		theme.put("palette", palette);
 
 		// The legend is toggled only by showLegend. Series visibility is decided above by which
 		// series are added.
@@ -121,6 +120,7 @@ public final class SeasonScaleCurrentCombinationGraphOptionsBuilder {
 			.setBackground(new AgChartBackground().setVisible(false))
 			.setLegend(new AgChartLegendOptions().setEnabled(data.showLegend))
 			.setSeries(series)
-			.setAxes(axes);
+			.setAxes(axes)
+			.setTheme(new AgChartTheme().setPalette(palette));
     }
 }
