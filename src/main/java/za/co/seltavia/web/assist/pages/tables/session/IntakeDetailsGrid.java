@@ -76,7 +76,7 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
                 "      // Totals row should reflect the fixed session packed total, not the sum of per-row values\n" +
                 "      const totalPackedFromApp = Number(this.app.totalPackedKgForSession || 0);\n" +
                 "      const totalPacked = (isFinite(totalPackedFromApp) && totalPackedFromApp > 0) ? totalPackedFromApp : 0;\n" +
-                "      const pinned = [{ block: `Session Packed (kg): ${Number(totalPacked).toFixed(1)}`, intakePct: '', packedPct: '' }];\n" +
+                "      const pinned = [{ block: `Session Packed (kg): ${Number(totalPacked).toFixed(1)}`, intakePct: null, packedPct: null }];\n" +
                 "      if (api?.setPinnedBottomRowData) {\n" +
                 "        api.setPinnedBottomRowData(pinned);\n" +
                 "      } else if (api?.setGridOption) {\n" +
@@ -120,6 +120,11 @@ public class IntakeDetailsGrid extends AgGridEnterprise<IntakeDetailsGrid> imple
         ;
         // Percentages are shown rounded to whole numbers.
         addColumnDef(new AgGridEnterpriseColumnDef("intakePct", "% of Intake (session)")
+                .setSortable(true)
+                .setCellDataType(AgGridEnterpriseColumnDef.CellDataType.NUMBER)
+                .setValueFormatter("p => { const v = p?.value; if (v === null || v === undefined || !isFinite(v)) return ''; return Number(v).toFixed(0) + '%'; }"))
+        ;
+        addColumnDef(new AgGridEnterpriseColumnDef("packedPct", "% of Packed (session)")
                 .setSortable(true)
                 .setCellDataType(AgGridEnterpriseColumnDef.CellDataType.NUMBER)
                 .setValueFormatter("p => { const v = p?.value; if (v === null || v === undefined || !isFinite(v)) return ''; return Number(v).toFixed(0) + '%'; }"))
