@@ -32,8 +32,7 @@ import za.co.uweassist.web.theme.Icon;
         // refreshes. All errors are swallowed, so the user sees no failure message. The reload
         // endpoints pass onlyFinalized=true so only finalized sessions are reprocessed;
         // recalculate and refresh-metadata carry no such flag. The cerial-log action reloads only
-        // on success. Its date comes from toISOString, which is UTC, so near local midnight it can
-        // name a different day than the local date.
+        // on success. Its date is the browser's local calendar date, formatted as yyyy-MM-dd.
         @NgMethod("  /** Reprocess all finalized sessions in the current season (full reload). */\n" +
                 "  public reloadCurrentSeason(): void {\n" +
                 "    try {\n" +
@@ -158,7 +157,8 @@ import za.co.uweassist.web.theme.Icon;
                 "  /** Reprocess cerial logs for today. */\n" +
                 "  public reprocessCerialLogsToday(): void {\n" +
                 "    try {\n" +
-                "      const today = new Date().toISOString().split('T')[0];\n" +
+                "      const now = new Date();\n" +
+                "      const today = `${now.getFullYear()}-${String(now.getMonth() + 1).padStart(2, '0')}-${String(now.getDate()).padStart(2, '0')}`;\n" +
                 "      const url = `/rest/sessions/reprocess/logs?date=${today}`;\n" +
                 "      this.http.post(url, {}).subscribe({\n" +
                 "        next: () => {\n" +
