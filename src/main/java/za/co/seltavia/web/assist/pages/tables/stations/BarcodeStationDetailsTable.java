@@ -192,7 +192,7 @@ import za.co.uweassist.web.dto.StationDetailsDTO;
                 "    this.onSizeColumnsToFit(); // Automatically fit columns on load\n" +
                 "    // Auto-size the Station Number column based on its cell contents\n" +
                 "    try {\n" +
-                "      const colApi = params?.columnApi;\n" +
+                "      const colApi = params?.api;\n" +
                 "      colApi?.autoSizeColumns?.(['stationNumber']);\n" +
                 "    } catch (e) { /* no-op */ }\n" +
                 "  }\n" +
