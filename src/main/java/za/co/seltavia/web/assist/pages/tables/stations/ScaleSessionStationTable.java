@@ -85,7 +85,7 @@ import za.co.seltavia.web.assist.services.SessionRowsStationService;
         @NgComponentReference(value = SessionRowsStationService.class, referenceOnly = true)
 })
 @NgFields({
-        // The filteredRows getter hands back the same array until the next service emission. This
+        // The filteredRows getter hands back the same array until the next service emission or selection change. This
         // means the grid's rowData input changes only when data actually changes, not on every
         // change-detection pass. _computeFilteredRows answers [] when there is no service, no
         // session id, a non-array result or any thrown error. Intake rows are dropped whatever the
@@ -114,9 +114,15 @@ private __sessionIdSub: any = null;
 
 // Backing array for rowData binding - updated reactively when service emits changes
 private _cachedFilteredRows: any[] = [];
+private _lastSel: string = '';
 
-// Returns the cached filtered rows (updated via subscription)
+// Returns the cached filtered rows (updated via subscription or when the selection changes)
 get filteredRows(): any[] {
+  const sel = ('' + (this.app?.scaleOrBarcode ?? '')).toUpperCase();
+  if (sel !== this._lastSel) {
+    this._lastSel = sel;
+    this._cachedFilteredRows = this._computeFilteredRows();
+  }
   return this._cachedFilteredRows;
 }
 
