@@ -152,6 +152,8 @@ import za.co.uweassist.web.dto.StationDetailsDTO;
                             weighedEkwEquivalent: sumField(arr, 'weighedEkwEquivalent'),
                             totalWasteCount: sumField(arr, 'totalWasteCount'),
                             totalWasteWeight: sumField(arr, 'totalWasteWeight'),
+                            weighedBoxes: sumField(arr, 'weighedBoxes'),
+                            weighedPallets: sumField(arr, 'weighedPallets'),
                            // Last log should aggregate upwards from the station with the minimum (earliest) value
                            // Include unallocated staff rows and consider both weighed and scanned sources
                            timeOfLastWeighedTransaction: minDateAcrossFields(arr, ['timeOfLastWeighedTransaction','timeOfLastScannedTransaction','timeOfLateScannedTransaction']),
@@ -212,7 +214,7 @@ import za.co.uweassist.web.dto.StationDetailsDTO;
                         this.onSizeColumnsToFit(); // Automatically fit columns on load
                         // Auto-size the Station Number column based on its cell contents
                         try {
-                          const colApi = params?.columnApi;
+                          const colApi = params?.api;
                           colApi?.autoSizeColumns?.(['stationNumber']);
                         } catch (e) { /* no-op */ }
                       }
