@@ -45,6 +45,7 @@ import com.jwebmp.webawesome.components.button.Appearance;
         "      const ad = n?.aggData;\n" +
         "      if (ad && ad.entriesCountAtStation != null) { return ad.entriesCountAtStation; }\n" +
         "      const kids: any[] = (n?.allLeafChildren || n?.childrenAfterGroup || []);\n" +
+        "      if (!kids.length) { return null; }\n" +
         "      const tsSet = new Set<string>();\n" +
         "      for (const k of kids) {\n" +
         "        const d = k?.data;\n" +
