@@ -39,8 +39,7 @@ import za.co.uweassist.web.dto.StaffDTO;
 })
 public class StaffTable
         extends DefaultTable<StaffTable> {
-    // The row data falls back to an empty array when the staff input is undefined or null. slice()
-    // hands the grid a copy rather than the input array itself.
+    // The row data falls back to an empty array when the staff input is undefined or null.
     public StaffTable() {
         setID("staffTable");
         addAttribute("domLayout", "autoHeight");
@@ -51,7 +50,7 @@ public class StaffTable
                         .setCheckboxes(true)
                         .setEnableClickSelection("enableSelection")
                 ))
-                .setRowDataRaw("(this.staff() || []).slice()"))
+                .setRowDataRaw("(this.staff() || [])"))
                 .setPagination(true))
                 .setPaginationPageSize(20))
                 .setSuppressPaginationPanel(false))

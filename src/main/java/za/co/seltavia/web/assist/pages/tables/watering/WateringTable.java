@@ -97,7 +97,7 @@ public class WateringTable extends AgGridEnterprise<WateringTable> implements IN
                 .setFilter(true).setSortable(true));
 
         // Data source from local array
-        getOptions().setRowDataRaw("(this.wateringRows || []).slice()");
+        getOptions().setRowDataRaw("this.wateringRows");
 
         // Actions column with header buttons
         addColumnDef(new AgGridEnterpriseColumnDef("actions", "Actions")
