@@ -36,7 +36,7 @@ public class Server2RingCard extends WaCard<Server2RingCard> implements INgCompo
 		addStyle("max-width: 300px;");
 
 		// This condition also requires servers[1].enabled, besides farm and tasks being loaded.
-		addOverrideAttribute("*ngIf", "app.farm && app.farm.packingSheds && app.farm.packingSheds.length > 0 && app.tasks && app.farm.packingSheds[0]!.servers.length >0" +
+		addOverrideAttribute("*ngIf", "app.farm && app.farm.packingSheds && app.farm.packingSheds.length > 0 && app.tasks && app.farm.packingSheds[0]!.servers.length >1" +
 				                              " && app.farm!.packingSheds[0]!.servers[1].enabled");
 
 		WaProgressRing<?> progressRing = new WaProgressRing();
