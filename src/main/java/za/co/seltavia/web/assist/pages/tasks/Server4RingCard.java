@@ -36,7 +36,7 @@ public class Server4RingCard extends WaCard<Server4RingCard> implements INgCompo
 		addStyle("max-width: 300px;");
 
 		// This condition also requires servers[3].enabled, besides farm and tasks being loaded.
-		addOverrideAttribute("*ngIf", "app.farm && app.farm.packingSheds && app.farm.packingSheds.length > 0 && app.tasks && app.farm.packingSheds[0]!.servers.length >0" +
+		addOverrideAttribute("*ngIf", "app.farm && app.farm.packingSheds && app.farm.packingSheds.length > 0 && app.tasks && app.farm.packingSheds[0]!.servers.length >3" +
 				                              " && app.farm!.packingSheds[0]!.servers[3].enabled");
 
 		WaProgressRing<?> progressRing = new WaProgressRing();
