@@ -391,7 +391,7 @@ import za.co.uweassist.web.dto.reports.SeasonReportDTO;
                     this.__copyMetrics(st.stationResults, stationTruthRow);
                     stationTruthRow.wasteKg = fStd(stationWasteKg);
                     stationTruthRow.wasteCount = fStd(stationWasteCount);
-                    stationTruthRow.wasteEkw = fEkw(stationWasteEkw);
+                    stationTruthRow.wasteEkw = agg.wasteAssigned ? 0 : fEkw(stationWasteEkw);
 
                     this.__applyAliases(stationTruthRow, stationWasteCount, stationWasteKg, agg.wasteAssigned, agg.totalWeight);
                     agg.wasteAssigned = true;
@@ -576,7 +576,7 @@ import za.co.uweassist.web.dto.reports.SeasonReportDTO;
 
             const lastT = (x: any) => { if (!x) return 0; const d = new Date(x); return isFinite(d.getTime()) ? d.getTime() : 0; };
             if (lastT(src.last) > lastT(dst.last)) dst.last = src.last;
-            if (lastT(src.first) < lastT(dst.first) || !dst.first) dst.first = src.first;
+            if (src.first && (lastT(src.first) < lastT(dst.first) || !dst.first)) dst.first = src.first;
           }
         """)
 @NgMethod("""
