@@ -71,8 +71,8 @@ public abstract class UWEListDataService<J extends UWEListDataService<J>> implem
 					}
 					else
 					{
-						if (farmId == null && getSystemFarmId() != null) farmId = String.valueOf(getSystemFarmId());
-						if (farmId == null)
+						if (Strings.isNullOrEmpty(farmId) && getSystemFarmId() != null) farmId = String.valueOf(getSystemFarmId());
+						if (Strings.isNullOrEmpty(farmId))
 						{
 							// No farm at all: the route goes on the message for this call, not on
 							// serverMessage. putIfAbsent keeps any route already set. The value is
