@@ -84,7 +84,7 @@ import za.co.uweassist.web.dto.session.ResultsDTO;
 				@NgMethod("""
 						public get selectedBarcodes() {
 									if (window.sessionStorage['selectedBarcodes']) {
-										return window.sessionStorage['selectedBarcodes'];
+										return JSON.parse(window.sessionStorage['selectedBarcodes']);
 									}\t\twindow.sessionStorage['selectedBarcodes'] = '[]';\t\treturn [];
 						}
 						"""),
@@ -96,7 +96,7 @@ import za.co.uweassist.web.dto.session.ResultsDTO;
 						public get selectedScreenTab() {
 									if (window.sessionStorage['selectedTab']) {
 										return window.sessionStorage['selectedTab'];
-									}\t\twindow.sessionStorage['selectedTab'] = 'session';\t\treturn 'Scale';
+									}\t\twindow.sessionStorage['selectedTab'] = 'session';\t\treturn 'session';
 						}
 						"""),
 				@NgMethod("""
@@ -107,7 +107,7 @@ import za.co.uweassist.web.dto.session.ResultsDTO;
 						public get selectedSessionTab() {
 									if (window.sessionStorage['selectedSessionTab']) {
 										return window.sessionStorage['selectedSessionTab'];
-									}\t\twindow.sessionStorage['selectedSessionTab'] = 'session';\t\treturn 'Scale';
+									}\t\twindow.sessionStorage['selectedSessionTab'] = 'session';\t\treturn 'session';
 						}
 						"""),
 				@NgMethod("""
@@ -339,7 +339,7 @@ import za.co.uweassist.web.dto.session.ResultsDTO;
 						        return window.sessionStorage['selectedInstructionsTab'];
 						    }
 						    window.sessionStorage['selectedInstructionsTab'] = 'instructions';
-						    return 'instructionsTab';
+						    return 'instructions';
 						}
 						"""),
 				@NgMethod("""
