@@ -170,6 +170,9 @@ public class MaterialsRestService implements IUWESystem {
                     .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                         .chain(identityToken -> farmService.getFarm(session, farmId, system, identityToken)
                             .chain(farm -> {
+                                if (farm == null) {
+                                    return Uni.createFrom().item(SaveResponse.error("System farm not found"));
+                                }
                                 // Check if category already exists on the farm
                                 MaterialCategory existing = farm.getMaterialCategory(req.name);
                                 // A category whose name already exists on the farm is not an
@@ -601,7 +604,7 @@ public class MaterialsRestService implements IUWESystem {
      * 1) Examine existing materials on the farm; collect active and deleted image numbers.
      * 2) If any deleted numbers exist, take the smallest one.
      * 3) Otherwise pick the smallest number not used by an active material.
-     * 4) If the candidate is not above the last highest assigned number, use the next number after it instead.
+     * 4) If the candidate is not above the last highest assigned number, use the next number after it that no active material uses instead.
      */
     private synchronized int determineMaterialNumber(Farm<?> farm) {
         // Numbers are taken from every material on the farm, deleted images included, not only the
@@ -640,6 +643,7 @@ public class MaterialsRestService implements IUWESystem {
         // Keep assigned numbers increasing relative to lastHighestNumber
         if (lastHighestNumber >= chosen) {
             chosen = ++lastHighestNumber; // move forward to maintain progression
+            while (activeUsed.contains(chosen)) chosen = ++lastHighestNumber;
         } else {
             lastHighestNumber = chosen; // update highest when we raise
         }
