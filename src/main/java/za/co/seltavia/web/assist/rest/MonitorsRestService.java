@@ -99,8 +99,8 @@ public class MonitorsRestService implements IUWESystem {
                                                 log.warn("Could not resolve packing shed {} for farm {}", packingShedId, farmId);
                                                 return List.of();
                                             }
-                                            // Any mapping failure returns an empty list, so one
-                                            // bad entry hides every monitor.
+                                            // Any mapping failure fails the request instead of
+                                            // returning an empty list.
                                             try {
                                                 MonitorsList list = shed.getMonitors();
                                                 if (list != null && list.getMonitors() != null) {
@@ -111,7 +111,8 @@ public class MonitorsRestService implements IUWESystem {
                                                             za.co.seltavia.web.server.TypeMappings.INSTANCE.toMonitorsListDTO(list.getMonitors()));
                                                 }
                                             } catch (Throwable t) {
-                                                log.warn("Failed to map monitors DTOs: {}", t.getMessage());
+                                                log.error("Failed to map monitors DTOs", t);
+                                                throw new IllegalStateException("Failed to map monitors DTOs", t);
                                             }
                                             return java.util.List.of();
                                         }))))
