@@ -348,7 +348,7 @@ public class PackInstructionsRestService implements IUWESystem {
                 .onFailure().recoverWithItem(err -> {
                     // Any failure in the chain, including thrown mapping errors, ends here as a
                     // Status.error. A blank message falls back to "Save failed".
-                    String msg = err == null ? "" : String.valueOf(err.getMessage());
+                    String msg = err == null ? "" : err.getMessage();
                     if (msg == null || msg.isBlank()) msg = "Save failed";
                     return Status.error(msg);
                 });
