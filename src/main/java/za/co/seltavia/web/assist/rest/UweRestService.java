@@ -1585,6 +1585,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> wateringService.add(session, farm.getName(), farm, dto == null ? null : dto.getName(), system, new UUID[]{identityToken})
                     .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))));
         });
@@ -1605,6 +1606,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> wateringService.rename(session, farm.getName(), farm, dto == null ? null : dto.getOldName(), dto == null ? null : dto.getNewName(), system, new UUID[]{identityToken})
                     .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))));
         });
@@ -1625,6 +1627,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> wateringService.remove(session, farm.getName(), farm, name, system, new UUID[]{identityToken})
                         .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))))
                 .onFailure().recoverWithItem(err -> {
@@ -1651,6 +1654,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> cultivarService.create(session, farm.getName(), farm, CultivarMapper.INSTANCE.fromDTO(dto), system, new UUID[]{identityToken})
                         .invoke(c -> {
                             try {
@@ -1684,6 +1688,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> cultivarService.update(session, farm.getName(), farm, CultivarMapper.INSTANCE.fromDTO(dto), system, new UUID[]{identityToken})
                         .invoke(c -> {
                             try {
@@ -1712,6 +1717,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
+                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
                 .chain(farm -> cultivarService.delete(session, farm.getName(), farm, cultivarId, system, new UUID[]{identityToken})
                         .chain(deleted -> {
                             // Only an explicit `TRUE` removes the cultivar locally and writes the
