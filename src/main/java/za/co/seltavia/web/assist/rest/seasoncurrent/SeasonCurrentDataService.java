@@ -655,6 +655,7 @@ public class SeasonCurrentDataService implements IUWESystem {
             .onItem().transform(season -> {
                 java.util.Map<String, Double> stationAvg = new java.util.HashMap<>();
                 java.util.Map<String, String> stationName = new java.util.HashMap<>();
+                java.util.Map<String, Integer> stationCount = new java.util.HashMap<>();
                 for (SessionReportDTO s : season.getSessionReports()) {
                     // Prefer BARCODE group stations, else SCALE
                     java.util.Optional<za.co.uweassist.web.dto.reports.ScaleOrBarcodeDTO> grp = findGroup(s, "BARCODE");
@@ -679,10 +680,10 @@ public class SeasonCurrentDataService implements IUWESystem {
                                 avg = n > 0 ? (sum / n) : 0.0;
                             }
                             stationName.putIfAbsent(id, id);
-                            // This is a running pairwise mean, not the mean over all occurrences,
-                            // so later values weigh more. Averages of 10, 20 and 30 for one
-                            // station give (10+20)/2 = 15, then (15+30)/2 = 22.5, not 20.
-                            stationAvg.merge(id, avg, (a,b) -> (a + b) / 2.0);
+                            // This is an incremental mean over all occurrences, so every value
+                            // weighs the same. Averages of 10, 20 and 30 for one station give 20.
+                            int count = stationCount.merge(id, 1, Integer::sum);
+                            stationAvg.merge(id, avg, (a,b) -> a + (b - a) / count);
                         }
                     }
                     }
@@ -752,6 +753,7 @@ public class SeasonCurrentDataService implements IUWESystem {
         return fetchSelectedSeasonReport(session, sessionIds)
             .onItem().transform(season -> {
                 java.util.Map<String, java.util.List<StationsOverTimeDTO.OverviewPoint>> perStation = new java.util.LinkedHashMap<>();
+                java.util.Map<String, java.util.Map<String, Double>> stationBuckets = new java.util.HashMap<>();
                 java.util.Map<String, Double> overview = new java.util.TreeMap<>();
                 for (SessionReportDTO s : season.getSessionReports()) {
                     java.util.Optional<ScaleOrBarcodeDTO> grp = findGroup(s, "BARCODE");
@@ -763,7 +765,7 @@ public class SeasonCurrentDataService implements IUWESystem {
                                 String sName = st.getStationName();
                                 java.util.List<TimeReportDTO> timed = st.getStationResults().getTimed();
                                 if (timed == null) continue;
-                                java.util.Map<String, Double> buckets = new java.util.TreeMap<>();
+                                java.util.Map<String, Double> buckets = stationBuckets.computeIfAbsent(sName, k -> new java.util.TreeMap<>());
                                 for (TimeReportDTO t : timed) {
                                     String k = bucket15(t.getDate());
                                     if (k == null) continue;
@@ -774,10 +776,10 @@ public class SeasonCurrentDataService implements IUWESystem {
                                 java.util.List<StationsOverTimeDTO.OverviewPoint> pts = buckets.entrySet().stream()
                                         .map(e -> new StationsOverTimeDTO.OverviewPoint().setTime(e.getKey()).setValue(e.getValue()))
                                         .collect(java.util.stream.Collectors.toList());
-                                // put replaces any earlier series for the same station name. A
-                                // name seen again under another instruction, line or session keeps
-                                // only its last series, while the overview still sums every
-                                // occurrence.
+                                // put replaces any earlier series for the same station name with
+                                // one built from the station's accumulated buckets, so a name seen
+                                // again under another instruction, line or session sums every
+                                // occurrence, as the overview does.
                                 perStation.put(sName, pts);
                             }
                         }
