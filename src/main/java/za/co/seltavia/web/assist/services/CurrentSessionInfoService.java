@@ -242,9 +242,11 @@ import com.jwebmp.core.base.angular.client.services.interfaces.INgDataType;
             // Set root-level status
             updated.status = 'Started';
             // Set nested session status
-            if (!updated.session) updated.session = {};
+            updated.session = Object.assign({}, info.session || {});
             updated.session.status = 'PackingSessionStarted';
             CurrentSessionInfoService._info$.set(updated);
+            CurrentSessionInfoService._hashSig = (this as any)._computeSig(updated);
+            CurrentSessionInfoService._hashDeep = (this as any)._computeDeep(updated);
             // Emit change so UI reacts immediately
             (CurrentSessionInfoService as any)._changed$.next({info: updated});
         } catch { /* no-op */ }

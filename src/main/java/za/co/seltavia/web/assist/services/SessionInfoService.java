@@ -285,7 +285,7 @@ public setStatusStarted(sessionId?: any): void {
         // Set root-level status
         info.status = 'Started';
         // Set nested session status
-        if (!info.session) info.session = {};
+        info.session = Object.assign({}, info.session || {});
         info.session.status = 'PackingSessionStarted';
         map[sid] = info;
         SessionInfoService._info$.set(map);
