@@ -57,7 +57,7 @@ import java.util.List;
 "        const ms = (typeof intervalMs === 'number' && intervalMs > 0) ? intervalMs : 2000;\n" +
 "        if ((InstructionService as any)._poller) return; // already running\n" +
 "        (InstructionService as any)._poller = setInterval(() => {\n" +
-"            try { this.refreshAll(); } catch {}\n" +
+"            try { if (!InstructionService._loadingList$()) this.refreshAll(); } catch {}\n" +
 "        }, ms);\n" +
 "    } catch { /* no-op */ }\n" +
 "}\n" +
@@ -262,9 +262,15 @@ import java.util.List;
 "                        const id = (InstructionService as any)._idOf(it);\n" +
 "                        if (id) map[id] = it;\n" +
 "                    }\n" +
+"                    const prev:any = InstructionService._byId$() || {};\n" +
 "                    InstructionService._byId$.set(map);\n" +
 "                    InstructionService._list$.set(list.slice());\n" +
 "                    (InstructionService as any)._changed$.next({type:'list', data:list.slice()});\n" +
+"                    for (const k of Object.keys(map)) {\n" +
+"                        if (!prev[k] || (this as any)._deepItem(prev[k]) !== (this as any)._deepItem(map[k])) {\n" +
+"                            (InstructionService as any)._changed$.next({type:'item', id:k, data:map[k]});\n" +
+"                        }\n" +
+"                    }\n" +
 "                }\n" +
 "                InstructionService._loadingList$.set(false);\n" +
 "            },\n" +
