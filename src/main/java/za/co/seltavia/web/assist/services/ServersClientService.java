@@ -219,7 +219,7 @@ import com.jwebmp.core.base.angular.client.services.interfaces.INgDataType;
                         this.get(sid);
                     }
                 },
-                error: () => {}
+                error: () => { this.get(sid); }
             });
     }
     """)
