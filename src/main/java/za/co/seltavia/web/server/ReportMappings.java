@@ -220,7 +220,7 @@ public class ReportMappings
 					{
 						addStaffResult(staff.computeIfAbsent(entry.key(), k -> new LinkedHashMap<>()), entry.sheet(), sum);
 					}
-					names.putIfAbsent(entry.key(), blockName(station.getBlockGroup(), entry.key()));
+					names.computeIfAbsent(entry.key(), k -> blockName(station.getBlockGroup(), k));
 				}
 				double stationWeight = perKey.values()
 				                             .stream()

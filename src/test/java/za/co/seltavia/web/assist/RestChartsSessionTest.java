@@ -217,7 +217,15 @@ class RestChartsSessionTest
 		String totalsId = stationTotalsSession().getId().toString();
 		rows = Program.ok("GET", "/rest/session-rows?sessionId=" + totalsId + "&type=SCALE");
 		assertEquals(4, rows.size(), rows.toString());
-		assertEquals("PI 1", rows.get(1).get("packInstructionName").asText(), rows.toString());
+		// an instruction the session does not hold is named by its id
+		int named = 0;
+		for (JsonNode scaleRow : rows)
+		{
+			String name = scaleRow.get("packInstructionName").asText();
+			named += name.equals("PI 1") ? 1 : 0;
+			assertTrue(name.equals("PI 1") || name.matches("[0-9a-f-]{36}"), rows.toString());
+		}
+		assertEquals(2, named, rows.toString());
 		JsonNode stations = Program.ok("GET", "/rest/session-rows-station?sessionId=" + totalsId + "&type=SCALE");
 		assertEquals(2, stations.size(), stations.toString());
 		assertEquals(400.0, stations.get(1).get("weight").asDouble(), stations.toString());
