@@ -25,8 +25,17 @@ public class CultivarService implements ICultivarService<CultivarService>
 			cultivar.setId(UUID.randomUUID());
 		}
 		cultivar.setFarmId(farm.getId());
-		return session.merge(cultivar)
-		              .call(session::flush);
+		return session.find(Cultivar.class, cultivar.getId())
+		              .chain(existing -> {
+			              if (existing != null && !farm.getId()
+			                                           .equals(existing.getFarmId()))
+			              {
+				              return Uni.createFrom()
+				                        .failure(new BadRequestException("Cultivar id is in use"));
+			              }
+			              return session.merge(cultivar)
+			                            .call(session::flush);
+		              });
 	}
 
 	@Override

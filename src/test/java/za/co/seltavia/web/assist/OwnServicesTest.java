@@ -646,6 +646,7 @@ class OwnServicesTest
 		foreign.setId(Seed.cultivar.getId());
 		foreign.setName("Not ours");
 		assertThrows(RuntimeException.class, () -> onFarm((s, f) -> cultivars.update(s, f.getName(), f, foreign, null)));
+		assertThrows(RuntimeException.class, () -> onFarm((s, f) -> cultivars.create(s, f.getName(), f, foreign, null)));
 		assertEquals(false, onFarm((s, f) -> cultivars.delete(s, f.getName(), f, Seed.cultivar.getId(), null)));
 		assertEquals(true, onFarm((s, f) -> cultivars.delete(s, f.getName(), f, created.getId(), null)));
 		assertTrue(storedFarm().getCultivars()
