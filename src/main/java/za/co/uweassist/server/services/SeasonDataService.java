@@ -69,12 +69,15 @@ public class SeasonDataService implements ISeasonDataService
 		Map<UUID, SessionReportDTO> byId = new HashMap<>();
 		for (SeasonReportDTO season : seasons.values())
 		{
-			if (season.getSessionReports() != null)
+			synchronized (season)
 			{
-				season.getSessionReports()
-				      .stream()
-				      .filter(r -> r != null && r.getId() != null)
-				      .forEach(r -> byId.put(r.getId(), r));
+				if (season.getSessionReports() != null)
+				{
+					season.getSessionReports()
+					      .stream()
+					      .filter(r -> r != null && r.getId() != null)
+					      .forEach(r -> byId.put(r.getId(), r));
+				}
 			}
 		}
 		List<SessionReportDTO> out = new ArrayList<>();
@@ -96,10 +99,13 @@ public class SeasonDataService implements ISeasonDataService
 			return Uni.createFrom()
 			          .voidItem();
 		}
-		if (seasonReport.getSessionReports() != null)
+		synchronized (seasonReport)
 		{
-			seasonReport.getSessionReports()
-			            .removeIf(r -> r != null && packingSessionId.equals(r.getId()));
+			if (seasonReport.getSessionReports() != null)
+			{
+				seasonReport.getSessionReports()
+				            .removeIf(r -> r != null && packingSessionId.equals(r.getId()));
+			}
 		}
 		if (seasonReport.getSessionReportResourceItems() != null)
 		{
@@ -146,22 +152,25 @@ public class SeasonDataService implements ISeasonDataService
 	 */
 	static void putReport(SeasonReportDTO season, SessionReportDTO report)
 	{
-		if (season.getSessionReports() == null)
+		synchronized (season)
 		{
-			season.setSessionReports(new ArrayList<>());
-		}
-		List<SessionReportDTO> reports = season.getSessionReports();
-		for (int i = 0; i < reports.size(); i++)
-		{
-			if (reports.get(i) != null && report.getId() != null && report.getId()
-			                                                           .equals(reports.get(i)
-			                                                                          .getId()))
+			if (season.getSessionReports() == null)
 			{
-				reports.set(i, report);
-				return;
+				season.setSessionReports(new ArrayList<>());
 			}
+			List<SessionReportDTO> reports = season.getSessionReports();
+			for (int i = 0; i < reports.size(); i++)
+			{
+				if (reports.get(i) != null && report.getId() != null && report.getId()
+				                                                           .equals(reports.get(i)
+				                                                                          .getId()))
+				{
+					reports.set(i, report);
+					return;
+				}
+			}
+			reports.add(report);
 		}
-		reports.add(report);
 	}
 
 	private static Uni<Void> write(Mutiny.Session session, PackingShed<?> packingShed, SeasonReportDTO seasonReport)
