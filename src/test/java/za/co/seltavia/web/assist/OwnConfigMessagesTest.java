@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 4: the system settings and the messages the program puts on its event bus */
+/** The system settings and the messages the program puts on its event bus */
 class OwnConfigMessagesTest
 {
 	@BeforeAll

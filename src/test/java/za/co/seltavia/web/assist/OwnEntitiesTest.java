@@ -32,7 +32,7 @@ import java.util.function.Function;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 6: the entities are written and read back through the program's own session factory */
+/** The entities are written and read back through the program's own session factory */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class OwnEntitiesTest
 {

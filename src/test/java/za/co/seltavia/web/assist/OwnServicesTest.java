@@ -55,7 +55,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 7: the rules of the services the program binds, on a farm of this test's own */
+/** The rules of the services the program binds, on a farm of this test's own */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class OwnServicesTest
 {
