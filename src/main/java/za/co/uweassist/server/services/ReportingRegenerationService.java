@@ -232,7 +232,7 @@ public class ReportingRegenerationService implements IReportingRegenerationServi
 		              .map(v -> {
 			              za.co.uweassist.server.PackingSessionService.cacheSession(created.getId(), created);
 			              log.info("Created finalized session {} ({}) from session {}", created.getId(), sessionName, source.getId());
-			              return (PackingSession<?>) created;
+			              return created;
 		              });
 	}
 

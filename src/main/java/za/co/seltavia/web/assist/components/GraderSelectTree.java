@@ -187,7 +187,7 @@ public class GraderSelectTree
 						                                            .addAttribute("[data]", "grader")
 						                                            .addAttribute("[value]", "grader.graderNumber"))
 				                       );
-		server.setExpanded((Boolean) true);
+		server.setExpanded(true);
 
 		tree.add(server);
 

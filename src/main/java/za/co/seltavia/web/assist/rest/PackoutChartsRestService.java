@@ -126,7 +126,7 @@ public class PackoutChartsRestService implements IUWESystem
 						{
 							return List.<PackoutRow>of();
 						}
-						return (List<PackoutRow>) buildRows(sr, wantedType, wantedMode, take, startStation, endStation);
+						return buildRows(sr, wantedType, wantedMode, take, startStation, endStation);
 					});
 			}));
 	}

@@ -147,9 +147,9 @@ public class ServersRestService implements IUWESystem
             }
             // Validate comPort negative when provided via connection
             if (patch.containsKey("connection") && patch.get("connection") instanceof Map<?, ?> conn
-                    && ((Map<?, ?>) conn).get("comPort") != null)
+                    && conn.get("comPort") != null)
             {
-                Integer cp = asInt(((Map<?, ?>) conn).get("comPort"));
+                Integer cp = asInt(conn.get("comPort"));
                 if (cp != null && cp < 0)
                 {
                     return Uni.createFrom().voidItem();
@@ -184,7 +184,7 @@ public class ServersRestService implements IUWESystem
                     // is addressed by comPort.
                     Integer comPort = null;
                     Object cp = patch.get("connection");
-                    if (cp instanceof Map<?, ?> conn && ((Map<?, ?>) conn).get("comPort") != null)
+                    if (cp instanceof Map<?, ?> conn && conn.get("comPort") != null)
                     {
                         comPort = asInt(((Map<?, ?>) patch.get("connection")).get("comPort"));
                     } else
@@ -251,7 +251,7 @@ public class ServersRestService implements IUWESystem
         // Only comPort is copied from connection, and only when it reads as an int.
         if (body.get("connection") instanceof Map<?, ?> conn)
         {
-            Integer comPort = asInt(((Map<?, ?>) conn).get("comPort"));
+            Integer comPort = asInt(conn.get("comPort"));
             if (comPort != null)
             {
                 Map<String, Object> connection = new LinkedHashMap<>();

@@ -93,13 +93,13 @@ public class AddSessionLineEvent extends DefaultClick<AddSessionLineEvent>
 	{
 		return super.onClick(call, response).chain(()->{
 			// Read attributes and normalize values
-			String lineName = ((String) Optional.ofNullable(getAttributeCI(call, "lineName"))
-			                          .orElse(""))
+			String lineName = Optional.ofNullable(getAttributeCI(call, "lineName"))
+			                          .orElse("")
 			                          .trim();
-			String fromStr  = (String) Optional.ofNullable(getAttributeCI(call, "fromStation"))
+			String fromStr  = Optional.ofNullable(getAttributeCI(call, "fromStation"))
 			                          .orElse("0");
 			// A missing toStation copies fromStation, giving a single-station range.
-			String toStr    = (String) Optional.ofNullable(getAttributeCI(call, "toStation"))
+			String toStr    = Optional.ofNullable(getAttributeCI(call, "toStation"))
 			                          .orElse(fromStr);
 
 			// Convert the UI's zero-based indices to 1-based for the server. Defensive parsing

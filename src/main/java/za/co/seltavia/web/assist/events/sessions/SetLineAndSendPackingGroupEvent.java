@@ -64,11 +64,11 @@ public class SetLineAndSendPackingGroupEvent
 			            {
 				            if (getAttributeCI(call, "graders") != null)
 				            {
-					            selectedGraders = (GraderDTO[]) IJsonRepresentation.getObjectMapper()
+					            selectedGraders = IJsonRepresentation.getObjectMapper()
 					                                                               .readerFor(new TypeReference<GraderDTO[]>()
 					                                                               {
 					                                                               })
-					                                                               .readValue((String) getAttributeCI(call, "graders"));
+					                                                               .readValue(getAttributeCI(call, "graders"));
 
 					            webSocketMessage.getData()
 					                            .put("graders", selectedGraders);

@@ -100,14 +100,12 @@ public class CreateTimesheetsForSelectionEvent
             if (startTime != null && !startTime.isBlank())
             {
                 // normalize backward compatible
-                String normalized = normalizeTimeLike(startTime);
-                data.put("startTime", normalized);
+                data.put("startTime", normalizeTimeLike(startTime));
             }
             if (endTime != null && !endTime.isBlank())
             {
                 // normalize backward compatible
-                String normalized = normalizeTimeLike(endTime);
-                data.put("endTime", normalized);
+                data.put("endTime", normalizeTimeLike(endTime));
             }
 
             createTimesheetRequestListener.publish(message);

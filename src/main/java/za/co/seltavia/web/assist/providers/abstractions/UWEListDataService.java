@@ -47,26 +47,26 @@ public abstract class UWEListDataService<J extends UWEListDataService<J>> implem
 				{
 					// UUID.fromString throws IllegalArgumentException if the stored value is not a
 					// UUID.
-					serverMessage.setLocalStorageKey(UUID.fromString((String) call.getLocalStorage()
+					serverMessage.setLocalStorageKey(UUID.fromString(call.getLocalStorage()
 					                                                              .get("jwamsmk")));
 				}
 
 				// Farm lookup order: request parameter, then viewFarmId in local storage, then
 				// farmId in local storage, then the system farm id.
-				farmId = (String) call.getParameters()
+				farmId = call.getParameters()
 				                      .get("farmId");
 				if (Strings.isNullOrEmpty(farmId))
 				{
 					if (call.getLocalStorage()
 					        .get("viewFarmId") != null)
 					{
-						farmId = (String) call.getLocalStorage()
+						farmId = call.getLocalStorage()
 						                      .get("viewFarmId");
 					}
 					else if (call.getLocalStorage()
 					             .get("farmId") != null)
 					{
-						farmId = (String) call.getLocalStorage()
+						farmId = call.getLocalStorage()
 						                      .get("farmId");
 					}
 					else
@@ -93,20 +93,20 @@ public abstract class UWEListDataService<J extends UWEListDataService<J>> implem
 					        .put("viewFarmId", farmId);
 				}
 				// Same lookup order as the farm, but there is no redirect when nothing is found.
-				packingShedId = (String) call.getParameters()
+				packingShedId = call.getParameters()
 				                             .get("packingShedId");
 				if (Strings.isNullOrEmpty(packingShedId))
 				{
 					if (call.getLocalStorage()
 					        .get("viewPackingShedId") != null)
 					{
-						packingShedId = (String) call.getLocalStorage()
+						packingShedId = call.getLocalStorage()
 						                             .get("viewPackingShedId");
 					}
 					else if (call.getLocalStorage()
 					             .get("packingShedId") != null)
 					{
-						packingShedId = (String) call.getLocalStorage()
+						packingShedId = call.getLocalStorage()
 						                             .get("packingShedId");
 					}
 					else if (getSystemPackingShedId() != null)
@@ -120,13 +120,13 @@ public abstract class UWEListDataService<J extends UWEListDataService<J>> implem
 					response.getLocalStorage()
 					        .put("viewPackingShedId", packingShedId);
 				}
-				packingSessionId = (String) call.getParameters()
+				packingSessionId = call.getParameters()
 				                                .get("packingSessionId");
 				// Sessions check only viewPackingSessionId and the system id. There is no plain
 				// packingSessionId storage key.
 				if (Strings.isNullOrEmpty(packingSessionId))
 				{
-					packingSessionId = (String) call.getLocalStorage()
+					packingSessionId = call.getLocalStorage()
 					                                .get("viewPackingSessionId");
 					if (packingSessionId == null && getSystemPackingSessionId() != null)
 					{

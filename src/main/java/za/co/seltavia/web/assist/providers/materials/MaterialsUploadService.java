@@ -110,15 +110,13 @@ public class MaterialsUploadService
 			// attach selected material meta (if available)
 			if (i < selectedMaterials.size())
 			{
-				Object mat = selectedMaterials.get(i);
-				data.put("material", mat);
+				data.put("material", selectedMaterials.get(i));
 			}
 
 			// Each image gets a fresh message carrying the system farm id, with only fileName and
 			// data in it.
 			UWEServerMessage serverMessage = new UWEServerMessage();
-			UUID farmId = getSystemFarmId();
-			serverMessage.setFarmId(farmId);
+			serverMessage.setFarmId(getSystemFarmId());
 			serverMessage.setData(new HashMap<>());
 			// Invalid base64, such as a "data:" URL prefix, makes decode throw
 			// IllegalArgumentException. Images already published stay published, and the rest are
