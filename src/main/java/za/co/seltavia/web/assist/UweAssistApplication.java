@@ -64,10 +64,10 @@ public class UweAssistApplication
     public static UWEServerMessage getWebSocketMessage(AjaxCall<?> call)
     {
 
-        Map<String, Object> mappy = (Map<String, Object>) call.getUnknownFields()
+        Map<String, Object> data = (Map<String, Object>) call.getUnknownFields()
                                                               .get("data");
         UWEServerMessage message = new UWEServerMessage();
-        message.setData(mappy);
+        message.setData(data);
         Map<String, String> localStorage = call.getLocalStorage();
         // Iterates over a copy of the keys, so removing entries from localStorage inside the loop
         // does not throw ConcurrentModificationException.

@@ -270,8 +270,8 @@ public class UweGradersManagement
 
         // Simulation commands. The general simulation and the UID simulation each have their own
         // Stop button, with separate events.
-        DivSimple<?> tsbSimulation = new DivSimple();
-        tsbSimulation.add(new WaCluster()
+        DivSimple<?> tabSimulation = new DivSimple();
+        tabSimulation.add(new WaCluster()
                 .add(new WaCard().addStyle("max-width", "200px")
                         .setAppearance(Appearance.Outlined)
                         .withHeader(new DivSimple().add("Start Simulation"))
@@ -356,7 +356,7 @@ public class UweGradersManagement
         // The Sim tab's label and panel name differ from the variable that holds its content.
         tabGroup.addTab(new WaTab().setText("Sim").setPanel("simTab"), new WaTabPanel()
                 .setName("simTab")
-                .add(tsbSimulation), false);
+                .add(tabSimulation), false);
 
         // The Graders tab holds the checksum, session, clock-in and staff commands.
         tabGroup.addTab(new WaTab().setText("Graders").setPanel("gradersTab"), new WaTabPanel()

@@ -37,11 +37,11 @@ public class SetSelectedPackInstructionEvent extends SelectedInstructionsClick<S
     public Uni<Void> onClick(AjaxCall<?> call, AjaxResponse<?> response) {
         return super.onClick(call, response)
                 .chain(() -> {
-                    var c = UweAssistApplication.getWebSocketMessage(call);
+                    var message = UweAssistApplication.getWebSocketMessage(call);
                     // The selection is put as-is, so an empty or null selection is still published
                     // under this key.
-                    c.getData().put("selectedInstructions", selectedInstructions);
-                    setAllPackInstructions.publish(c);
+                    message.getData().put("selectedInstructions", selectedInstructions);
+                    setAllPackInstructions.publish(message);
                     return Uni.createFrom().voidItem();
                 });
     }

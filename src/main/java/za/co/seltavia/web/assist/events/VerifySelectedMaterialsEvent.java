@@ -37,11 +37,11 @@ public class VerifySelectedMaterialsEvent extends SelectedMaterialClick<VerifySe
     public Uni<Void> onClick(AjaxCall<?> call, AjaxResponse<?> response) {
         return super.onClick(call, response)
                 .chain(() -> {
-                    var c = UweAssistApplication.getWebSocketMessage(call);
+                    var message = UweAssistApplication.getWebSocketMessage(call);
                     // There is no empty check, so a null or empty selection is still published
                     // under this key.
-                    c.getData().put("selectedMaterials", selectedMaterials);
-                    verifyAllMaterials.publish(c);
+                    message.getData().put("selectedMaterials", selectedMaterials);
+                    verifyAllMaterials.publish(message);
                     return Uni.createFrom().voidItem();
                 });
     }

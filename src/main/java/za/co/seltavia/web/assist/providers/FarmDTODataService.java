@@ -30,8 +30,8 @@ public class FarmDTODataService implements INgDataService<FarmDTODataService>
 	@Override
 	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> ajaxResponse)
 	{
-		UWEServerMessage message1 = UweAssistApplication.getWebSocketMessage(call);
-		farmDataFetch.publish(message1);
+		UWEServerMessage message = UweAssistApplication.getWebSocketMessage(call);
+		farmDataFetch.publish(message);
 
 		// Returns null, so this response carries no data. Publishing the websocket message is the
 		// only effect.

@@ -24,13 +24,13 @@ public class PackingSessionDTODataService implements INgDataService<PackingSessi
 {
 	@Inject
 	@Named("PackingSessionDataFetch")
-	private VertxEventPublisher<UWEServerMessage> farmDataFetch;
+	private VertxEventPublisher<UWEServerMessage> packingSessionDataFetch;
 
 	@Override
 	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> ajaxResponse)
 	{
-		UWEServerMessage message1 = UweAssistApplication.getWebSocketMessage(call);
-		farmDataFetch.publish(message1);
+		UWEServerMessage message = UweAssistApplication.getWebSocketMessage(call);
+		packingSessionDataFetch.publish(message);
 
 		// Returns null; the response carries no data.
 		return null;

@@ -28,8 +28,8 @@ public class StaffDTODataService implements INgDataService<StaffDTODataService>
 	@Override
 	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> ajaxResponse)
 	{
-		UWEServerMessage message1 = UweAssistApplication.getWebSocketMessage(call);
-		staffDataFetch.publish(message1);
+		UWEServerMessage message = UweAssistApplication.getWebSocketMessage(call);
+		staffDataFetch.publish(message);
 
 		// Returns null, so this response carries no data. Publishing the websocket message is the
 		// only effect.

@@ -298,10 +298,10 @@ public class MaterialsRestService implements IUWESystem {
                                         // groups digits. So 7 gives "Material 07", but 1234 can
                                         // give "Material 1,234", while the code below is always
                                         // the plain "1234".
-                                        java.text.NumberFormat nf2 = java.text.NumberFormat.getInstance();
-                                        nf2.setMinimumIntegerDigits(2);
-                                        material.setName("Material " + nf2.format(number));
-                                        material.setDescription("Material " + nf2.format(number));
+                                        java.text.NumberFormat numberFormat = java.text.NumberFormat.getInstance();
+                                        numberFormat.setMinimumIntegerDigits(2);
+                                        material.setName("Material " + numberFormat.format(number));
+                                        material.setDescription("Material " + numberFormat.format(number));
                                         material.setCode(Integer.toString(number));
 
                                         final int finalNumber = number;

@@ -167,12 +167,12 @@ public class PackInstructionsRestService implements IUWESystem {
                                                         }
                                                         // Compute missing grader/material info based on current Packing Shed and optional active packing session
                                                         var packingShed = farm.getSystemPackingShed();
-                                                        PackingSession<?> liPs = null;
-                                                        UUID liPsId = getSystemPackingSessionId();
-                                                        if (liPsId != null) {
+                                                        PackingSession<?> systemSession = null;
+                                                        UUID systemSessionId = getSystemPackingSessionId();
+                                                        if (systemSessionId != null) {
                                                             // Only an already cached packing session is used;
                                                             // when there is none, null is passed as the session.
-                                                            liPs = PackingSessionService.getCachedSession(liPsId).orElse(null);
+                                                            systemSession = PackingSessionService.getCachedSession(systemSessionId).orElse(null);
                                                         }
                                                         // Missing-grader information is only computed when
                                                         // the farm has a system packing shed. Each
@@ -181,7 +181,7 @@ public class PackInstructionsRestService implements IUWESystem {
                                                         if (packingShed != null) {
                                                             for (PackInstruction pi : active) {
                                                                 try {
-                                                                    pi.getMissingGraderInformation(packingShed, liPs);
+                                                                    pi.getMissingGraderInformation(packingShed, systemSession);
                                                                 } catch (Throwable ignored) { }
                                                             }
                                                         }
@@ -509,15 +509,15 @@ public class PackInstructionsRestService implements IUWESystem {
                         // This uses the configured packing shed ID, not the farm's system packing
                         // shed used by the listing.
                         var packingShed = farm.getPackingShed(packingShedId);
-                        PackingSession<?> mgpPs = null;
+                        PackingSession<?> systemSession = null;
                         // As in the listing, only a cached packing session is used; when there is
                         // none, null is passed as the session.
-                        UUID mgpPsId = getSystemPackingSessionId();
-                        if (mgpPsId != null) {
-                          mgpPs = PackingSessionService.getCachedSession(mgpPsId).orElse(null);
+                        UUID systemSessionId = getSystemPackingSessionId();
+                        if (systemSessionId != null) {
+                          systemSession = PackingSessionService.getCachedSession(systemSessionId).orElse(null);
                         }
-                        if (pi != null) pi.getMissingGraderInformation(packingShed, mgpPs);
-                        else block.getMissingGraderInformation(packingShed, mgpPs);
+                        if (pi != null) pi.getMissingGraderInformation(packingShed, systemSession);
+                        else block.getMissingGraderInformation(packingShed, systemSession);
                         // The grader checksums only live on the in-memory farm until this cache
                         // update; returning before it would leave the marks unrecorded.
                         return farmService.updateCache(session, farm.getId(), farm, system, token)

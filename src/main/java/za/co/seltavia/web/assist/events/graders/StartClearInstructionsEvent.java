@@ -21,7 +21,7 @@ public class StartClearInstructionsEvent extends SelectedGradersClick<StartClear
 {
 	@Inject
 	@Named("ClearInstructions")
-	private VertxEventPublisher<UWEServerMessage> graderClearImages;
+	private VertxEventPublisher<UWEServerMessage> clearInstructionsPublisher;
 	
 	public StartClearInstructionsEvent()
 	{
@@ -51,7 +51,7 @@ public class StartClearInstructionsEvent extends SelectedGradersClick<StartClear
 			
 			            UWEServerMessage callMessage = UweAssistApplication.getWebSocketMessage(stringAjaxCall);
 			            callMessage.getData().put("selectedGraders", selectedGraders);
-			            graderClearImages.send(callMessage);
+			            clearInstructionsPublisher.send(callMessage);
 			            return Uni.createFrom().voidItem();
 		            });
 	}

@@ -22,7 +22,7 @@ public class StartDisableClockInEvent extends SelectedGradersClick<StartDisableC
 
 	@Inject
 	@Named("GraderDisableClockInTask")
-	private VertxEventPublisher<UWEServerMessage> graderDsiableClockInTask;
+	private VertxEventPublisher<UWEServerMessage> graderDisableClockInTask;
 
 	public StartDisableClockInEvent()
 	{
@@ -43,7 +43,7 @@ public class StartDisableClockInEvent extends SelectedGradersClick<StartDisableC
 			            UWEServerMessage uweServerMessage = UweAssistApplication.getWebSocketMessage(call);
 			            uweServerMessage.getData()
 			                            .put("selectedGraders", selectedGraders);
-			            graderDsiableClockInTask.publish(uweServerMessage);
+			            graderDisableClockInTask.publish(uweServerMessage);
 			            return Uni.createFrom()
 			                      .voidItem();
 		            });

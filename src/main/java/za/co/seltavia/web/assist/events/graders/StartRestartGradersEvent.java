@@ -37,11 +37,11 @@ public class StartRestartGradersEvent
 	/**
 	 * Constructor StartRestartGradersEvent
 	 *
-	 * @param _for the component to bind the event to
+	 * @param component the component to bind the event to
 	 */
-	public StartRestartGradersEvent(IComponentHierarchyBase<?, ?> _for)
+	public StartRestartGradersEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

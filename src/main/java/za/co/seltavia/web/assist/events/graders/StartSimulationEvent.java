@@ -36,11 +36,11 @@ public class StartSimulationEvent
 	/**
 	 * Constructor StartSimulationEvent
 	 *
-	 * @param _for the component to bind the event to
+	 * @param component the component to bind the event to
 	 */
-	public StartSimulationEvent(IComponentHierarchyBase<?, ?> _for)
+	public StartSimulationEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

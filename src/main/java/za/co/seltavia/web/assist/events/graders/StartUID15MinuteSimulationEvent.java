@@ -28,9 +28,9 @@ public class StartUID15MinuteSimulationEvent
 	{
 	}
 
-	public StartUID15MinuteSimulationEvent(IComponentHierarchyBase<?, ?> _for)
+	public StartUID15MinuteSimulationEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

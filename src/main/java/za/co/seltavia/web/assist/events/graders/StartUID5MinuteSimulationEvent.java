@@ -28,9 +28,9 @@ public class StartUID5MinuteSimulationEvent
 	{
 	}
 
-	public StartUID5MinuteSimulationEvent(IComponentHierarchyBase<?, ?> _for)
+	public StartUID5MinuteSimulationEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class StopSimulationEvent
 	{
 	}
 
-	public StopSimulationEvent(IComponentHierarchyBase<?, ?> _for)
+	public StopSimulationEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class StopUIDSimulationEvent
 	{
 	}
 
-	public StopUIDSimulationEvent(IComponentHierarchyBase<?, ?> _for)
+	public StopUIDSimulationEvent(IComponentHierarchyBase<?, ?> component)
 	{
-		super(_for);
+		super(component);
 	}
 
 	/**

@@ -39,12 +39,12 @@ public class MonitorSlideService
 	@Override
 	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> response)
 	{
-		UWEServerMessage serverMessge = UweAssistApplication.getWebSocketMessage(call);
+		UWEServerMessage serverMessage = UweAssistApplication.getWebSocketMessage(call);
 		// staffId is copied into the message only when it is present and non-empty.
 		if (!Strings.isNullOrEmpty(call.getParameters()
 		                               .get("staffId")))
 		{
-			serverMessge.getData()
+			serverMessage.getData()
 			            .put("staffId", call.getParameters()
 			                                .get("staffId"));
 		}
@@ -53,7 +53,7 @@ public class MonitorSlideService
 		                               .get("staffNumber")))
 		{
 
-			serverMessge.getData()
+			serverMessage.getData()
 			            .put("staffNumber", call.getParameters()
 			                                    .get("staffNumber"));
 		}

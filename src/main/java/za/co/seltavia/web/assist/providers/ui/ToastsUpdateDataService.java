@@ -29,7 +29,7 @@ public class ToastsUpdateDataService
 	 *
 	 * @param call
 	 *             The call source
-	 * @param asr
+	 * @param response
 	 *             The current return type
 	 *
 	 * @return an empty {@code DynamicData}
@@ -37,11 +37,10 @@ public class ToastsUpdateDataService
 	 * @see DynamicData
 	 */
 	@Override
-	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> asr)
+	public DynamicData getData(AjaxCall<?> call, AjaxResponse<?> response)
 	{
 		// A new, empty DynamicData is returned on every call.
-		DynamicData data = new DynamicData();
-		return data;
+		return new DynamicData();
 	}
 
 	@Override

@@ -46,16 +46,16 @@ public class SeasonScaleCurrentCombinationGraphDataBuilder implements IUWESystem
 		// A malformed sessionstorage payload is ignored and the chart stays in scale mode.
 		try
 		{
-			Object ls = msg.getData() == null ? null : msg.getData().get("sessionstorage");
-			if (ls instanceof Map<?, ?> lsm)
+			Object sessionStorage = msg.getData() == null ? null : msg.getData().get("sessionstorage");
+			if (sessionStorage instanceof Map<?, ?> sessionStorageMap)
 			{
-				Object soB = lsm.get("scaleOrBarcode");
-				if (soB != null)
+				Object scaleOrBarcode = sessionStorageMap.get("scaleOrBarcode");
+				if (scaleOrBarcode != null)
 				{
-					String sbVal = String.valueOf(soB);
+					String scaleOrBarcodeText = String.valueOf(scaleOrBarcode);
 					// Only "barcode" or "bar", in any case, select barcode mode. Anything else, or
 					// no value, means scale mode.
-					isBarcode = "barcode".equalsIgnoreCase(sbVal) || "bar".equalsIgnoreCase(sbVal);
+					isBarcode = "barcode".equalsIgnoreCase(scaleOrBarcodeText) || "bar".equalsIgnoreCase(scaleOrBarcodeText);
 				}
 			}
 		}

@@ -39,11 +39,11 @@ public class BarcodeSessionStationTable extends SessionAgTable<BarcodeSessionSta
 		addTypeColumn(false, false, true);
 
 		Map<String, Object> filterModel = new HashMap<>();
-		Map<String, Object> scoreFilter = new HashMap<>();
-		scoreFilter.put("filterType", "text");
-		scoreFilter.put("type", "equals");
-		scoreFilter.put("values", List.of("Barcode"));
-		filterModel.put("type", scoreFilter);
+		Map<String, Object> typeFilter = new HashMap<>();
+		typeFilter.put("filterType", "text");
+		typeFilter.put("type", "equals");
+		typeFilter.put("values", List.of("Barcode"));
+		filterModel.put("type", typeFilter);
 
 		// Sets a fresh grid state object instead of changing an existing one. Any initial state
 		// configured before this call is replaced.
