@@ -752,8 +752,9 @@ public class SeasonCurrentDataService implements IUWESystem {
     public Uni<StationsOverTimeDTO> computeStationsOverTime(org.hibernate.reactive.mutiny.Mutiny.Session session, List<String> sessionIds) {
         return fetchSelectedSeasonReport(session, sessionIds)
             .onItem().transform(season -> {
-                java.util.Map<String, java.util.List<StationsOverTimeDTO.OverviewPoint>> perStation = new java.util.LinkedHashMap<>();
-                java.util.Map<String, java.util.Map<String, Double>> stationBuckets = new java.util.HashMap<>();
+                // A station name seen again under another instruction, line or session adds to the
+                // same buckets, so its series sums every occurrence, as the overview does.
+                java.util.Map<String, java.util.Map<String, Double>> stationBuckets = new java.util.LinkedHashMap<>();
                 java.util.Map<String, Double> overview = new java.util.TreeMap<>();
                 for (SessionReportDTO s : season.getSessionReports()) {
                     java.util.Optional<ScaleOrBarcodeDTO> grp = findGroup(s, "BARCODE");
@@ -773,27 +774,22 @@ public class SeasonCurrentDataService implements IUWESystem {
                                     buckets.merge(k, v, Double::sum);
                                     overview.merge(k, v, Double::sum);
                                 }
-                                java.util.List<StationsOverTimeDTO.OverviewPoint> pts = buckets.entrySet().stream()
-                                        .map(e -> new StationsOverTimeDTO.OverviewPoint().setTime(e.getKey()).setValue(e.getValue()))
-                                        .collect(java.util.stream.Collectors.toList());
-                                // put replaces any earlier series for the same station name with
-                                // one built from the station's accumulated buckets, so a name seen
-                                // again under another instruction, line or session sums every
-                                // occurrence, as the overview does.
-                                perStation.put(sName, pts);
                             }
                         }
                     }
                 }
-                java.util.List<StationsOverTimeDTO.PatternSeries> pattern = perStation.entrySet().stream()
-                        .map(e -> new StationsOverTimeDTO.PatternSeries().setStationId(e.getKey()).setName(e.getKey()).setData(e.getValue()))
+                java.util.List<StationsOverTimeDTO.PatternSeries> pattern = stationBuckets.entrySet().stream()
+                        .map(e -> new StationsOverTimeDTO.PatternSeries().setStationId(e.getKey()).setName(e.getKey()).setData(overviewPoints(e.getValue())))
                         .collect(java.util.stream.Collectors.toList());
                 // Overview covers all stations
-                java.util.List<StationsOverTimeDTO.OverviewPoint> overviewPts = overview.entrySet().stream()
-                        .map(e -> new StationsOverTimeDTO.OverviewPoint().setTime(e.getKey()).setValue(e.getValue()))
-                        .collect(java.util.stream.Collectors.toList());
-                return new StationsOverTimeDTO().setPattern(pattern).setOverview(overviewPts);
+                return new StationsOverTimeDTO().setPattern(pattern).setOverview(overviewPoints(overview));
             });
+    }
+
+    private static java.util.List<StationsOverTimeDTO.OverviewPoint> overviewPoints(java.util.Map<String, Double> buckets) {
+        return buckets.entrySet().stream()
+                .map(e -> new StationsOverTimeDTO.OverviewPoint().setTime(e.getKey()).setValue(e.getValue()))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     /**
