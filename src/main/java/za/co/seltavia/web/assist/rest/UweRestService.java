@@ -40,6 +40,7 @@ import org.hibernate.reactive.mutiny.Mutiny;
 
 import za.co.seltavia.web.server.ReportMappings;
 import za.co.uweassist.client.farms.Cultivar;
+import za.co.uweassist.client.farms.Farm;
 import za.co.uweassist.client.farms.Watering;
 import za.co.uweassist.client.packinstruction.Block;
 import za.co.uweassist.client.packinstruction.PackInstruction;
@@ -1527,6 +1528,11 @@ public class UweRestService implements IUWESystem
         return out;
     }
 
+    /** Fails the request with 404 when the configured farm could not be loaded */
+    private static void requireFarm(Farm<?> farm) {
+        if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found");
+    }
+
     // ===== Watering Systems endpoints =====
 
     @GET
@@ -1585,7 +1591,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> wateringService.add(session, farm.getName(), farm, dto == null ? null : dto.getName(), system, new UUID[]{identityToken})
                     .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))));
         });
@@ -1606,7 +1612,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> wateringService.rename(session, farm.getName(), farm, dto == null ? null : dto.getOldName(), dto == null ? null : dto.getNewName(), system, new UUID[]{identityToken})
                     .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))));
         });
@@ -1627,7 +1633,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> wateringService.remove(session, farm.getName(), farm, name, system, new UUID[]{identityToken})
                         .chain(list -> farmService.updateCache(session, farm.getId(), farm, system, new UUID[]{identityToken}).replaceWith(list))))))
                 .onFailure().recoverWithItem(err -> {
@@ -1654,7 +1660,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> cultivarService.create(session, farm.getName(), farm, CultivarMapper.INSTANCE.fromDTO(dto), system, new UUID[]{identityToken})
                         .invoke(c -> {
                             try {
@@ -1688,7 +1694,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> cultivarService.update(session, farm.getName(), farm, CultivarMapper.INSTANCE.fromDTO(dto), system, new UUID[]{identityToken})
                         .invoke(c -> {
                             try {
@@ -1717,7 +1723,7 @@ public class UweRestService implements IUWESystem
                 .chain(ent -> IActivityMasterService.getISystem(session, "GraderSystem", ent)
                 .chain(system -> IActivityMasterService.getISystemToken(session, "GraderSystem", ent)
                 .chain(identityToken -> farmService.getFarm(session, farmId, system, new UUID[]{identityToken})
-                .invoke(farm -> { if (farm == null) throw new jakarta.ws.rs.NotFoundException("Farm not found"); })
+                .invoke(UweRestService::requireFarm)
                 .chain(farm -> cultivarService.delete(session, farm.getName(), farm, cultivarId, system, new UUID[]{identityToken})
                         .chain(deleted -> {
                             // Only an explicit `TRUE` removes the cultivar locally and writes the
