@@ -200,9 +200,10 @@ RowSelectionModule,
       const s = Number(dc?.startStation);
       const e = Number(dc?.endStation);
       if (includeZeroStations && isFinite(s) && isFinite(e) && e >= s) {
+        const presentNumbers = new Set(Array.from(stationMap.values()).map((v: any) => v?.stationNumber));
         for (let n = s; n <= e; n++) {
           const key = ('' + n).padStart(3, '0');
-          if (!stationMap.has(key) && !Array.from(stationMap.values()).some((v: any) => v?.stationNumber === n)) {
+          if (!stationMap.has(key) && !presentNumbers.has(n)) {
             stationMap.set(key, { name: key, stationNumber: n, ekw: 0, wasteKg: 0 });
           }
         }
