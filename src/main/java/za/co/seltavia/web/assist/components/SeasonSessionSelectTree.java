@@ -197,7 +197,13 @@ import za.co.uweassist.web.theme.Icon;
     private emitSelection(): void {
         try {
             const ids = this.normalizeSelectedSessionIds();
-            if (!ids || ids.length === 0) return;
+            if (!ids || ids.length === 0) {
+                this._lastEmittedKey = '';
+                if (this.selectedSessions) {
+                    this.selectedSessions.emit([]);
+                }
+                return;
+            }
             const key = ids.slice().sort().join('|');
             if (!key || key === this._lastEmittedKey) return;
             const sessions = this.getSelectedSessions(ids);
