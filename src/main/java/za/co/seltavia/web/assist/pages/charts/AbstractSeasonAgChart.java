@@ -1006,6 +1006,8 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 		    for (let i = 0; i < a.length; i++) {
 		      const ai = a[i] || {}; const bi = b[i] || {};
 		      if (ai.name !== bi.name) return false;
+		      // The other fields (waste, targets, bonus split, colours) change the bars as well
+		      if (JSON.stringify(Object.assign({}, ai, { value: 0 })) !== JSON.stringify(Object.assign({}, bi, { value: 0 }))) return false;
 		      // compare values with tolerance
 		      const av = Number(ai.value); const bv = Number(bi.value);
 		      if (isNaN(av) && isNaN(bv)) continue;
@@ -1200,7 +1202,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
 		      const dc = this.dashboardConfig?.() || this.seasonSessionReportsProvider?.sessionReport?.dashboardConfig;
 		
 		      const intakeRows = rows.filter((r: any) => r.type === 'Intake' && r.isStationTruth);
-		      const packoutRows = rows.filter((r: any) => r.type === sel && r.isStationTruth);
+		      const packoutRows = rows.filter((r: any) => ((r.type ?? '') + '').toUpperCase() === sel && r.isStationTruth);
 		
 		      const instructionDataMap = new Map();
 		
