@@ -399,15 +399,14 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
       }
       // Subscribe to reactive updates from SessionRowsService
       try {
-        if (!this.__rowsSub) {
-          this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
-            try {
-              const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
-              this.seasonRows = Array.isArray(latest) ? latest : [];
-              refreshOptions();
-            } catch { /* noop */ }
-          });
-        }
+        if (this.__rowsSub) { try { this.__rowsSub.unsubscribe?.(); } catch {} }
+        this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
+          try {
+            const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
+            this.seasonRows = Array.isArray(latest) ? latest : [];
+            refreshOptions();
+          } catch { /* noop */ }
+        });
       } catch { /* noop */ }
     } catch { /* noop */ }
   };
@@ -420,7 +419,8 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
         setTimeout(() => {
           try {
             this.__dc = this.dashboardConfigService.getConfig() || {};
-            refreshOptions();
+            // Rows loaded before the config lack its station range
+            loadRows();
           } catch { /* noop */ }
         }, 50);
       } else {
@@ -485,6 +485,15 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
             this.sessionRowsService.loadIfAbsent(sid, sArg, eArg);
             const cached = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
             this.seasonRows = Array.isArray(cached) ? cached : [];
+            // Follow the new session's row changes, not the previous one's
+            if (this.__rowsSub) { try { this.__rowsSub.unsubscribe?.(); } catch {} }
+            this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
+              try {
+                const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
+                this.seasonRows = Array.isArray(latest) ? latest : [];
+                this.chartOptions.set(this.intakePackoutOptions);
+              } catch { /* noop */ }
+            });
           }
         } catch { /* noop */ }
         try {
