@@ -5,7 +5,7 @@ import com.jwebmp.core.base.angular.client.annotations.references.NgImportModule
 import com.jwebmp.core.base.angular.client.annotations.references.NgImportReference;
 import com.jwebmp.plugins.aggrid.cellrenderers.DefaultCellRenderer;
 
-@NgComponent("stations-waste-percentage-scale-cell-renderer")
+@NgComponent("stations-waste-percentage-vs-scale-cell-renderer")
 @NgImportReference(value = "DecimalPipe", reference = "@angular/common")
 @NgImportModule("DecimalPipe")
 public class WastePercentageVsScaleCellRenderer extends DefaultCellRenderer<WastePercentageVsScaleCellRenderer>
