@@ -178,7 +178,8 @@ class DataServiceTest
 	{
 		int mark = Program.mark();
 		ask(call("dataService", "materialsUploadService", "send", true, "data",
-		         Map.of("base64Outputs", Arrays.asList(b64("one"), null, b64("two")), "files", List.of(Map.of("name", "box.jpg")))));
+		         Map.of("base64Outputs", Arrays.asList(b64("one"), null, b64("two")), "files", List.of(Map.of("name", "box.jpg")),
+		                "selectedMaterials", List.of(Map.of("name", "Carton")))));
 		Program.awaitSent("CreateMaterial", mark);
 		List<JsonNode> sent = Program.sentTo("CreateMaterial", mark);
 		assertEquals(2, sent.size(), sent.toString());
@@ -188,6 +189,9 @@ class DataServiceTest
 		assertEquals(b64("one"), sent.get(0)
 		                             .at("/data/data")
 		                             .asText());
+		assertEquals("Carton", sent.get(0)
+		                           .at("/data/material/name")
+		                           .asText());
 		assertEquals(Seed.farm.getId()
 		                      .toString(), sent.get(0)
 		                                       .path("farmId")

@@ -113,8 +113,8 @@ public class MaterialsUploadService
 				data.put("material", selectedMaterials.get(i));
 			}
 
-			// Each image gets a fresh message carrying the system farm id, with only fileName and
-			// data in it.
+			// Each image gets a fresh message carrying the system farm id, with fileName, data and
+			// the selected material, when one was sent for its position.
 			UWEServerMessage serverMessage = new UWEServerMessage();
 			serverMessage.setFarmId(getSystemFarmId());
 			serverMessage.setData(new HashMap<>());
@@ -125,6 +125,10 @@ public class MaterialsUploadService
 			String contentB64 = Base64.getEncoder().encodeToString(orig);
 			serverMessage.getData().put("fileName", fileName);
 			serverMessage.getData().put("data", contentB64);
+			if (data.containsKey("material"))
+			{
+				serverMessage.getData().put("material", data.get("material"));
+			}
 			createMaterialPublisher.publish(serverMessage);
 		}
 	}
