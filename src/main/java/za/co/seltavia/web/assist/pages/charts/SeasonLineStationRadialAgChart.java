@@ -108,7 +108,7 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                 const next = computeToken();
                 if (next === this._themeToken) return;
                 this._themeToken = next;
-                const opts = this._lastStations.length > 0 ? { data: this._lastStations } : this.__buildOptions();
+                const opts = this._lastStations.length > 0 ? this.__stationOptions(this._lastStations) : this.__buildOptions();
                 if (opts && this.chartOptions && typeof this.chartOptions.set === 'function') {
                     this.chartOptions.set(opts);
                 }
@@ -189,13 +189,33 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                         });
                         this._lastStations = stations;
                         if (this.chartOptions && typeof this.chartOptions.set === 'function') {
-                            this.chartOptions.set({ data: stations });
+                            this.chartOptions.set(this.__stationOptions(stations));
                         }
                     } catch {}
                 },
                 error: () => { this._fetching = false; }
             });
         } catch { this._fetching = false; }
+    }
+"""),
+        // Each REST station becomes one radial bar: its name on the radius, its summed point
+        // values on the angle.
+        @NgMethod("""
+    private __stationOptions(stations: any[]): any {
+        const data = (stations || []).map((s: any) => ({
+            station: ((s?.name ?? s?.stationId ?? '') + ''),
+            value: (s?.points || []).reduce((sum: number, p: any) => sum + (Number(p?.value) || 0), 0)
+        }));
+        return {
+            background: { fill: 'transparent' },
+            data,
+            legend: { enabled: false },
+            axes: {
+                angle: { type: 'angle-number' },
+                radius: { type: 'radius-category', innerRadiusRatio: 0.25 }
+            },
+            series: [{ type: 'radial-bar', radiusKey: 'station', angleKey: 'value', angleName: 'EKW' }]
+        };
     }
 """),
         @NgMethod("""
