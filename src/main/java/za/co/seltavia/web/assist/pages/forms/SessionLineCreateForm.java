@@ -55,7 +55,8 @@ public class SessionLineCreateForm extends DivSimple<SessionLineCreateForm>
                 var save = new WaButton()
                         .setText("Save")
                         .addAttribute("[attr.selectedGraders]", "app.selectedGraders | json")
-                        .addAttribute("[disabled]", "!(line?.name && line.name.length > 0)");
+                        .addAttribute("[disabled]", "!(line?.name && line.name.length > 0)")
+                        .addAttribute("(click)", "data.sendData(line)");
                 actions.add(save);
             }
             root.add(actions);
