@@ -74,6 +74,8 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
             if (idx >= 0) { arr[idx] = saved; } else { arr.push(saved); }
             this.app.selectedCultivar = saved;
           }
+          const d: any = document.getElementById('cultivarEditorDialog');
+          if (d) { d.open = false; }
         } catch (e) {
           console.error('Error saving cultivar', e);
         }
@@ -133,13 +135,11 @@ public class CultivarEditorDialog
         DivSimple<?> footer = new DivSimple<>().addStyle("display", "flex").addStyle("gap", "8px").addStyle("justify-content", "flex-end");
         WaButton<?> cancel = new WaButton<>().setText("Cancel").setVariant(Variant.Neutral).setAppearance(Appearance.Outlined)
                 .addAttribute("data-dialog", "close");
-        // The click starts the async saveCultivar and data-dialog closes the dialog straight away.
-        // The dialog is already closed when the request finishes, and failures appear only in the
-        // console.
+        // The click starts the async saveCultivar, which closes the dialog once the save succeeds.
+        // A failed save leaves the dialog open with the edits, and the failure in the console.
         WaButton<?> save = new WaButton<>().setText("Save")
                 .setVariant(Variant.Brand).setAppearance(Appearance.Outlined)
-                .addAttribute("(click)", "saveCultivar();")
-                .addAttribute("data-dialog", "close");
+                .addAttribute("(click)", "saveCultivar();");
         footer.add(cancel);
         footer.add(save);
 
