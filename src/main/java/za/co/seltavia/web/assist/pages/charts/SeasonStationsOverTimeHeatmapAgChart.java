@@ -417,7 +417,9 @@ import za.co.uweassist.web.dto.DashboardConfigDTO;
                         const options: any = {
                             data,
                             navigator: { enabled: false },
-                            zoom: { enabled: false }
+                            zoom: { enabled: false },
+                            axes: { x: { type: 'category', position: 'bottom' }, y: { type: 'category', position: 'left' } },
+                            series: [{ type: 'heatmap', xKey: 'timeBucket', yKey: 'stationName', colorKey: 'value', colorName: 'EKW' }]
                         };
                         if (this.chartOptions && typeof this.chartOptions.set === 'function') {
                             this.chartOptions.set(options);
