@@ -291,28 +291,35 @@ import java.util.List;
 "    } catch { /* no-op */ }\n" +
 "}\n" +
 "\n" +
-"/** Save (create/update) an instruction via REST and refresh on success. */\n" +
-"public save(instruction: any): void {\n" +
+"/** Save (create/update) an instruction via REST. The returned observable tells the caller whether it was saved. */\n" +
+"public save(instruction: any): Observable<boolean> {\n" +
+"    const outcome = new Subject<boolean>();\n" +
 "    try {\n" +
-"        if (!instruction) return;\n" +
+"        if (!instruction) return outcome;\n" +
 "        const id = (InstructionService as any)._idOf(instruction);\n" +
 "        // mark item loading\n" +
 "        const m = Object.assign({}, InstructionService._loadingById$());\n" +
 "        if (id) m[id] = true;\n" +
 "        InstructionService._loadingById$.set(m);\n" +
 "        this.http.post<any>(`/rest/instructions/save`, instruction).subscribe({\n" +
-"            next: (_st:any) => {\n" +
+"            next: (st:any) => {\n" +
 "                const mm = Object.assign({}, InstructionService._loadingById$());\n" +
 "                if (id) mm[id] = false;\n" +
 "                InstructionService._loadingById$.set(mm);\n" +
+"                // The endpoint answers a refused save with status 'error'\n" +
+"                outcome.next(((st?.status ?? '') + '').toLowerCase() !== 'error');\n" +
+"                outcome.complete();\n" +
 "            },\n" +
 "            error: (_e:any) => {\n" +
 "                const mm = Object.assign({}, InstructionService._loadingById$());\n" +
 "                if (id) mm[id] = false;\n" +
 "                InstructionService._loadingById$.set(mm);\n" +
+"                outcome.next(false);\n" +
+"                outcome.complete();\n" +
 "            }\n" +
 "        });\n" +
 "    } catch { /* no-op */ }\n" +
+"    return outcome;\n" +
 "}\n" +
 "\n" +
 "/** Delete selected instructions (array of DTOs) and refresh on success. */\n" +
