@@ -616,6 +616,8 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
     const wasteBorder = dc?.wasteBorderColour || dc?.wasteBorderColor || '#dc2626';
     const targetLineColour = dc?.targetLineColour || dc?.targetLineColor;
     const targetLineBorderColour = dc?.targetLineBorderColour || dc?.targetLineBorderColor;
+    const cfg: any = this.sessionReportProvider?.sessionReport?.config as any;
+    const trackByHour = !!(cfg && (cfg.trackProgressByHour === true || cfg.trackProgressByHour === 'true'));
 
     const base: any = {
       autoSize: true,
@@ -662,9 +664,20 @@ import za.co.seltavia.web.assist.providers.app.AppProvider;
           ] : []
         }
       ],
+      // With Track by Hour each datum carries its own packedColour, which the itemStylers apply
       series: [
-        { type: 'bar', xKey: 'name', yKey: 'packed', yName: 'Packed', stacked: true, fill: packedColor, stroke: packedBorder, strokeWidth: 1 },
-        { type: 'bar', xKey: 'name', yKey: 'bonus', yName: 'Bonus', stacked: true, fill: bonusColor, stroke: bonusBorder, strokeWidth: 1 },
+        { type: 'bar', xKey: 'name', yKey: 'packed', yName: 'Packed', stacked: true, fill: packedColor, stroke: packedBorder, strokeWidth: 1,
+          itemStyler: (p:any) => {
+            const col = trackByHour ? (p?.datum?.packedColour || null) : null;
+            return { fill: col || packedColor, stroke: col || packedBorder, strokeWidth: 1 };
+          }
+        },
+        { type: 'bar', xKey: 'name', yKey: 'bonus', yName: 'Bonus', stacked: true, fill: bonusColor, stroke: bonusBorder, strokeWidth: 1,
+          itemStyler: (p:any) => {
+            const col = trackByHour ? (p?.datum?.bonusColour || p?.datum?.packedColour || null) : null;
+            return { fill: col || bonusColor, stroke: col || bonusBorder, strokeWidth: 1 };
+          }
+        },
         { type: 'bar', xKey: 'name', yKey: 'waste', yName: 'Waste', stacked: true, fill: wasteColor, stroke: wasteBorder, strokeWidth: 1 }
       ]
     };
