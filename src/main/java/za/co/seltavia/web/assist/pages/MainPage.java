@@ -1,6 +1,7 @@
 package za.co.seltavia.web.assist.pages;
 
 import com.jwebmp.core.base.angular.client.annotations.angular.NgComponent;
+import com.jwebmp.core.base.angular.client.annotations.references.NgComponentReference;
 import com.jwebmp.core.base.angular.client.annotations.references.NgImportModule;
 import com.jwebmp.core.base.angular.client.annotations.references.NgImportReference;
 import com.jwebmp.core.base.angular.client.services.interfaces.INgComponent;
@@ -17,12 +18,14 @@ import java.util.List;
 import za.co.seltavia.web.assist.anavigation.UweAside;
 import za.co.seltavia.web.assist.anavigation.UweHeader;
 import za.co.seltavia.web.assist.anavigation.UweMenu;
+import za.co.seltavia.web.assist.providers.app.AppProvider;
 
 /**
  * Application shell made of header, menu, a router outlet for the routed pages, and an aside that
  * is present only while app.asideVisible is true. DatePipe is imported for its templates.
  */
 @NgComponent("uwe-main-page")
+@NgComponentReference(AppProvider.class)
 @NgImportReference(value = "DatePipe",reference ="@angular/common")
 @NgImportModule("DatePipe")
 public class MainPage extends WaPage<MainPage> implements INgComponent<MainPage>
