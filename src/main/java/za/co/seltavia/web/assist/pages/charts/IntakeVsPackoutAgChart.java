@@ -399,14 +399,21 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
       }
       // Subscribe to reactive updates from SessionRowsService
       try {
-        if (this.__rowsSub) { try { this.__rowsSub.unsubscribe?.(); } catch {} }
-        this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
-          try {
-            const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
-            this.seasonRows = Array.isArray(latest) ? latest : [];
-            refreshOptions();
-          } catch { /* noop */ }
-        });
+        // One subscription for the chart's life. The session and station range are read when a
+        // change arrives, so a later session switch or dashboard config is followed.
+        if (!this.__rowsSub) {
+          this.__rowsSub = this.sessionRowsService.changed().subscribe((change:any) => {
+            try {
+              const cur = (this.app && this.app.packingSessionId) ? ('' + this.app.packingSessionId) : '';
+              if (!cur || change?.sessionId !== cur) return;
+              const cdc: any = this.__dc || {};
+              const cs = Number(cdc?.startStation); const ce = Number(cdc?.endStation);
+              const latest = this.sessionRowsService.getRows(cur, (isFinite(cs) && cs > 0) ? cs : undefined, (isFinite(ce) && ce > 0) ? ce : undefined) || [];
+              this.seasonRows = Array.isArray(latest) ? latest : [];
+              refreshOptions();
+            } catch { /* noop */ }
+          });
+        }
       } catch { /* noop */ }
     } catch { /* noop */ }
   };
@@ -485,15 +492,6 @@ import za.co.seltavia.web.assist.services.SessionRowsService;
             this.sessionRowsService.loadIfAbsent(sid, sArg, eArg);
             const cached = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
             this.seasonRows = Array.isArray(cached) ? cached : [];
-            // Follow the new session's row changes, not the previous one's
-            if (this.__rowsSub) { try { this.__rowsSub.unsubscribe?.(); } catch {} }
-            this.__rowsSub = this.sessionRowsService.changesFor(sid).subscribe((_e:any) => {
-              try {
-                const latest = this.sessionRowsService.getRows(sid, sArg, eArg) || [];
-                this.seasonRows = Array.isArray(latest) ? latest : [];
-                this.chartOptions.set(this.intakePackoutOptions);
-              } catch { /* noop */ }
-            });
           }
         } catch { /* noop */ }
         try {
